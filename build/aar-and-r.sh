@@ -15,6 +15,6 @@ for a in "$t"/aars/*.aar; do
 done
 mkdir -p "$t/generated-sources/r"
 extra=$(IFS=:; echo "${pk[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   --extra-packages "$extra:in.kpr.indigorummy" -F "$t/resources.ap_"

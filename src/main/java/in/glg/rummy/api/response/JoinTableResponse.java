@@ -1,0 +1,25 @@
+package in.glg.rummy.api.response;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/** Reply to join_table, search_join_table, autoplaystatus, card events, extratime (time_out) and quit_table: code as in ErrorCodes. */
+@Root(name = "reply", strict = false)
+public class JoinTableResponse {
+    @Attribute(required = false)
+    private String uuid;
+    @Attribute(required = false)
+    private String code;
+    @Attribute(required = false)
+    private String tableId;
+    @Attribute(required = false)
+    private String timeOut;
+    @Attribute(required = false)
+    private String message;
+
+    public String getUuid() { return uuid; }
+    public String getCode() { return code; }
+    public String getTableId() { return tableId; }
+    public String getTimeOut() { return timeOut; }
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,30 @@
+package in.glg.rummy.api.response;
+
+import in.glg.rummy.models.TableDetails;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/** Reply to get_table_details; timestamp is the server time in seconds. */
+@Root(name = "reply", strict = false)
+public class TableDeatailResponse {
+    @Attribute(required = false)
+    private String uuid;
+    @Attribute(required = false)
+    private String code;
+    @Attribute(required = false)
+    private String tableId;
+    @Attribute(required = false)
+    private String tournamentTable;
+    @Attribute(required = false)
+    private String timestamp;
+    @Element(required = false)
+    private TableDetails tableDetails;
+
+    public String getCode() { return code; }
+    public String getTableId() { return tableId; }
+    public String getTournamentTable() { return tournamentTable; }
+    public String getTimestamp() { return timestamp; }
+    public TableDetails getTableDeatils() { return tableDetails; }
+}

@@ -1,0 +1,18 @@
+package in.kpr.indigorummy.CommonMethods;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Small UI helpers shared by the profile package's screens.
+ */
+public class CommonMethods {
+
+    /**
+     * Shows msg briefly. The original used a design-library Snackbar anchored on the view; here it
+     * is a short Toast in the anchor's context.
+     */
+    public static void showSnackbar(View anchor, String msg) {
+        Toast.makeText(anchor.getContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+}
