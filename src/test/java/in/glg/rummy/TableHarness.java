@@ -1,0 +1,87 @@
+package in.glg.rummy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import in.glg.rummy.GameRoom.TableActivity;
+import in.glg.rummy.engine.GameEngine;
+import in.glg.rummy.fragments.TablesFragment;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import stubs.game.GameServer;
+
+/**
+ * Starts the stand-in game server, then the game room as the launcher does, and waits for the
+ * table screen. The game's own pace is shortened by the stand-in's settings.
+ */
+public abstract class TableHarness {
+    protected GameServer server;
+    protected ActivityController<TableActivity> controller;
+    protected TableActivity activity;
+    protected TablesFragment table;
+
+    /** Settings of the stand-in for this test class; subclasses may override. */
+    protected void settings() {
+        System.setProperty("rummy.game.autostart", "false");
+    }
+
+    @Before
+    public void openTable() throws Exception {
+        System.setProperty("rummy.game.delay", "300");
+        System.setProperty("rummy.game.step", "50");
+        settings();
+        server = GameServer.start(0);
+        System.setProperty("rummy.engine.port", String.valueOf(server.getPort()));
+        controller = Robolectric.buildActivity(TableActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.getActiveTableId().length() > 0);
+        table = (TablesFragment) activity.getFragmentByTag(activity.getActiveTableId());
+        waitFor(() -> text(R.id.table_id_tv).length() > 1);
+    }
+
+    @After
+    public void closeTable() {
+        controller.pause().stop().destroy();
+        GameEngine.getInstance().stop();
+        server.stop();
+        for (String key : new String[] {"rummy.game.autostart", "rummy.table.type", "rummy.table.maxplayer"}) {
+            System.clearProperty(key);
+        }
+    }
+
+    /** Idles the main looper, where replies and events are delivered, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends View> T view(int id) {
+        return table.getView().findViewById(id);
+    }
+
+    protected String text(int id) {
+        return String.valueOf(((android.widget.TextView) view(id)).getText());
+    }
+
+    protected String seatName(int boxId) {
+        return String.valueOf(((android.widget.TextView) view(boxId).findViewById(R.id.player_name_tv)).getText());
+    }
+}
