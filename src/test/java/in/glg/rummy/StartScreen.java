@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -15,6 +16,8 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import in.glg.rummy.GameRoom.TableActivity;
+import in.glg.rummy.utils.Utils;
 import in.kpr.indigorummy.ProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import stubs.game.GameServer;
 import stubs.web.WebApiServer;
 
 /**
  * The start: runs one screen under Robolectric against the stand-in servers, lets it load and
  * writes a PNG of its window to &lt;buildDir&gt;/&lt;screen&gt;.png. Picks the screen by the System property
- * "screen" (profile). Not matched by surefire's default includes; run it with
- * mvn -q -B test -Dtest=StartScreen -Dscreen=profile -Dsurefire.failIfNoSpecifiedTests=false
+ * "screen": table (the launcher, the default) or profile. Not matched by surefire's default includes;
+ * run it with mvn -q -B test -Dtest=StartScreen [-Dscreen=profile] -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,13 +42,16 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
-        String screen = System.getProperty("screen", "profile");
+        String screen = System.getProperty("screen", "table");
         switch (screen) {
+            case "table":
+                startTable();
+                break;
             case "profile":
                 startProfile();
                 break;
             default:
-                throw new IllegalArgumentException("Unknown screen '" + screen + "' (known: profile)");
+                throw new IllegalArgumentException("Unknown screen '" + screen + "' (known: table, profile)");
         }
     }
 
@@ -60,6 +67,28 @@ public class StartScreen {
             writePng(activity, "profile");
         } finally {
             server.stop();
+        }
+    }
+
+    /** The launcher, TableActivity, against both stand-ins; waits for the deal (or the table) and draws it. */
+    private void startTable() throws Exception {
+        WebApiServer web = WebApiServer.start(URI.create(Utils.events_url).getPort());
+        GameServer game = GameServer.start(Utils.enginePort());
+        try {
+            RuntimeEnvironment.setQualifiers("w731dp-h411dp-land-xhdpi");
+            TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
+            waitFor(() -> activity.getActiveTableId().length() > 0, 15000);
+            View hand = activity.findViewById(R.id.rummy_view);
+            long deal = Long.getLong("start.wait", 20000);
+            try {
+                waitFor(() -> ((ViewGroup) hand).getChildCount() > 0, deal);
+            } catch (AssertionError e) {
+                System.out.println(TAG + ": no deal within " + deal + " ms; drawing the table as it is");
+            }
+            writePng(activity, "table");
+        } finally {
+            game.stop();
+            web.stop();
         }
     }
 
