@@ -46,7 +46,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * {@code <reply uuid=".." code="200"/>}, unless its handler answers otherwise.
  *
  * <p>Handled now: login, join_table (the user plus one robot at a fresh table), autoplaystatus,
- * get_table_details, get_table_extra, get_tournament_details, get_level_timer.
+ * get_table_details, get_table_extra, get_tournament_details, get_level_timer; the deal's
+ * CARD_PICK, CARD_DISCARD, SHOW, check_meld and meld go to the sender's {@link Table};
+ * search_join_table (see {@link #searchJoinTable}).
  *
  * <p>Settings (System properties): rummy.engine.port (main only, default 8766), rummy.table.type
  * (PR_JOKER; also PR_NOJOKER, BEST_OF_2, BEST_OF_3, 101_POOL, 201_POOL), rummy.table.cost
@@ -60,8 +62,9 @@ public class GameServer {
 
     private final ServerSocket mServer;
     private final Map<String, Handler> mHandlers = new HashMap<>();
-    private final Map<String, Table> mTables = new ConcurrentHashMap<>();
+    final Map<String, Table> mTables = new ConcurrentHashMap<>();
     private final List<Client> mClients = new CopyOnWriteArrayList<>();
+    private final List<Msg> mReceived = new CopyOnWriteArrayList<>();
     private final AtomicInteger mIds = new AtomicInteger();
     private volatile boolean mStopped;
 
@@ -69,11 +72,20 @@ public class GameServer {
         mServer = server;
         on("login", this::login);
         on("join_table", this::joinTable);
+        on("search_join_table", this::searchJoinTable);
+        onTable("CARD_PICK", Table::pick);
+        onTable("CARD_DISCARD", Table::discard);
+        onTable("SHOW", Table::show);
+        onTable("check_meld", Table::checkMeld);
+        onTable("meld", Table::meld);
         on("autoplaystatus", (c, m) -> c.reply(m, new JoinTableResponse(), "code", "200"));
         on("get_table_details", this::tableDetails);
         on("get_table_extra", this::tableExtra);
         on("get_tournament_details", this::tournament);
         on("get_level_timer", this::tournament);
+        Tourney.register(this);
+        Actions.register(this);
+        Pool.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port, see {@link #getPort()}). */
@@ -100,6 +112,17 @@ public class GameServer {
         mHandlers.put(name.toLowerCase(), handler);
     }
 
+    /** The messages received so far with this command or event name (ignoring case), oldest first. */
+    public List<Msg> received(String key) {
+        List<Msg> found = new ArrayList<>();
+        for (Msg msg : mReceived) {
+            if (msg.key().equalsIgnoreCase(key)) {
+                found.add(msg);
+            }
+        }
+        return found;
+    }
+
     public Table getTable(String tableId) {
         return mTables.get(tableId);
     }
@@ -120,8 +143,7 @@ public class GameServer {
     private void login(Client c, Msg m) throws Exception {
         c.userId = String.valueOf(101 + mIds.getAndIncrement());
         c.nickName = m.get("nick_name", "player" + c.userId);
-        c.reply(m, new LoginResponse(), "code", "200", "userId", c.userId, "nickName", c.nickName,
-                "funChips", "10000", "realChips", "5000", "funInPlay", "1000", "realInPlay", "1000");
+        c.reply(m, Pool.account(c, new LoginResponse()), "code", "200", "userId", c.userId, "nickName", c.nickName);
     }
 
     private void joinTable(Client c, Msg m) throws Exception {
@@ -145,6 +167,48 @@ public class GameServer {
         }
     }
 
+    /**
+     * search_join_table: seats the player at a new table like the one asked for (join_table). TABLE_FULL
+     * (423) when rummy.server.tables tables (100) already have players; LOW_BALANCE (402) when the
+     * chips the player leaves their table with are below the new table's buy-in.
+     */
+    private void searchJoinTable(Client c, Msg m) throws Exception {
+        Table old = c.table;
+        int inUse = 0;
+        for (Table t : mTables.values()) {
+            inUse += t.inUse() ? 1 : 0;
+        }
+        Table.Seat seat = old == null ? null : old.seatOf(c);
+        String type = m.get("table_type", old != null ? old.type : System.getProperty("rummy.table.type", "PR_JOKER"));
+        if (inUse >= Integer.getInteger("rummy.server.tables", 100)) {
+            c.reply(m, new JoinTableResponse(), "code", "423", "message", "This table is full");
+        } else if (seat != null && Integer.parseInt(seat.chips) < Table.buyIn(type)) {
+            c.reply(m, new JoinTableResponse(), "code", "402", "message", "Low balance");
+        } else {
+            if (old != null) {
+                old.leave(c);
+            }
+            joinTable(c, m);
+        }
+    }
+
+    /** A message handled by the sender's table. */
+    private interface TableHandler {
+        void handle(Table table, Client client, Msg msg) throws Exception;
+    }
+
+    /** Registers a message of the sender's table; 404 when they sit at none. */
+    private void onTable(String name, TableHandler handler) {
+        on(name, (c, m) -> {
+            Table table = c.table;
+            if (table == null) {
+                c.reply(m, new JoinTableResponse(), "code", "404");
+            } else {
+                handler.handle(table, c, m);
+            }
+        });
+    }
+
     private void tableDetails(Client c, Msg m) throws Exception {
         Table table = mTables.get(m.get("table_id", ""));
         if (table == null) {
@@ -153,6 +217,7 @@ public class GameServer {
         }
         c.reply(m, new TableDeatailResponse(), "code", "200", "tableId", table.id, "tournamentTable", "no",
                 "timestamp", now(), "tableDetails", table.details());
+        Actions.detailsSent(c, table);
     }
 
     private void tableExtra(Client c, Msg m) throws Exception {
@@ -196,6 +261,7 @@ public class GameServer {
     }
 
     void dispatch(Client client, Msg msg) {
+        mReceived.add(msg);
         Handler handler = mHandlers.get(msg.key().toLowerCase());
         try {
             if (handler != null) {

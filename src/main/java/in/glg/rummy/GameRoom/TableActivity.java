@@ -3,6 +3,7 @@ package in.glg.rummy.GameRoom;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,6 +89,8 @@ public class TableActivity extends BaseActivity {
     private final Map<String, List<Event>> mDiscards = new HashMap<>();
     private final Map<String, Event> mLastHands = new HashMap<>();
     private final Map<String, List<Event>> mScoreBoards = new HashMap<>();
+    /** Set by {@link #clearScoreBoard()} until the next board row arrives. */
+    private boolean mScoreBoardCleared;
 
     private String mGameInfo = "";
     private Dialog mPanel;
@@ -103,6 +106,19 @@ public class TableActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         if (savedInstanceState == null) {
             connect();
+        }
+    }
+
+    /**
+     * The game room started again while it runs (as a lobby does to play one more table): joins
+     * another table the way the start joins the first, up to the two tables the room switches
+     * between.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (app().getUserData() != null && app().getJoinedTableIds().size() < 2) {
+            joinTable();
         }
     }
 
@@ -156,8 +172,8 @@ public class TableActivity extends BaseActivity {
 
     /** Connects the game engine off the main thread, then logs in. */
     private void connect() {
-        final String host = System.getProperty("rummy.engine.host", "127.0.0.1");
-        final int port = Integer.getInteger("rummy.engine.port", 8766);
+        final String host = Utils.engineHost();
+        final int port = Utils.enginePort();
         showStatus(getString(R.string.room_status_connecting, host, port));
         new Thread(new Runnable() {
             @Override
@@ -189,7 +205,7 @@ public class TableActivity extends BaseActivity {
     }
 
     private void login() {
-        String nickName = System.getProperty("rummy.player", "player1");
+        String nickName = Utils.playerName();
         showStatus(getString(R.string.room_status_logging_in, nickName));
         LoginRequest request = new LoginRequest();
         request.setCommand("login");
@@ -237,7 +253,9 @@ public class TableActivity extends BaseActivity {
                 if ((code == ErrorCodes.SUCCESS || code == ErrorCodes.PLAYER_ALREADY_INPLAY)
                         && join.getTableId() != null) {
                     app().setJoinedTableIds(join.getTableId());
-                    addTable(join.getTableId(), tableType, null);
+                    // A tournament table: the server names the tournament in its reply.
+                    addTable(join.getTableId(), join.getTournamentId() != null ? "tournament" : tableType,
+                            join.getTournamentId());
                 } else {
                     showStatus(getString(R.string.room_status_join_failed, join.getCode()));
                 }
@@ -266,6 +284,10 @@ public class TableActivity extends BaseActivity {
      */
     @Subscribe
     public void onMessageEvent(Event event) {
+        // The tournament chips, read by a tournament table screen when it opens.
+        if ("TOURNEY_BALANCE".equalsIgnoreCase(event.getEventName())) {
+            Utils.tableDetailsList.add(event);
+        }
         String tableId = event.getTableId();
         if (tableId == null || !app().getJoinedTableIds().contains(tableId)) {
             return;
@@ -388,6 +410,10 @@ public class TableActivity extends BaseActivity {
      * moved or joined another table); a tournament keeps its tournament id.
      */
     public void updateFragment(String oldTableId, String newTableId, String gameType) {
+        if (newTableId == null) {
+            // A reply without a table: nowhere to go, the table on screen stays.
+            return;
+        }
         String tourneyId = null;
         Fragment old = oldTableId == null ? null : getFragmentByTag(oldTableId);
         if (old != null && old.getArguments() != null) {
@@ -552,10 +578,17 @@ public class TableActivity extends BaseActivity {
     }
 
     public void updateGameId(String tableId, String gameId) {
-        mGameIds.put(tableId, gameId);
+        String previous = mGameIds.put(tableId, gameId);
+        if (previous != null && !previous.equals(gameId)) {
+            // A new game: the discards shown are those of the game being played.
+            mDiscards.remove(tableId);
+        }
     }
 
-    /** Records a discard (the event's table id, nick name, suit and face). */
+    /**
+     * Records a discard (the event's table id, nick name, suit and face). The table screen hands
+     * over the user's own discard twice, once without a table id; that copy is not recorded.
+     */
     public void addDiscardToPlayer(Event event) {
         if (event.getTableId() != null) {
             listOf(mDiscards, event.getTableId()).add(event);
@@ -579,13 +612,20 @@ public class TableActivity extends BaseActivity {
     /** A past game of the event's table for the score board. */
     public void setGameResultEvents(Event event) {
         if (event.getTableId() != null) {
+            if (mScoreBoardCleared) {
+                mScoreBoardCleared = false;
+                mScoreBoards.remove(event.getTableId());
+            }
             listOf(mScoreBoards, event.getTableId()).add(event);
         }
     }
 
-    /** Empties the score board (the caller hands over the full board again). */
+    /**
+     * The caller hands over its table's full board next ({@link #setGameResultEvents}): that
+     * table's board starts afresh then; the other joined table keeps its own.
+     */
     public void clearScoreBoard() {
-        mScoreBoards.clear();
+        mScoreBoardCleared = true;
     }
 
     private static List<Event> listOf(Map<String, List<Event>> map, String tableId) {

@@ -16,10 +16,12 @@ public class BaseActivity extends FragmentActivity {
     private static final String TAG = BaseActivity.class.getSimpleName();
 
     /**
-     * There is no lobby screen in this app, so going to the lobby closes the game room.
+     * There is no lobby screen in this app: going to the lobby moves the game room to the back,
+     * showing what was there before it, while its tables go on (the server auto-plays the turns
+     * missed); opening the app again brings the game room back.
      */
     public void showLobbyScreen() {
-        finish();
+        moveTaskToBack(true);
     }
 
     /**

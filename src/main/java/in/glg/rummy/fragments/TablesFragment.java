@@ -669,6 +669,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     };
     private Event mAutoExtraTimeEvent = null;
     private CountDownTimer levelTimer;
+    // The rebuy answer countdown; not levelTimer, which a new level timer cancels.
+    private CountDownTimer rebuyTimer;
     private ImageView mUserTossCard;
     /**
      * Mirrors the auto-drop checkbox and is updated only through setAutoDropSetting.
@@ -4163,6 +4165,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         no_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                timer.cancel();
                 dialog.dismiss();
                 leaveTable();
             }
@@ -7585,7 +7588,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // One press delivers a key down and a key up; acting on the up only closes one
+                // layer per press.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // An open dialog is closed before the sub-fragment, so each back press closes
                     // one layer.
                     if (mDialogLayout.getVisibility() == View.VISIBLE) {
@@ -7983,10 +7988,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             if (levelTimer != null) {
                 levelTimer.cancel();
             }
-            // kk is the 1 to 24 hour field. Both times below are parsed with this pattern, so each
-            // is reduced to a time of day on the same base date, and the difference ignores the
-            // calendar date.
-            SimpleDateFormat sdf = new SimpleDateFormat("kk:mm:ss aa");
+            // hh, as the level time below is formatted (with kk an afternoon level time was read as
+            // morning). Both times below are parsed with this pattern, so each is reduced to a time
+            // of day on the same base date, and the difference ignores the calendar date.
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss aa");
 
             level_number_tv.setText(mLevelsResponse.getLeveldetails());
             // An entry of "0" or "0.0" marks a free tourney; any other text is shown as the entry
@@ -8217,7 +8222,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 		// "30" gives 30000 ms with a tick every 1000 ms. A value that is not an integer throws
 		// here, before the dialog is built or shown.
 		long time = Integer.parseInt(event.getMeldTimeOut())*1000;
-		levelTimer = new CountDownTimer(time, 1000) {
+		rebuyTimer = new CountDownTimer(time, 1000) {
 			public void onTick(long millisUntilFinished) {
 				long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
 				dialog_msg_tv.setText(normalText+"\nYou have "+seconds+ " seconds left.");
@@ -8240,8 +8245,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				// Stop the answer timeout so it does not clear the table after rebuying
-				if(levelTimer != null)
-					levelTimer.cancel();
+				if(rebuyTimer != null)
+					rebuyTimer.cancel();
 				doRebuyin(event);
 				if(disqualifyDialog != null)
 					disqualifyDialog.dismiss();

@@ -16,10 +16,14 @@ public class JoinTableResponse {
     private String timeOut;
     @Attribute(required = false)
     private String message;
+    /** join_table at a tournament table: the tournament's id. */
+    @Attribute(required = false)
+    private String tournamentId;
 
     public String getUuid() { return uuid; }
     public String getCode() { return code; }
     public String getTableId() { return tableId; }
     public String getTimeOut() { return timeOut; }
     public String getMessage() { return message; }
+    public String getTournamentId() { return tournamentId; }
 }

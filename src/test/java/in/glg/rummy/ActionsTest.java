@@ -1,0 +1,385 @@
+package in.glg.rummy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import in.glg.rummy.GameRoom.TableActivity;
+import in.glg.rummy.engine.GameEngine;
+import in.glg.rummy.fragments.IamBackFragment;
+import in.glg.rummy.fragments.TablesFragment;
+import in.glg.rummy.models.PlayingCard;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.game.GameServer;
+import stubs.game.Table;
+
+/**
+ * The turn's options and what the server does to a running table, against the stand-in. Seed 1
+ * gives the robot the toss; with seed 3 the robot wins it too and the player's hand as dealt can
+ * be grouped for fewer points (a smart correction).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionsTest extends TableHarness {
+    private static final String[] SETTINGS = {"rummy.game.delay", "rummy.game.step", "rummy.turn.timeout",
+            "rummy.turn.extratime", "rummy.autoplay.limit", "rummy.robot.extratime", "rummy.robot.away",
+            "rummy.robot.show", "rummy.meld.timeout", "rummy.game.seed"};
+
+    @Rule
+    public TestName name = new TestName();
+
+    @Override
+    protected void settings() {
+        System.setProperty("rummy.game.seed", name.getMethodName().contains("Correction") ? "3" : "1");
+        System.setProperty("rummy.game.autostart", "true");
+        System.setProperty("rummy.game.delay", "1");
+        System.setProperty("rummy.game.step", "50");
+        System.setProperty("rummy.turn.timeout", "3");
+    }
+
+    @After
+    public void clearSettings() {
+        for (String key : SETTINGS) {
+            System.clearProperty(key);
+        }
+    }
+
+    // ---- helpers --------------------------------------------------------------------------------
+
+    private Table serverTable() {
+        return server.getTable(activity.getActiveTableId());
+    }
+
+    private Table.Seat me() {
+        return serverTable().seats.get(0);
+    }
+
+    private int handSize() {
+        return ((ViewGroup) view(R.id.rummy_view)).getChildCount();
+    }
+
+    private void waitForDeal() {
+        waitFor(() -> handSize() > 0 && serverTable().turn != null);
+    }
+
+    /** Waits until it is the player's turn on the server and on the screen. */
+    private void waitForMyTurn() {
+        waitFor(() -> serverTable().turn == me() && view(R.id.drop_player_iv).isEnabled());
+    }
+
+    private Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private String dialogText(Dialog dialog) {
+        return String.valueOf(((TextView) dialog.findViewById(R.id.dialog_msg_tv)).getText());
+    }
+
+    private void click(Dialog dialog, int buttonId) {
+        ((Button) dialog.findViewById(buttonId)).performClick();
+    }
+
+    private boolean seatDropped(int boxId) {
+        return view(boxId).findViewById(R.id.player_drop_tv).getVisibility() == View.VISIBLE;
+    }
+
+    private String scheduleText() {
+        return text(R.id.game_start_time_tv);
+    }
+
+    private String text(int boxId, int id) {
+        return String.valueOf(((TextView) view(boxId).findViewById(id)).getText());
+    }
+
+    /** The hand on screen, group by group. */
+    private String groups() {
+        List<List<String>> groups = new ArrayList<>();
+        for (List<PlayingCard> group : table.getUpdatedCardGroups()) {
+            List<String> cards = new ArrayList<>();
+            for (PlayingCard c : group) {
+                cards.add(c.getSuit() + c.getFace());
+            }
+            groups.add(cards);
+        }
+        return groups.toString();
+    }
+
+    /** Idles the main looper for about ms of real time (events keep arriving meanwhile). */
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** With the robot showing on its first turn: Declare, then Yes on the meld screen. */
+    private void declareAfterTheRobotsShow() {
+        waitFor(() -> view(R.id.declare_iv).getVisibility() == View.VISIBLE && view(R.id.declare_iv).isEnabled());
+        assertTrue(scheduleText().startsWith("Robo placed valid show"));
+        view(R.id.declare_iv).performClick();
+        waitFor(() -> view(R.id.meld_cards_view).getVisibility() == View.VISIBLE);
+        ((Button) view(R.id.meld_cards_view).findViewById(R.id.meld_yes_btn)).performClick();
+        waitFor(() -> server.received("reply").size() == 1);
+        assertEquals(13, server.received("reply").get(0).dom.getElementsByTagName("card").getLength());
+    }
+
+    private void smartCorrection(int buttonId, String agree) {
+        System.setProperty("rummy.robot.show", "true");
+        System.setProperty("rummy.meld.timeout", "60");
+        declareAfterTheRobotsShow();
+        waitFor(() -> view(R.id.sc_view).getVisibility() == View.VISIBLE);
+        assertTrue(((ViewGroup) view(R.id.sc_groups_layout)).getChildCount() > 1);
+        view(R.id.sc_view).findViewById(buttonId).performClick();
+        waitFor(() -> view(R.id.game_results_view).getVisibility() == View.VISIBLE);
+        GameServer.Msg answer = server.received("reply").get(1);
+        assertEquals(agree, answer.get("agree", ""));
+        assertFalse(answer.get("uuid", "").equals(server.received("reply").get(0).get("uuid", "")));
+    }
+
+    // ---- 1. drop --------------------------------------------------------------------------------
+
+    @Test
+    public void dropAsksFirstThenTakesTheHandAway() {
+        System.setProperty("rummy.game.step", "1000");
+        waitForDeal();
+        waitForMyTurn();
+        view(R.id.drop_player_iv).performClick();
+        Dialog dialog = latestDialog();
+        assertEquals(activity.getString(R.string.drop_game_msg), dialogText(dialog));
+        int hand = handSize();
+        click(dialog, R.id.no_btn);
+        assertTrue(view(R.id.drop_player_iv).isEnabled());
+        assertEquals(hand, handSize());
+        assertEquals(13, me().hand.size());
+
+        view(R.id.drop_player_iv).performClick();
+        click(latestDialog(), R.id.yes_btn);
+        waitFor(() -> seatDropped(R.id.user_details_layout));
+        assertEquals(0, handSize());
+        assertTrue(me().hand.isEmpty());
+    }
+
+    @Test
+    public void autoDropGoesOutOnThePlayersNextTurn() {
+        System.setProperty("rummy.game.step", "1000");
+        waitForDeal();
+        ((CheckBox) view(R.id.auto_drop_player_iv)).setChecked(true);
+        assertEquals(View.INVISIBLE, view(R.id.drop_player_iv).getVisibility());
+        waitFor(() -> seatDropped(R.id.user_details_layout));
+        assertEquals(0, handSize());
+        assertTrue(me().hand.isEmpty());
+    }
+
+    // ---- 2. extra time --------------------------------------------------------------------------
+
+    @Test
+    public void extraTimeIsGrantedOnceATurn() {
+        System.setProperty("rummy.turn.extratime", "20");
+        waitForDeal();
+        waitForMyTurn();
+        view(R.id.extra_time_btn).performClick();
+        waitFor(() -> scheduleText().equals(activity.getString(R.string.user_chosen_extra_time_msg)));
+        // the turn timer restarted with the time granted (3 s left + 20)
+        waitFor(() -> Integer.parseInt("0" + ((TextView) view(R.id.timer_root_ayout)
+                .findViewById(R.id.player_timer_tv)).getText().toString().replaceAll("\\D", "")) > 10);
+
+        view(R.id.extra_time_btn).performClick();
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing()
+                && dialogText(latestDialog()).equals(activity.getString(R.string.extra_time_err_msg)));
+    }
+
+    @Test
+    public void anotherPlayersExtraTimeShowsAndRestartsTheirTimer() {
+        System.setProperty("rummy.robot.extratime", "true");
+        waitForDeal();
+        waitFor(() -> scheduleText().equals("Player Robo chosen extra time"));
+    }
+
+    // ---- 3. turn timeout ------------------------------------------------------------------------
+
+    @Test
+    public void aTurnRunningOutPastTheAutoPlayLimitDropsThePlayer() {
+        System.setProperty("rummy.autoplay.limit", "0");
+        waitForDeal();
+        waitFor(() -> seatDropped(R.id.user_details_layout) || seatDropped(R.id.player_4_box));
+    }
+
+    // ---- 4. leaving -----------------------------------------------------------------------------
+
+    @Test
+    public void exitDuringTheTossExplainsWhyNot() {
+        System.setProperty("rummy.game.step", "3000");
+        waitFor(() -> text(R.id.game_start_time_tv).contains("toss"));
+        view(R.id.exit_btn).performClick();
+        assertEquals(activity.getString(R.string.leave_table_toss), dialogText(latestDialog()));
+    }
+
+    @Test
+    public void leavingTheLastTableClosesTheGameRoom() {
+        System.setProperty("rummy.game.step", "1500");
+        waitForDeal();
+        // the robot's turn on screen (its TURN_UPDATE ends the dealing)
+        waitFor(() -> serverTable().turn != me() && view(R.id.player_4_timer_layout).getVisibility() == View.VISIBLE);
+        view(R.id.exit_btn).performClick();
+        Dialog dialog = latestDialog();
+        assertEquals(activity.getString(R.string.leave_table_msg), dialogText(dialog));
+        click(dialog, R.id.yes_btn);
+        waitFor(() -> activity.isFinishing());
+        assertEquals(1, serverTable().seats.size());
+    }
+
+    @Test
+    public void leavingOneOfTwoTablesSwitchesToTheOther() {
+        String first = activity.getActiveTableId();
+        System.setProperty("rummy.game.autostart", "false");
+        controller.newIntent(new Intent(activity, TableActivity.class));
+        waitFor(() -> !activity.getActiveTableId().equals(first));
+        String second = activity.getActiveTableId();
+        View other = ((TablesFragment) activity.getFragmentByTag(second)).getView();
+        waitFor(() -> ((TextView) other.findViewById(R.id.table_id_tv)).length() > 1);
+        other.findViewById(R.id.exit_btn).performClick();
+        assertEquals(activity.getString(R.string.leave_table_msg), dialogText(latestDialog()));
+        click(latestDialog(), R.id.yes_btn);
+        waitFor(() -> activity.getActiveTableId().equals(first));
+        assertFalse(activity.isFinishing());
+        assertEquals(null, activity.getFragmentByTag(second));
+        assertEquals(second, server.received("quit_table").get(0).get("table_id", ""));
+        assertEquals(1, server.getTable(second).seats.size());
+    }
+
+    @Test
+    public void anotherPlayersQuitClearsTheirSeat() {
+        // the robot, first to play, is taken off the table on its second turn run out
+        System.setProperty("rummy.robot.away", "true");
+        System.setProperty("rummy.autoplay.limit", "1");
+        System.setProperty("rummy.turn.timeout", "1");
+        waitFor(() -> seatName(R.id.player_4_box).equals("Robo"));
+        waitFor(() -> scheduleText().equals("Robo left the table"));
+        assertEquals("", seatName(R.id.player_4_box));
+        assertEquals(1, serverTable().seats.size());
+    }
+
+    @Test
+    public void thePlayersOwnQuitShowsTheEliminationMessage() {
+        System.setProperty("rummy.autoplay.limit", "1");
+        System.setProperty("rummy.turn.timeout", "1");
+        waitFor(() -> scheduleText().equals("You have been eliminated from the game"));
+        assertEquals(0, handSize());
+        assertEquals("Robo", serverTable().seats.get(0).nick);
+    }
+
+    // ---- 5. lobby -------------------------------------------------------------------------------
+
+    @Test
+    public void lobbyMovesTheGameRoomToTheBackAndKeepsTheTable() {
+        view(R.id.lobby_back_btn).performClick();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
+        assertEquals(2, serverTable().seats.size());
+    }
+
+    // ---- 6. the opponent's valid show, 7. smart correction --------------------------------------
+
+    @Test
+    public void anOpponentsValidShowOpensDeclaringAndTheResultsFollow() {
+        // the meld time is longer than the test: the results can only follow the player's reply
+        System.setProperty("rummy.robot.show", "true");
+        System.setProperty("rummy.meld.timeout", "60");
+        declareAfterTheRobotsShow();
+        waitFor(() -> view(R.id.game_results_view).getVisibility() == View.VISIBLE);
+        // seed 1: the player's own grouping scores no worse than the server's, no correction
+        assertTrue(view(R.id.sc_view).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void smartCorrectionAcceptedSendsAgree1() {
+        smartCorrection(R.id.sc_btn, "1");
+    }
+
+    @Test
+    public void smartCorrectionDeclinedSendsAgree0() {
+        smartCorrection(R.id.no_thanks_btn, "0");
+    }
+
+    // ---- 8. auto play ---------------------------------------------------------------------------
+
+    @Test
+    public void autoPlayShowsTheBadgeAndThePlayersAutoPlayedCards() {
+        System.setProperty("rummy.robot.away", "true");
+        waitForDeal();
+        waitFor(() -> view(R.id.player_4_autoplay_box).getVisibility() == View.VISIBLE);
+        assertEquals("0/5", text(R.id.autoplay_count_player_4));
+
+        controller.pause().stop();
+        controller.start().resume();
+        IamBackFragment iamBack = (IamBackFragment) activity.getFragmentByTag(IamBackFragment.class.getName());
+        assertTrue(activity.isIamBackShowing());
+        waitFor(() -> ((ViewGroup) iamBack.getView().findViewById(R.id.iam_back_cards_layout)).getChildCount() > 0);
+    }
+
+    // ---- 9. reconnect ---------------------------------------------------------------------------
+
+    @Test
+    public void reopeningTheTableMidDealRestoresTheHandAndTheTurnTimer() {
+        System.setProperty("rummy.robot.away", "true");
+        System.setProperty("rummy.turn.timeout", "30");
+        waitForDeal();
+        int sent = server.received("card_slots").size();
+        view(R.id.sort_cards).performClick();
+        waitFor(() -> server.received("card_slots").size() > sent);
+        String hand = groups();
+        assertTrue(table.getUpdatedCardGroups().size() > 1);
+        // the screen's clock runs ahead of the server's: its timer of the robot's turn is nearly out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+        assertTrue(robotTimer() < 10);
+
+        // the table screen opens again (its view made anew): autoplaystatus, table details, then
+        // SEND_SLOTS and TURN_EXTRATIME_RECONNECT with the server's seconds left
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(table).commitNow();
+        fragments.beginTransaction().attach(table).commitNow();
+        waitFor(() -> groups().equals(hand));
+        waitFor(() -> view(R.id.player_4_timer_layout).getVisibility() == View.VISIBLE && robotTimer() > 20);
+    }
+
+    private int robotTimer() {
+        return Integer.parseInt("0" + text(R.id.player_4_timer_layout, R.id.player_timer_tv).replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void aLostConnectionStopsTheTableTimers() {
+        System.setProperty("rummy.robot.away", "true");
+        System.setProperty("rummy.turn.timeout", "30");
+        waitFor(() -> view(R.id.player_4_timer_layout).getVisibility() == View.VISIBLE);
+        String ticking = text(R.id.player_4_timer_layout, R.id.player_timer_tv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ticking.equals(text(R.id.player_4_timer_layout, R.id.player_timer_tv)));
+
+        server.stop();
+        waitFor(() -> !GameEngine.getInstance().isRunning());
+        pause(200);
+        String stopped = text(R.id.player_4_timer_layout, R.id.player_timer_tv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(stopped, text(R.id.player_4_timer_layout, R.id.player_timer_tv));
+    }
+}

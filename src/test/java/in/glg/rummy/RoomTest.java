@@ -1,0 +1,322 @@
+package in.glg.rummy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.crashlytics.android.Crashlytics;
+
+import in.glg.rummy.GameRoom.TableActivity;
+import in.glg.rummy.fragments.TablesFragment;
+import in.glg.rummy.models.GamePlayer;
+import in.glg.rummy.utils.SoundPoolManager;
+import in.glg.rummy.utils.Utils;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+import stubs.game.GameServer;
+import stubs.game.Table;
+import stubs.web.WebApiServer;
+
+/**
+ * The game room's own jobs through the real activity and table screen against the stand-ins:
+ * the settings drawer, two tables, the back key, event tracking, sounds and vibration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTest extends TableHarness {
+
+    @Rule
+    public TestName name = new TestName();
+
+    /** The game starts a second after the table opens, except where a test needs a quiet table. */
+    @Override
+    protected void settings() {
+        String test = name.getMethodName();
+        boolean quiet = test.startsWith("settingsDrawer") || test.startsWith("backKey");
+        System.setProperty("rummy.game.autostart", String.valueOf(!quiet));
+        System.setProperty("rummy.game.delay", "1");
+        if (test.startsWith("backKey")) {
+            System.setProperty("rummy.table.type", "101_POOL");
+        }
+    }
+
+    @Test
+    public void settingsDrawerShowsWhatTheTableHandedOver() {
+        String tableId = activity.getActiveTableId();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        view(R.id.settings_btn).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        drawerItem(0);
+        settle(drawer);
+        assertFalse(drawer.isDrawerVisible(Gravity.RIGHT));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        drawerItem(1);
+        assertTrue(panelText(), panelText().startsWith("Game: PR_JOKER\n"));
+        assertTrue(panelText(), panelText().contains("Bet: 5") && panelText().contains("Players: 2"));
+        drawerItem(2);
+        assertEquals("No entries found.", panelText());
+        drawerItem(3);
+        assertEquals("No entries found.", dialogText(ShadowDialog.getLatestDialog()));
+
+        Table.Seat robot = server.getTable(tableId).seats.get(1);
+        serverSends("CARD_DISCARD", "userId", Integer.parseInt(robot.userId), "nickName", "Robo", "face", "12",
+                "suit", "s", "autoPlay", "false");
+        serverSends("GAME_RESULT", "gameId", tableId + "-1", "tableType", "PR_JOKER", "player", new ArrayList<>(Arrays.asList(
+                player(userData().getUserId(), userData().getNickName(), "0", "0"), player(robot.userId, "Robo", "40", "40"))));
+        waitFor(() -> view(R.id.inner_content_frame).getVisibility() == View.VISIBLE);
+        view(R.id.inner_content_frame).findViewById(R.id.close_btn).performClick();
+        assertEquals(View.GONE, view(R.id.inner_content_frame).getVisibility());
+
+        drawerItem(2);
+        assertEquals("Robo: Q\u2660", panelText());
+        drawerItem(3);
+        assertEquals(View.VISIBLE, view(R.id.inner_content_frame).getVisibility());
+        drawerItem(4);
+        assertTrue(panelText(), panelText().startsWith("Game #" + tableId + "-1") && panelText().contains("Robo: 40 (total 40)"));
+        drawerItem(5);
+        assertTrue(panelText(), panelText().startsWith("Table: #" + tableId + "\n"));
+
+        drawerItem(6);
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(report).getMessage()).startsWith("Table: #" + tableId));
+        ((EditText) shadowOf(report).getView()).setText("cards froze");
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(Crashlytics.getStrings().get("problem_report").startsWith("cards froze\nTable: #" + tableId));
+        assertEquals("Thank you, your report was recorded.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoTablesShowTheirButtonsFlashAndSwitch() {
+        String first = activity.getActiveTableId();
+        // The room started again (as a lobby would) joins one more table the way it joined the first.
+        controller.newIntent(new Intent(activity, TableActivity.class));
+        waitFor(() -> !activity.getActiveTableId().equals(first));
+        String second = activity.getActiveTableId();
+        LinearLayout bar = activity.findViewById(R.id.game_tables_layout);
+        waitFor(() -> button(bar, 1).getText().toString().endsWith("\u25CF\u25CF"));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(2, bar.getChildCount());
+        assertEquals("Table " + first + "\n\u25CF\u25CF", button(bar, 0).getText().toString());
+        assertEquals("Table " + second + "\n\u25CF\u25CF", button(bar, 1).getText().toString());
+        assertTrue(activity.getFragmentByTag(first).isHidden());
+
+        // The first table's turn comes while the second is on screen: its button flashes.
+        waitFor(() -> !shadowOf(button(bar, 0)).getAnimations().isEmpty());
+        assertTrue(shadowOf(button(bar, 1)).getAnimations().isEmpty());
+
+        button(bar, 0).performClick();
+        idle();
+        assertEquals(first, activity.getActiveTableId());
+        assertTrue(activity.getFragmentByTag(first).isVisible());
+        assertTrue(activity.getFragmentByTag(second).isHidden());
+
+        // Leaving the table on screen shows the other one.
+        button(bar, 1).performClick();
+        idle();
+        pressBack();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> activity.getActiveTableId().equals(first));
+        assertNull(activity.getFragmentByTag(second));
+        assertTrue(activity.getFragmentByTag(first).isVisible());
+        assertEquals(1, bar.getChildCount());
+        assertFalse(activity.isFinishing());
+
+        // Joining another game from the table's prompt moves the user to a new table.
+        table = (TablesFragment) activity.getFragmentByTag(first);
+        serverSends("TABLE_CLOSED", "msg_uuid", UUID.randomUUID().toString());
+        waitFor(() -> view(R.id.search_table_view).getVisibility() == View.VISIBLE);
+        view(R.id.search_table_view).findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> !activity.getActiveTableId().equals(first));
+        assertNull(activity.getFragmentByTag(first));
+        assertEquals(1, bar.getChildCount());
+        assertTrue(button(bar, 0).getText().toString().startsWith("Table " + activity.getActiveTableId()));
+    }
+
+    @Test
+    public void backKeyClosesThePopUpThenTheSubScreenThenOffersToLeave() {
+        String tableId = activity.getActiveTableId();
+        Table.Seat robot = server.getTable(tableId).seats.get(1);
+        // A pool game result that puts the user over 101 points: the results and the join prompt.
+        serverSends("GAME_RESULT", "gameId", tableId + "-1", "tableType", "101_POOL", "player", new ArrayList<>(Arrays.asList(
+                player(userData().getUserId(), userData().getNickName(), "80", "120"), player(robot.userId, "Robo", "0", "20"))));
+        waitFor(() -> view(R.id.dialog_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(R.id.inner_content_frame).getVisibility());
+
+        pressBack();
+        assertEquals(View.GONE, view(R.id.dialog_layout).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.inner_content_frame).getVisibility());
+        pressBack();
+        assertEquals(View.GONE, view(R.id.inner_content_frame).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+        pressBack();
+        assertEquals(activity.getString(R.string.leave_table_msg), dialogText(ShadowDialog.getLatestDialog()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void trackerEventsArePostedToTheWebApi() throws Exception {
+        WebApiServer web = WebApiServer.start(URI.create(Utils.events_url).getPort());
+        try {
+            TablesFragment.alTrackList.clear();
+            String tableId = activity.getActiveTableId();
+            waitFor(() -> text(R.id.game_id_tb).length() > 1);
+            String gameId = text(R.id.game_id_tb).substring(1);
+            Table.Seat robot = server.getTable(tableId).seats.get(1);
+            int robotId = Integer.parseInt(robot.userId);
+            serverSends("PLAYER_DROP", "userId", robotId, "nickName", "Robo");
+            serverSends("PLAYER_QUIT", "userId", robotId, "nickName", "Robo", "tableJoinAs", "play");
+            waitFor(() -> web.getEvents().size() == 1);
+            waitFor(TablesFragment.alTrackList::isEmpty);
+            serverSends("GAME_END");
+            waitFor(() -> web.getEvents().size() == 2);
+
+            JSONArray first = new JSONObject(web.getEvents().get(0)).getJSONArray("events_list");
+            assertEquals(Arrays.asList("startgame", "drop", "playerquit"), names(first));
+            JSONObject start = first.getJSONObject(0);
+            assertEquals(userData().getUserId(), start.getString("playerid"));
+            assertEquals(tableId, start.getString("tableid"));
+            assertEquals(gameId.split("-")[0], start.getString("gameid"));
+            assertEquals(gameId.split("-")[1], start.getString("subgameid"));
+            assertEquals("5 Cash", start.getString("gametype"));
+            assertEquals("inf", start.getString("log_level"));
+            assertEquals(Arrays.asList("gameend"), names(new JSONObject(web.getEvents().get(1)).getJSONArray("events_list")));
+
+            assertEquals("Game Table Screen", Crashlytics.getStrings().get("screen_name"));
+            assertEquals("#" + tableId, Crashlytics.getStrings().get("table_id"));
+            assertEquals(gameId, Crashlytics.getStrings().get("game_id"));
+            assertEquals(robot.userId + " - Robo", Crashlytics.getStrings().get("player_4"));
+        } finally {
+            web.stop();
+        }
+    }
+
+    @Test
+    public void soundsPlayAndTheDeviceVibratesOnTheUsersTurn() throws Exception {
+        SoundPool pool = soundPool();
+        ShadowSoundPool sounds = shadowOf(pool);
+        sounds.clearPlayed();
+        // The user's turn: the seat timer runs.
+        waitFor(() -> view(R.id.timer_root_ayout).getVisibility() == View.VISIBLE);
+        // The first use of a clip loads it; it plays once loaded.
+        for (int clip : new int[] {R.raw.toss, R.raw.card_distribute, R.raw.bell}) {
+            sounds.notifyResourceLoaded(clip, true);
+            assertTrue("clip " + clip, sounds.wasResourcePlayed(clip));
+        }
+        Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator.class);
+        assertTrue(Arrays.equals(new long[] {0, 100}, shadowOf(vibrator).getPattern()));
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Slides the drawer to where it is going, as the display's frames would. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    /** Taps item {@code position} of the settings drawer's list. */
+    private void drawerItem(int position) {
+        ListView list = activity.findViewById(R.id.settingsListView);
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    /** The message of the game room's latest panel. */
+    private static String panelText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static String dialogText(Dialog dialog) {
+        assertTrue(dialog != null && dialog.isShowing());
+        return String.valueOf(((TextView) dialog.findViewById(R.id.dialog_msg_tv)).getText());
+    }
+
+    /** The stand-in sends an event of the table on screen to its players. */
+    private void serverSends(String event, Object... fields) {
+        String tableId = activity.getActiveTableId();
+        server.getTable(tableId).broadcast(GameServer.event(event, tableId, fields));
+    }
+
+    private static Button button(LinearLayout bar, int index) {
+        return (Button) bar.getChildAt(index);
+    }
+
+    /** The back key as the system delivers it: to the focused view first, then to the activity. */
+    private void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private static List<String> names(JSONArray events) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < events.length(); i++) {
+            names.add(events.getJSONObject(i).getString("event"));
+        }
+        return names;
+    }
+
+    /** The pool the game sounds play on (the manager keeps it to itself). */
+    private static SoundPool soundPool() throws Exception {
+        Field field = SoundPoolManager.class.getDeclaredField("mSoundPool");
+        field.setAccessible(true);
+        return (SoundPool) field.get(SoundPoolManager.getInstance());
+    }
+
+    private static GamePlayer player(String userId, String nick, String score, String total) {
+        return GameServer.fill(new GamePlayer(), "user_id", userId, "nick_name", nick, "score", score,
+                "totalScore", total, "result", "lost");
+    }
+
+    private in.glg.rummy.api.response.LoginResponse userData() {
+        return ((RummyApplication) activity.getApplication()).getUserData();
+    }
+}

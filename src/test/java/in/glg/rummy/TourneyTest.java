@@ -1,0 +1,183 @@
+package in.glg.rummy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import in.glg.rummy.adapter.TourneyResultsAdapter;
+import in.glg.rummy.fragments.TablesFragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.game.Tourney;
+
+/** The table screen at a tournament table of the stand-in's small tournament. */
+@RunWith(RobolectricTestRunner.class)
+public class TourneyTest extends TableHarness {
+    private static final String[] SETTINGS = {"rummy.tourney.players", "rummy.tourney.chips", "rummy.tourney.levels",
+            "rummy.tourney.level", "rummy.tourney.rebuytime"};
+
+    @Rule
+    public TestName name = new TestName();
+
+    @Override
+    protected void settings() {
+        super.settings();
+        System.setProperty("rummy.table.type", "tournament");
+        System.setProperty("rummy.tourney.level", "600");
+        if (name.getMethodName().startsWith("rebuy")) {
+            System.setProperty("rummy.tourney.players", "2");
+            System.setProperty("rummy.tourney.chips", "300");
+            System.setProperty("rummy.tourney.rebuytime", "1");
+        }
+    }
+
+    @After
+    public void clearSettings() {
+        for (String key : SETTINGS) {
+            System.clearProperty(key);
+        }
+    }
+
+    private Tourney tourney() {
+        return Tourney.of(server);
+    }
+
+    private String me() {
+        return tourney().entrants.get(0).userId;
+    }
+
+    /** The showing dialog whose message contains text, or null. */
+    private static Dialog dialog(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView msg = d.findViewById(R.id.dialog_msg_tv);
+            if (d.isShowing() && msg != null && String.valueOf(msg.getText()).contains(text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static int seconds(String mmss) {
+        String[] parts = mmss.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    @Test
+    public void tournamentBarShowsTheTournamentAndCountsDownTheLevel() {
+        waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
+        assertEquals(View.VISIBLE, view(R.id.tourneyBar).getVisibility());
+        assertEquals(View.GONE, view(R.id.normal_game_bar).getVisibility());
+        assertEquals("7001", text(R.id.tid_tourney_tv));
+        assertEquals("100", text(R.id.entry_tourney_tv));
+        assertEquals("360", text(R.id.tourney_prize_tv));
+        assertEquals("100/400", text(R.id.game_level_tv));
+        assertEquals("1000", text(R.id.balance_tourney_tv));
+
+        waitFor(() -> text(R.id.levelTimerValue).contains(":"));
+        int first = seconds(text(R.id.levelTimerValue));
+        assertTrue(first > 500 && first <= 600);
+        waitFor(() -> seconds(text(R.id.levelTimerValue)) < first);
+
+        view(R.id.expandTourneyInfo).performClick();
+        assertEquals(View.VISIBLE, view(R.id.collapseTourneyInfo).getVisibility());
+        assertEquals(View.GONE, view(R.id.expandTourneyInfo).getVisibility());
+        view(R.id.collapseTourneyInfo).performClick();
+        assertEquals(View.VISIBLE, view(R.id.expandTourneyInfo).getVisibility());
+
+        int asked = tourney().received.size();
+        tourney().endLevel();
+        waitFor(() -> text(R.id.level_number_tv).equals("Level 2"));
+        assertEquals("400/900", text(R.id.game_level_tv));
+        waitFor(() -> tourney().received.size() == asked + 2);
+        assertEquals("get_level_timer", tourney().received.get(asked));
+        assertEquals("get_level_timer", tourney().received.get(asked + 1));
+    }
+
+    @Test
+    public void ranksShowInTheSeatsAndTheBar() {
+        waitFor(() -> text(R.id.rank_tourney_tv).length() > 0);
+        assertEquals("1", text(R.id.rank_tourney_tv));
+        waitFor(() -> seatName(R.id.player_4_box).equals("Robo1"));
+        TextView mine = view(R.id.user_details_layout).findViewById(R.id.player_rank_tv);
+        TextView robo = view(R.id.player_4_box).findViewById(R.id.player_rank_tv);
+        assertEquals("Rank 1", String.valueOf(mine.getText()));
+        assertEquals("Rank 2", String.valueOf(robo.getText()));
+        assertEquals(View.VISIBLE, robo.getVisibility());
+    }
+
+    @Test
+    public void rebuyOfferIsTakenWithYesAndItsTimerEndsThePlayersTournament() {
+        waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
+        tourney().endLevel(); // 300 chips, level 2 needs 400
+        waitFor(() -> dialog("you have to rebuy. 100 cash chips") != null);
+        dialog("you have to rebuy").findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> tourney().received.contains("tournament_rebuyin"));
+        waitFor(() -> tourney().entrant(me()).chips == 600); // the rebuy buys the starting chips
+        assertEquals(1, tourney().entrant(me()).rebuys);
+
+        tourney().endLevel(); // level 3 needs 900: no answer this time
+        waitFor(() -> dialog("you have to rebuy") != null);
+        waitFor(() -> dialog("you have to rebuy") == null);
+        waitFor(() -> dialog("You have been disqualified from this tournament") != null);
+        assertTrue(tourney().entrant(me()).out);
+        view(R.id.exit_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eliminatedPlayerIsClearedThenSeesTheResultsAndTheEnd() {
+        waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
+        tourney().eliminate(me());
+        waitFor(() -> text(R.id.game_start_time_tv).equals("You have been eliminated from the game"));
+        assertEquals(View.INVISIBLE, view(R.id.rummy_view).getVisibility());
+
+        tourney().finish();
+        waitFor(() -> dialog("This tournament has ended !") != null);
+        ListView results = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.tournament_results) != null) {
+                results = d.findViewById(R.id.tournament_results);
+            }
+        }
+        TourneyResultsAdapter rows = (TourneyResultsAdapter) results.getAdapter();
+        assertEquals(4, rows.getCount());
+        assertEquals("Robo1", rows.getItem(0).getNick_name());
+        assertEquals("player1", rows.getItem(3).getNick_name());
+        assertEquals("4", rows.getItem(3).getRank());
+    }
+
+    @Test
+    public void exitButtonLeavesTheTournament() {
+        waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
+        view(R.id.exit_btn).performClick();
+        Dialog leave = dialog(activity.getString(R.string.leave_table_msg));
+        leave.findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertTrue(tourney().received.contains("leave_tournament"));
+        assertTrue(tourney().entrant(me()).out);
+    }
+
+    @Test
+    public void requestJoinTableMovesThePlayerToTheNewTable() {
+        waitFor(() -> seatName(R.id.player_4_box).equals("Robo1"));
+        String before = activity.getActiveTableId();
+        tourney().eliminate("Robo1"); // alone at the table: moved to a new one with Robo2
+        waitFor(() -> !activity.getActiveTableId().equals(before));
+        table = (TablesFragment) activity.getFragmentByTag(activity.getActiveTableId());
+        waitFor(() -> table.getView() != null && seatName(R.id.player_4_box).equals("Robo2"));
+        assertEquals(tourney().entrant(me()).table.id, activity.getActiveTableId());
+        assertEquals("7001", text(R.id.tid_tourney_tv));
+        waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
+        assertEquals(null, activity.getFragmentByTag(before));
+    }
+}
