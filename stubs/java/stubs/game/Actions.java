@@ -202,9 +202,10 @@ public final class Actions {
                 c.reply(m, new JoinTableResponse(), "code", "404", "tableId", table.id);
                 return;
             }
-            c.reply(m, new JoinTableResponse(), "code", "200", "tableId", table.id);
             removeSeat(table, seat, false);
             table.leave(c);
+            // answered once the seat is gone, so the player sees the table as it now is
+            c.reply(m, new JoinTableResponse(), "code", "200", "tableId", table.id);
         }
     }
 
@@ -412,12 +413,16 @@ public final class Actions {
             st.autoPlayed.remove(seat.userId);
             dropSeat(table, seat, "TURN_TIMEOUT");
             if (played != null) {
-                // the auto play limit is used up: the seat is taken off the table
-                removeSeat(table, seat, true);
+                // the auto play limit is used up: the seat is taken off the table, then all are told
+                List<Table.Seat> seated = new ArrayList<>(table.seats);
                 if (seat.client != null) {
                     table.leave(seat.client);
                 } else {
                     table.seats.remove(seat);
+                }
+                for (Table.Seat s : seated) {
+                    send(s, event("PLAYER_QUIT", table.id, "userId", Integer.parseInt(seat.userId), "nickName", seat.nick,
+                            "tableJoinAs", "play"));
                 }
             }
             return;

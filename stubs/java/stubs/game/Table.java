@@ -104,7 +104,8 @@ public class Table {
     public String gameId;
     public String dealerId;
     public String startTime;
-    public Seat turn;
+    /** Volatile: tests read it from their own thread. */
+    public volatile Seat turn;
     private final GameServer mServer;
     private final long mSeed = Long.getLong("rummy.game.seed", 1L);
     private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor(r -> {

@@ -80,8 +80,14 @@ public class ActionsTest extends TableHarness {
         return ((ViewGroup) view(R.id.rummy_view)).getChildCount();
     }
 
+    /** Until the dealt hand is laid out and the first turn's timer shows: the dealing is over. */
     private void waitForDeal() {
-        waitFor(() -> handSize() > 0 && serverTable().turn != null);
+        waitFor(() -> table.getUpdatedCardGroups().stream().mapToInt(List::size).sum() == 13
+                && (timerShown(R.id.player_4_timer_layout) || timerShown(R.id.timer_root_ayout)));
+    }
+
+    private boolean timerShown(int id) {
+        return view(id).getVisibility() == View.VISIBLE;
     }
 
     /** Waits until it is the player's turn on the server and on the screen. */
@@ -144,8 +150,6 @@ public class ActionsTest extends TableHarness {
     }
 
     private void smartCorrection(int buttonId, String agree) {
-        System.setProperty("rummy.robot.show", "true");
-        System.setProperty("rummy.meld.timeout", "60");
         declareAfterTheRobotsShow();
         waitFor(() -> view(R.id.sc_view).getVisibility() == View.VISIBLE);
         assertTrue(((ViewGroup) view(R.id.sc_groups_layout)).getChildCount() > 1);
@@ -159,8 +163,8 @@ public class ActionsTest extends TableHarness {
     // ---- 1. drop --------------------------------------------------------------------------------
 
     @Test
+    @With({"rummy.game.step=1000"})
     public void dropAsksFirstThenTakesTheHandAway() {
-        System.setProperty("rummy.game.step", "1000");
         waitForDeal();
         waitForMyTurn();
         view(R.id.drop_player_iv).performClick();
@@ -180,8 +184,8 @@ public class ActionsTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.game.step=1000"})
     public void autoDropGoesOutOnThePlayersNextTurn() {
-        System.setProperty("rummy.game.step", "1000");
         waitForDeal();
         ((CheckBox) view(R.id.auto_drop_player_iv)).setChecked(true);
         assertEquals(View.INVISIBLE, view(R.id.drop_player_iv).getVisibility());
@@ -193,8 +197,8 @@ public class ActionsTest extends TableHarness {
     // ---- 2. extra time --------------------------------------------------------------------------
 
     @Test
+    @With({"rummy.turn.extratime=20"})
     public void extraTimeIsGrantedOnceATurn() {
-        System.setProperty("rummy.turn.extratime", "20");
         waitForDeal();
         waitForMyTurn();
         view(R.id.extra_time_btn).performClick();
@@ -209,8 +213,8 @@ public class ActionsTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.robot.extratime=true"})
     public void anotherPlayersExtraTimeShowsAndRestartsTheirTimer() {
-        System.setProperty("rummy.robot.extratime", "true");
         waitForDeal();
         waitFor(() -> scheduleText().equals("Player Robo chosen extra time"));
     }
@@ -218,8 +222,8 @@ public class ActionsTest extends TableHarness {
     // ---- 3. turn timeout ------------------------------------------------------------------------
 
     @Test
+    @With({"rummy.autoplay.limit=0"})
     public void aTurnRunningOutPastTheAutoPlayLimitDropsThePlayer() {
-        System.setProperty("rummy.autoplay.limit", "0");
         waitForDeal();
         waitFor(() -> seatDropped(R.id.user_details_layout) || seatDropped(R.id.player_4_box));
     }
@@ -227,19 +231,20 @@ public class ActionsTest extends TableHarness {
     // ---- 4. leaving -----------------------------------------------------------------------------
 
     @Test
+    @With({"rummy.game.step=3000"})
     public void exitDuringTheTossExplainsWhyNot() {
-        System.setProperty("rummy.game.step", "3000");
-        waitFor(() -> text(R.id.game_start_time_tv).contains("toss"));
+        // "Robo won the toss", or "Toss is in progress…" when the screen's countdown ends after it
+        waitFor(() -> text(R.id.game_start_time_tv).toLowerCase().contains("toss"));
         view(R.id.exit_btn).performClick();
         assertEquals(activity.getString(R.string.leave_table_toss), dialogText(latestDialog()));
     }
 
     @Test
+    @With({"rummy.game.step=1500"})
     public void leavingTheLastTableClosesTheGameRoom() {
-        System.setProperty("rummy.game.step", "1500");
         waitForDeal();
         // the robot's turn on screen (its TURN_UPDATE ends the dealing)
-        waitFor(() -> serverTable().turn != me() && view(R.id.player_4_timer_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> serverTable().turn != me() && timerShown(R.id.player_4_timer_layout));
         view(R.id.exit_btn).performClick();
         Dialog dialog = latestDialog();
         assertEquals(activity.getString(R.string.leave_table_msg), dialogText(dialog));
@@ -268,11 +273,9 @@ public class ActionsTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.robot.away=true", "rummy.autoplay.limit=1", "rummy.turn.timeout=1"})
     public void anotherPlayersQuitClearsTheirSeat() {
         // the robot, first to play, is taken off the table on its second turn run out
-        System.setProperty("rummy.robot.away", "true");
-        System.setProperty("rummy.autoplay.limit", "1");
-        System.setProperty("rummy.turn.timeout", "1");
         waitFor(() -> seatName(R.id.player_4_box).equals("Robo"));
         waitFor(() -> scheduleText().equals("Robo left the table"));
         assertEquals("", seatName(R.id.player_4_box));
@@ -280,9 +283,8 @@ public class ActionsTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.autoplay.limit=1", "rummy.turn.timeout=1"})
     public void thePlayersOwnQuitShowsTheEliminationMessage() {
-        System.setProperty("rummy.autoplay.limit", "1");
-        System.setProperty("rummy.turn.timeout", "1");
         waitFor(() -> scheduleText().equals("You have been eliminated from the game"));
         assertEquals(0, handSize());
         assertEquals("Robo", serverTable().seats.get(0).nick);
@@ -301,10 +303,9 @@ public class ActionsTest extends TableHarness {
     // ---- 6. the opponent's valid show, 7. smart correction --------------------------------------
 
     @Test
+    @With({"rummy.robot.show=true", "rummy.meld.timeout=60"})
     public void anOpponentsValidShowOpensDeclaringAndTheResultsFollow() {
         // the meld time is longer than the test: the results can only follow the player's reply
-        System.setProperty("rummy.robot.show", "true");
-        System.setProperty("rummy.meld.timeout", "60");
         declareAfterTheRobotsShow();
         waitFor(() -> view(R.id.game_results_view).getVisibility() == View.VISIBLE);
         // seed 1: the player's own grouping scores no worse than the server's, no correction
@@ -312,11 +313,13 @@ public class ActionsTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.robot.show=true", "rummy.meld.timeout=60"})
     public void smartCorrectionAcceptedSendsAgree1() {
         smartCorrection(R.id.sc_btn, "1");
     }
 
     @Test
+    @With({"rummy.robot.show=true", "rummy.meld.timeout=60"})
     public void smartCorrectionDeclinedSendsAgree0() {
         smartCorrection(R.id.no_thanks_btn, "0");
     }
@@ -324,8 +327,8 @@ public class ActionsTest extends TableHarness {
     // ---- 8. auto play ---------------------------------------------------------------------------
 
     @Test
+    @With({"rummy.robot.away=true"})
     public void autoPlayShowsTheBadgeAndThePlayersAutoPlayedCards() {
-        System.setProperty("rummy.robot.away", "true");
         waitForDeal();
         waitFor(() -> view(R.id.player_4_autoplay_box).getVisibility() == View.VISIBLE);
         assertEquals("0/5", text(R.id.autoplay_count_player_4));
@@ -340,9 +343,8 @@ public class ActionsTest extends TableHarness {
     // ---- 9. reconnect ---------------------------------------------------------------------------
 
     @Test
+    @With({"rummy.robot.away=true", "rummy.turn.timeout=30"})
     public void reopeningTheTableMidDealRestoresTheHandAndTheTurnTimer() {
-        System.setProperty("rummy.robot.away", "true");
-        System.setProperty("rummy.turn.timeout", "30");
         waitForDeal();
         int sent = server.received("card_slots").size();
         view(R.id.sort_cards).performClick();
@@ -359,7 +361,7 @@ public class ActionsTest extends TableHarness {
         fragments.beginTransaction().detach(table).commitNow();
         fragments.beginTransaction().attach(table).commitNow();
         waitFor(() -> groups().equals(hand));
-        waitFor(() -> view(R.id.player_4_timer_layout).getVisibility() == View.VISIBLE && robotTimer() > 20);
+        waitFor(() -> timerShown(R.id.player_4_timer_layout) && robotTimer() > 20);
     }
 
     private int robotTimer() {
@@ -367,10 +369,9 @@ public class ActionsTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.robot.away=true", "rummy.turn.timeout=30"})
     public void aLostConnectionStopsTheTableTimers() {
-        System.setProperty("rummy.robot.away", "true");
-        System.setProperty("rummy.turn.timeout", "30");
-        waitFor(() -> view(R.id.player_4_timer_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> timerShown(R.id.player_4_timer_layout));
         String ticking = text(R.id.player_4_timer_layout, R.id.player_timer_tv);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(ticking.equals(text(R.id.player_4_timer_layout, R.id.player_timer_tv)));

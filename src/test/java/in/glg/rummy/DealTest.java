@@ -110,13 +110,14 @@ public class DealTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.game.step=1000"}) // the robot's turn lasts long enough to be seen on screen
     public void turnsShowTheTimerAndTheRobotsPlay() {
         waitForMyTurn();
         assertTrue(text(R.id.timer_root_ayout, R.id.player_timer_tv).length() > 0);
         pick(R.id.faceDownCards);
         discardLast();
         waitFor(() -> view(R.id.player_4_timer_layout).getVisibility() == View.VISIBLE);
-        waitFor(() -> serverTable().turn == me());
+        waitForMyTurn(); // on the screen too: the robot's discard has reached it
         List<PlayingCard> open = serverTable().faceUp;
         assertEquals(drawable(open.get(open.size() - 1)), shown(view(R.id.open_deck_card_iv)));
         assertEquals(2, server.received("CARD_DISCARD").size() + server.received("CARD_PICK").size());
@@ -140,6 +141,7 @@ public class DealTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.robot.away=true"}) // the player's discard stays the last move on the table
     public void aPickOutOfTurnWaits() {
         waitForMyTurn();
         pick(R.id.faceDownCards);
@@ -173,6 +175,7 @@ public class DealTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.robot.away=true"}) // the player's discard stays the last move on the table
     public void aDiscardLandsOnTheOpenPileAndTheTurnPasses() {
         waitForMyTurn();
         pick(R.id.faceDownCards);
@@ -258,20 +261,14 @@ public class DealTest extends TableHarness {
     @Test
     public void winnerWithLowBalanceStays() {
         String first = playToTheWinner();
-        ((Button) view(R.id.search_table_view).findViewById(R.id.yes_btn)).performClick();
-        waitFor(() -> server.received("search_join_table").size() == 1 && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg_tv) != null);
-        assertEquals("You don't have enough balance to join this table", dialogText());
+        assertEquals("You don't have enough balance to join this table", joinAnotherGameAnswer());
         assertEquals(first, activity.getActiveTableId());
     }
 
     @Test
     public void winnerWithTableFullStays() {
         String first = playToTheWinner();
-        ((Button) view(R.id.search_table_view).findViewById(R.id.yes_btn)).performClick();
-        waitFor(() -> server.received("search_join_table").size() == 1 && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg_tv) != null);
-        assertEquals("This table is full", dialogText());
+        assertEquals("This table is full", joinAnotherGameAnswer());
         assertEquals(first, activity.getActiveTableId());
     }
 
@@ -289,6 +286,15 @@ public class DealTest extends TableHarness {
         }
         waitFor(() -> view(R.id.search_table_view).getVisibility() == View.VISIBLE);
         return id;
+    }
+
+    /** Yes to another game; the text of the dialog that then answers (not the earlier show dialog). */
+    private String joinAnotherGameAnswer() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((Button) view(R.id.search_table_view).findViewById(R.id.yes_btn)).performClick();
+        waitFor(() -> server.received("search_join_table").size() == 1 && ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg_tv) != null);
+        return dialogText();
     }
 
     /** Picks, shows the picked card with the hand as dealt (no declaration) and melds. */

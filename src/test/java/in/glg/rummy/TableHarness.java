@@ -9,10 +9,16 @@ import in.glg.rummy.GameRoom.TableActivity;
 import in.glg.rummy.engine.GameEngine;
 import in.glg.rummy.fragments.TablesFragment;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import stubs.game.GameServer;
@@ -26,6 +32,18 @@ public abstract class TableHarness {
     protected ActivityController<TableActivity> controller;
     protected TableActivity activity;
     protected TablesFragment table;
+    @Rule
+    public TestName testName = new TestName();
+
+    /**
+     * Settings ("key=value") of one test, set before its server starts (a setting changed once the
+     * table runs may come too late for what the server has already scheduled); cleared after it.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.METHOD)
+    protected @interface With {
+        String[] value();
+    }
 
     /** Settings of the stand-in for this test class; subclasses may override. */
     protected void settings() {
@@ -37,6 +55,9 @@ public abstract class TableHarness {
         System.setProperty("rummy.game.delay", "300");
         System.setProperty("rummy.game.step", "50");
         settings();
+        for (String setting : with()) {
+            System.setProperty(setting.split("=")[0], setting.split("=", 2)[1]);
+        }
         server = GameServer.start(0);
         System.setProperty("rummy.engine.port", String.valueOf(server.getPort()));
         controller = Robolectric.buildActivity(TableActivity.class).setup();
@@ -47,23 +68,38 @@ public abstract class TableHarness {
     }
 
     @After
-    public void closeTable() {
+    public void closeTable() throws Exception {
         controller.pause().stop().destroy();
         GameEngine.getInstance().stop();
         server.stop();
         for (String key : new String[] {"rummy.game.autostart", "rummy.table.type", "rummy.table.maxplayer"}) {
             System.clearProperty(key);
         }
+        for (String setting : with()) {
+            System.clearProperty(setting.split("=")[0]);
+        }
     }
 
-    /** Idles the main looper, where replies and events are delivered, until the condition holds. */
+    private String[] with() throws NoSuchMethodException {
+        With with = getClass().getMethod(testName.getMethodName()).getAnnotation(With.class);
+        return with == null ? new String[0] : with.value();
+    }
+
+    /**
+     * Idles the main looper, where replies and events are delivered, until the condition holds.
+     * The screen's clock moves on by the real time that passes, so its timers keep pace with the
+     * server's however slow the machine is.
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.nanoTime();
+        long idled = 0;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            long passed = (System.nanoTime() - start) / 1000000;
+            if (passed > 15000) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(passed - idled));
+            idled = passed;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
