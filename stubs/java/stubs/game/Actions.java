@@ -112,7 +112,7 @@ public final class Actions {
     // ---- requests ------------------------------------------------------------------------------
 
     private static void extraTime(GameServer.Client c, GameServer.Msg m) throws Exception {
-        Table table = c.table;
+        Table table = c.tableOf(m);
         if (table == null) {
             c.reply(m, new JoinTableResponse(), "code", "404");
             return;
@@ -149,7 +149,7 @@ public final class Actions {
     }
 
     private static void drop(GameServer.Client c, GameServer.Msg m) throws Exception {
-        Table table = c.table;
+        Table table = c.tableOf(m);
         if (table == null) {
             c.reply(m, new JoinTableResponse(), "code", "404");
             return;
@@ -191,7 +191,7 @@ public final class Actions {
     }
 
     private static void quit(GameServer.Client c, GameServer.Msg m) throws Exception {
-        Table table = c.table;
+        Table table = c.tableOf(m);
         if (table == null) {
             c.reply(m, new JoinTableResponse(), "code", "404");
             return;
@@ -228,7 +228,7 @@ public final class Actions {
     }
 
     private static void cardSlots(GameServer.Client c, GameServer.Msg m) throws Exception {
-        Table table = c.table;
+        Table table = c.tableOf(m);
         if (table != null) {
             TableCards cards = in.glg.rummy.api.Xml.read(TableCards.class, m.xml);
             synchronized (table) {
@@ -247,7 +247,7 @@ public final class Actions {
      * (which it asks for on this reply) they get the hand and the turn's time.
      */
     private static void autoPlayStatus(GameServer.Client c, GameServer.Msg m) throws Exception {
-        Table table = c.table;
+        Table table = c.tableOf(m);
         if (table != null) {
             synchronized (table) {
                 Table.Seat seat = seatOf(table, c);
@@ -341,7 +341,7 @@ public final class Actions {
 
     /** Answers to the server's requests, routed by their uuid (the request's msg_uuid). */
     private static void reply(GameServer.Client c, GameServer.Msg m) throws Exception {
-        Table table = c.table;
+        Table table = c.tableOf(m);
         String uuid = m.get("uuid", "");
         GameServer.Handler handler = null;
         if (table != null) {

@@ -173,7 +173,7 @@ public class GameServer {
      * chips the player leaves their table with are below the new table's buy-in.
      */
     private void searchJoinTable(Client c, Msg m) throws Exception {
-        Table old = c.table;
+        Table old = c.tableOf(m);
         int inUse = 0;
         for (Table t : mTables.values()) {
             inUse += t.inUse() ? 1 : 0;
@@ -200,7 +200,7 @@ public class GameServer {
     /** Registers a message of the sender's table; 404 when they sit at none. */
     private void onTable(String name, TableHandler handler) {
         on(name, (c, m) -> {
-            Table table = c.table;
+            Table table = c.tableOf(m);
             if (table == null) {
                 c.reply(m, new JoinTableResponse(), "code", "404");
             } else {
@@ -349,10 +349,17 @@ public class GameServer {
         private final Socket mSocket;
         public volatile String userId;
         public volatile String nickName;
+        /** The table joined last. */
         public volatile Table table;
 
         Client(Socket socket) {
             mSocket = socket;
+        }
+
+        /** The table a message names (table_id), where this client sits at it; else the table joined last. */
+        public Table tableOf(Msg m) {
+            Table named = mTables.get(m.get("table_id", ""));
+            return named != null && named.seatOf(this) != null ? named : table;
         }
 
         /** Sends a model object (a reply, Event or EngineRequest) as one frame. */

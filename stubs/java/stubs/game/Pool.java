@@ -273,7 +273,7 @@ public final class Pool {
 
     /** The split request of a client; the reply says whether a split vote started. */
     private static void splitRequest(GameServer.Client c, GameServer.Msg m) throws Exception {
-        Table table = c.table;
+        Table table = c.tableOf(m);
         boolean started = false;
         if (table != null) {
             synchronized (table) {
@@ -398,7 +398,7 @@ public final class Pool {
 
     /** rebuyin: chips from the balance to the user's seat on a PR table (see the class comment). */
     private static void rebuy(GameServer.Client c, GameServer.Msg m) throws Exception {
-        Table table = c.table;
+        Table table = c.tableOf(m);
         Account a;
         synchronized (ACCOUNTS) {
             a = ACCOUNTS.get(c);
