@@ -6,7 +6,6 @@ import static stubs.game.GameServer.fill;
 import in.glg.rummy.api.response.JoinTableResponse;
 import in.glg.rummy.api.response.ShowEventResponse;
 import in.glg.rummy.models.EngineRequest;
-import in.glg.rummy.models.MeldBox;
 import in.glg.rummy.models.PlayingCard;
 import in.glg.rummy.models.TableCards;
 
@@ -57,8 +56,6 @@ import java.util.WeakHashMap;
  * </ul>
  */
 public final class Actions {
-    private static final String TAG = Actions.class.getSimpleName();
-
     /** Per-table state of the jobs here. */
     static final class State {
         int turnNo;
@@ -92,12 +89,7 @@ public final class Actions {
     }
 
     static synchronized State state(Table table) {
-        State state = STATES.get(table);
-        if (state == null) {
-            state = new State();
-            STATES.put(table, state);
-        }
-        return state;
+        return STATES.computeIfAbsent(table, t -> new State());
     }
 
     static Table.Seat seatOf(Table table, GameServer.Client c) {
@@ -141,7 +133,7 @@ public final class Actions {
         scheduleTimeout(table, st.turnNo, st.turnEndsAt - now);
         for (Table.Seat s : table.seats) {
             if (s != seat) {
-                send(s, event("TURN_EXTRATIME", table.id, "userId", Integer.parseInt(seat.userId),
+                Table.send(s, event("TURN_EXTRATIME", table.id, "userId", Integer.parseInt(seat.userId),
                         "nickName", seat.nick, "timeOut", left));
             }
         }
@@ -217,14 +209,19 @@ public final class Actions {
         boolean inDeal = table.playing() && !seat.hand.isEmpty();
         for (Table.Seat s : new ArrayList<>(table.seats)) {
             if (s != seat || tellThePlayer) {
-                send(s, event("PLAYER_QUIT", table.id, "userId", Integer.parseInt(seat.userId), "nickName", seat.nick,
-                        "tableJoinAs", "play"));
+                Table.send(s, quitEvent(table, seat));
             }
         }
         if (inDeal) {
             seat.hand.clear();
             afterLeavingDeal(table, seat);
         }
+    }
+
+    /** PLAYER_QUIT of the seat: it has left the table. */
+    static in.glg.rummy.models.Event quitEvent(Table table, Table.Seat seat) {
+        return event("PLAYER_QUIT", table.id, "userId", Integer.parseInt(seat.userId), "nickName", seat.nick,
+                "tableJoinAs", "play");
     }
 
     private static void cardSlots(GameServer.Client c, GameServer.Msg m) throws Exception {
@@ -272,11 +269,11 @@ public final class Actions {
             if (seat == null || !st.returning.remove(seat.userId) || !table.playing() || seat.hand.isEmpty()) {
                 return;
             }
-            send(seat, event("SEND_SLOTS", table.id, "tableCards", fill(new TableCards(), "tableId", table.id,
+            Table.send(seat, event("SEND_SLOTS", table.id, "tableCards", fill(new TableCards(), "tableId", table.id,
                     "cards", slotted(seat.hand, st.slots.get(seat.userId)))));
             if (st.turnSeat != null) {
                 long left = Math.max(0, (st.turnEndsAt - System.currentTimeMillis() + 999) / 1000);
-                send(seat, event("TURN_EXTRATIME_RECONNECT", table.id, "userId", Integer.parseInt(st.turnSeat.userId),
+                Table.send(seat, event("TURN_EXTRATIME_RECONNECT", table.id, "userId", Integer.parseInt(st.turnSeat.userId),
                         "nickName", st.turnSeat.nick, "timeOut", String.valueOf(left),
                         "turnUpdateStack", fill(new in.glg.rummy.models.Stack(), "faceDownStack", new ArrayList<>(table.faceDown))));
             }
@@ -366,7 +363,7 @@ public final class Actions {
         all[3] = table.id;
         all[4] = "msg_uuid";
         all[5] = uuid;
-        sendObject(seat, fill(new EngineRequest(), all));
+        Table.send(seat, fill(new EngineRequest(), all));
     }
 
     // ---- turns ---------------------------------------------------------------------------------
@@ -387,11 +384,6 @@ public final class Actions {
                 }
             });
         }
-    }
-
-    /** True when the seat's turns are played by the server (a robot that is away). */
-    static boolean isAway(Table table, Table.Seat seat) {
-        return seat.client == null && Boolean.getBoolean("rummy.robot.away");
     }
 
     private static void scheduleTimeout(Table table, int turnNo, long delayMs) {
@@ -421,8 +413,7 @@ public final class Actions {
                     table.seats.remove(seat);
                 }
                 for (Table.Seat s : seated) {
-                    send(s, event("PLAYER_QUIT", table.id, "userId", Integer.parseInt(seat.userId), "nickName", seat.nick,
-                            "tableJoinAs", "play"));
+                    Table.send(s, quitEvent(table, seat));
                 }
             }
             return;
@@ -563,15 +554,8 @@ public final class Actions {
     private static void meldReply(Table table, Table.Seat seat, Table.Seat shower, GameServer.Client c,
                                   GameServer.Msg m) throws Exception {
         c.reply(m, new ShowEventResponse(), "code", "200", "tableId", table.id);
-        in.glg.rummy.models.MeldReply reply = in.glg.rummy.api.Xml.read(in.glg.rummy.models.MeldReply.class, m.xml);
-        List<List<PlayingCard>> declared = new ArrayList<>();
-        if (reply.getMeldBoxes() != null) {
-            for (MeldBox box : reply.getMeldBoxes()) {
-                if (box.getMeldBoxes() != null && !box.getMeldBoxes().isEmpty()) {
-                    declared.add(new ArrayList<>(box.getMeldBoxes()));
-                }
-            }
-        }
+        List<List<PlayingCard>> declared = Table.groups(
+                in.glg.rummy.api.Xml.read(in.glg.rummy.models.MeldReply.class, m.xml).getMeldBoxes());
         synchronized (table) {
             State st = state(table);
             String game = table.gameId;
@@ -610,30 +594,6 @@ public final class Actions {
         }
         st.shown.add(game);
         st.melding.clear();
-        table.broadcast(event("meld_sucess", table.id));
-        List<in.glg.rummy.models.GamePlayer> players = new ArrayList<>();
-        for (Table.Seat o : table.seats) {
-            players.add(fill(new in.glg.rummy.models.GamePlayer(), "user_id", o.userId, "nick_name", o.nick,
-                    "meldList", o.melded == null ? null : Rules.boxes(o.melded, table.jokerRule())));
-        }
-        table.broadcast(event("PRE_GAME_RESULT", table.id, "gameId", table.gameId, "player", players));
-        table.endDeal(shower);
-    }
-
-    // ---- sending -------------------------------------------------------------------------------
-
-    static void send(Table.Seat seat, in.glg.rummy.models.Event event) {
-        sendObject(seat, event);
-    }
-
-    private static void sendObject(Table.Seat seat, Object message) {
-        if (seat.client == null || !seat.client.isOpen()) {
-            return;
-        }
-        try {
-            seat.client.send(message);
-        } catch (Exception e) {
-            System.err.println("GameServer: send to " + seat.nick + " failed: " + e);
-        }
+        table.showMelded(shower);
     }
 }

@@ -87,12 +87,7 @@ public final class Pool {
     }
 
     static synchronized State state(Table table) {
-        State state = STATES.get(table);
-        if (state == null) {
-            state = new State();
-            STATES.put(table, state);
-        }
-        return state;
+        return STATES.computeIfAbsent(table, t -> new State());
     }
 
     /** The pool limit of the table: 101, 201, or 0 when it is not a pool table. */
@@ -170,8 +165,7 @@ public final class Pool {
         }
         for (Table.Seat s : new ArrayList<>(table.seats)) {
             if (st.out.contains(s.userId)) {
-                table.broadcast(event("PLAYER_QUIT", table.id, "userId", Integer.parseInt(s.userId),
-                        "nickName", s.nick, "tableJoinAs", "play"));
+                table.broadcast(Actions.quitEvent(table, s));
                 table.seats.remove(s);
             }
         }
@@ -251,7 +245,7 @@ public final class Pool {
         Table.Seat highest = null;
         boolean tie = false;
         for (Table.Seat s : remaining(table)) {
-            Actions.send(s, event("SPLIT_STATUS", table.id, "split", "True"));
+            Table.send(s, event("SPLIT_STATUS", table.id, "split", "True"));
             if (highest == null || s.total > highest.total) {
                 highest = s;
                 tie = false;
@@ -261,7 +255,7 @@ public final class Pool {
         }
         if (highest.client == null && !tie) {
             Table.Seat robot = highest;
-            table.later(Long.getLong("rummy.game.step", 500L), () -> split(table, robot));
+            table.later(Table.step(), () -> split(table, robot));
         }
         table.later(timeout() * 1000L, () -> {
             if (st.round == round && st.splitOpen && st.votes == null) {

@@ -174,13 +174,7 @@ public class Table {
     /** Sends an event to every app user at the table. */
     public synchronized void broadcast(Event event) {
         for (Seat s : seats) {
-            if (s.client != null && s.client.isOpen()) {
-                try {
-                    s.client.send(event);
-                } catch (Exception e) {
-                    System.err.println("GameServer: send to " + s.nick + " failed: " + e);
-                }
-            }
+            send(s, event);
         }
     }
 
@@ -204,7 +198,7 @@ public class Table {
         long now = System.currentTimeMillis() / 1000;
         startTime = String.valueOf(now + delay);
         broadcast(event("GAME_SCHEDULE", id, "startTime", startTime, "timestamp", String.valueOf(now)));
-        long step = Long.getLong("rummy.game.step", 500L);
+        long step = step();
         later(delay * 1000, this::toss);
         later(delay * 1000 + step, this::sittingSequence);
         later(delay * 1000 + 2 * step, this::deal);
@@ -510,10 +504,14 @@ public class Table {
     }
 
     static List<List<PlayingCard>> groups(GameServer.Msg m) throws Exception {
+        return groups(Xml.read(MeldRequest.class, m.xml).getMeldBoxes());
+    }
+
+    /** The non-empty groups of meld boxes (a meld or a meld reply). */
+    static List<List<PlayingCard>> groups(List<MeldBox> boxes) {
         List<List<PlayingCard>> groups = new ArrayList<>();
-        MeldRequest request = Xml.read(MeldRequest.class, m.xml);
-        if (request.getMeldBoxes() != null) {
-            for (MeldBox box : request.getMeldBoxes()) {
+        if (boxes != null) {
+            for (MeldBox box : boxes) {
                 if (box.getMeldBoxes() != null && !box.getMeldBoxes().isEmpty()) {
                     groups.add(new ArrayList<>(box.getMeldBoxes()));
                 }
@@ -717,12 +715,13 @@ public class Table {
         return false;
     }
 
-    private void send(Seat seat, Event event) {
-        if (seat.client == null) {
+    /** Sends an event or request to the seat's app user, if any is connected. */
+    static void send(Seat seat, Object message) {
+        if (seat.client == null || !seat.client.isOpen()) {
             return;
         }
         try {
-            seat.client.send(event);
+            seat.client.send(message);
         } catch (Exception e) {
             System.err.println("GameServer: send to " + seat.nick + " failed: " + e);
         }

@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -78,8 +77,6 @@ public class Tourney {
 
     public final String id = "7001";
     public final List<Entrant> entrants = new ArrayList<>();
-    /** Tournament commands received, in order (for example "get_level_timer"). */
-    public final List<String> received = new CopyOnWriteArrayList<>();
     public int level;
     public long levelEnd;
     public boolean ended;
@@ -168,7 +165,6 @@ public class Tourney {
     /** get_tournament_details (the levels, then the ranks) and get_level_timer (this level). */
     private synchronized void details(GameServer.Client c, GameServer.Msg m) throws Exception {
         String command = m.get("command", "");
-        received.add(command);
         if (!id.equals(m.get("tournament_id", null))) {
             c.reply(m, new TournamentDetailsResponse(), "code", "404", "data", command);
         } else if (command.equals("get_tournament_details")) {
@@ -193,7 +189,6 @@ public class Tourney {
 
     /** tournament_rebuyin: takes the open offer of the level and amount it names. */
     private synchronized void rebuy(GameServer.Client c, GameServer.Msg m) throws Exception {
-        received.add("tournament_rebuyin");
         Entrant me = find(c);
         boolean ok = me != null && !me.out && me.offerLevel != null && me.offerLevel.equals(m.get("level", null))
                 && rebuyAmount().equals(m.get("amount", null)) && id.equals(m.get("tournament_id", null));
@@ -208,7 +203,6 @@ public class Tourney {
 
     /** leave_tournament: the user is out, ranked last of those still in. */
     private synchronized void leave(GameServer.Client c, GameServer.Msg m) throws Exception {
-        received.add("leave_tournament");
         Entrant me = find(c);
         boolean ok = me != null && !me.out && id.equals(m.get("tournament_id", null));
         c.reply(m, new JoinTableResponse(), "code", ok ? "200" : "404");

@@ -26,15 +26,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.game.GameServer;
-import stubs.game.Table;
 
 /**
  * The turn's options and what the server does to a running table, against the stand-in. Seed 1
@@ -43,38 +39,16 @@ import stubs.game.Table;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest extends TableHarness {
-    private static final String[] SETTINGS = {"rummy.game.delay", "rummy.game.step", "rummy.turn.timeout",
-            "rummy.turn.extratime", "rummy.autoplay.limit", "rummy.robot.extratime", "rummy.robot.away",
-            "rummy.robot.show", "rummy.meld.timeout", "rummy.game.seed"};
-
-    @Rule
-    public TestName name = new TestName();
-
     @Override
     protected void settings() {
-        System.setProperty("rummy.game.seed", name.getMethodName().contains("Correction") ? "3" : "1");
+        System.setProperty("rummy.game.seed", testName.getMethodName().contains("Correction") ? "3" : "1");
         System.setProperty("rummy.game.autostart", "true");
         System.setProperty("rummy.game.delay", "1");
         System.setProperty("rummy.game.step", "50");
         System.setProperty("rummy.turn.timeout", "3");
     }
 
-    @After
-    public void clearSettings() {
-        for (String key : SETTINGS) {
-            System.clearProperty(key);
-        }
-    }
-
     // ---- helpers --------------------------------------------------------------------------------
-
-    private Table serverTable() {
-        return server.getTable(activity.getActiveTableId());
-    }
-
-    private Table.Seat me() {
-        return serverTable().seats.get(0);
-    }
 
     private int handSize() {
         return ((ViewGroup) view(R.id.rummy_view)).getChildCount();
@@ -103,20 +77,12 @@ public class ActionsTest extends TableHarness {
         return String.valueOf(((TextView) dialog.findViewById(R.id.dialog_msg_tv)).getText());
     }
 
-    private void click(Dialog dialog, int buttonId) {
-        ((Button) dialog.findViewById(buttonId)).performClick();
-    }
-
     private boolean seatDropped(int boxId) {
         return view(boxId).findViewById(R.id.player_drop_tv).getVisibility() == View.VISIBLE;
     }
 
     private String scheduleText() {
         return text(R.id.game_start_time_tv);
-    }
-
-    private String text(int boxId, int id) {
-        return String.valueOf(((TextView) view(boxId).findViewById(id)).getText());
     }
 
     /** The hand on screen, group by group. */

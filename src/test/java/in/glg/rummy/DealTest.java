@@ -20,10 +20,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,44 +35,25 @@ import stubs.game.Table;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DealTest extends TableHarness {
-    private static final String[] KEYS = {"rummy.game.delay", "rummy.game.step", "rummy.game.result",
-            "rummy.game.seed", "rummy.player.inplay", "rummy.server.tables"};
-
-    @Rule
-    public TestName name = new TestName();
-
     @Override
     protected void settings() {
         System.setProperty("rummy.game.autostart", "true");
         System.setProperty("rummy.game.delay", "1");
         System.setProperty("rummy.game.step", "200");
         System.setProperty("rummy.game.result", "600");
-        System.setProperty("rummy.game.seed", name.getMethodName().contains("Joker") ? "80" : "800");
-        if (name.getMethodName().startsWith("winner")) {
+        System.setProperty("rummy.game.seed", testName.getMethodName().contains("Joker") ? "80" : "800");
+        if (testName.getMethodName().startsWith("winner")) {
             System.setProperty("rummy.table.type", "BEST_OF_2");
         }
-        if (name.getMethodName().contains("LowBalance")) {
+        if (testName.getMethodName().contains("LowBalance")) {
             System.setProperty("rummy.player.inplay", "150");
         }
-        if (name.getMethodName().contains("TableFull")) {
+        if (testName.getMethodName().contains("TableFull")) {
             System.setProperty("rummy.server.tables", "1");
         }
     }
 
-    @After
-    public void clearSettings() {
-        for (String key : KEYS) {
-            System.clearProperty(key);
-        }
-    }
-
     // ---- jobs ----------------------------------------------------------------------------------
-
-    @Test
-    public void aJoiningPlayerSitsWithNameAndChips() {
-        waitFor(() -> seatName(R.id.player_4_box).equals("Robo"));
-        assertEquals("1000", text(R.id.player_4_box, R.id.player_points_tv));
-    }
 
     @Test
     public void scheduleTossSeatingAndStart() {
@@ -308,14 +286,6 @@ public class DealTest extends TableHarness {
         waitFor(() -> server.received("meld").size() > 0 && me().penalty == Rules.MAX_POINTS);
     }
 
-    private Table serverTable() {
-        return server.getTable(activity.getActiveTableId());
-    }
-
-    private Table.Seat me() {
-        return serverTable().seats.get(0);
-    }
-
     private String schedule() {
         return text(R.id.game_start_time_tv);
     }
@@ -406,20 +376,12 @@ public class DealTest extends TableHarness {
         return all.get(all.size() - 1);
     }
 
-    private String text(int parentId, int id) {
-        return String.valueOf(((android.widget.TextView) view(parentId).findViewById(id)).getText());
-    }
-
     private int drawable(PlayingCard card) {
         return activity.getResources().getIdentifier(key(card), "drawable", activity.getPackageName());
     }
 
     private static int shown(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        ((Button) dialog.findViewById(id)).performClick();
     }
 
     private static String dialogText() {

@@ -17,10 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,17 +29,11 @@ import stubs.game.Table;
 /** Pool tables (split, rejoin, max points, table closed), the reshuffle and the PR rebuy. */
 @RunWith(RobolectricTestRunner.class)
 public class PoolTest extends TableHarness {
-    private static final String[] SETTINGS = {"rummy.pool.timeout", "rummy.player.chips", "rummy.player.inplay",
-            "rummy.robot.away", "rummy.game.result"};
-
-    @Rule
-    public TestName mTest = new TestName();
-
     /** Pool tables wait for the test; deals start at once for the reshuffle and max points, PR for the rebuy. */
     @Override
     protected void settings() {
         super.settings();
-        String test = mTest.getMethodName();
+        String test = testName.getMethodName();
         System.setProperty("rummy.pool.timeout", "5");
         System.setProperty("rummy.table.type", test.startsWith("rebuy") ? "PR_JOKER"
                 : test.startsWith("maxPoints") ? "201_POOL" : "101_POOL");
@@ -55,13 +46,6 @@ public class PoolTest extends TableHarness {
             System.setProperty("rummy.game.delay", "1");
             System.setProperty("rummy.robot.away", "true");
             System.setProperty("rummy.game.result", "1500");
-        }
-    }
-
-    @After
-    public void clearSettings() {
-        for (String key : SETTINGS) {
-            System.clearProperty(key);
         }
     }
 
@@ -264,10 +248,6 @@ public class PoolTest extends TableHarness {
             types.add(reply.get("type", ""));
         }
         return types;
-    }
-
-    private Table serverTable() {
-        return server.getTable(activity.getActiveTableId());
     }
 
     private static Table.Seat seat(Table t, String nick) {

@@ -41,9 +41,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,13 +60,10 @@ import stubs.web.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest extends TableHarness {
 
-    @Rule
-    public TestName name = new TestName();
-
     /** The game starts a second after the table opens, except where a test needs a quiet table. */
     @Override
     protected void settings() {
-        String test = name.getMethodName();
+        String test = testName.getMethodName();
         boolean quiet = test.startsWith("settingsDrawer") || test.startsWith("backKey");
         System.setProperty("rummy.game.autostart", String.valueOf(!quiet));
         System.setProperty("rummy.game.delay", "1");
@@ -281,8 +276,7 @@ public class RoomTest extends TableHarness {
 
     /** The stand-in sends an event of the table on screen to its players. */
     private void serverSends(String event, Object... fields) {
-        String tableId = activity.getActiveTableId();
-        server.getTable(tableId).broadcast(GameServer.event(event, tableId, fields));
+        serverTable().broadcast(GameServer.event(event, activity.getActiveTableId(), fields));
     }
 
     private static Button button(LinearLayout bar, int index) {

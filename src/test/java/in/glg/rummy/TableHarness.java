@@ -2,8 +2,10 @@ package in.glg.rummy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import in.glg.rummy.GameRoom.TableActivity;
 import in.glg.rummy.engine.GameEngine;
@@ -13,6 +15,7 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import stubs.game.GameServer;
+import stubs.game.Table;
 
 /**
  * Starts the stand-in game server, then the game room as the launcher does, and waits for the
@@ -34,6 +38,8 @@ public abstract class TableHarness {
     protected TablesFragment table;
     @Rule
     public TestName testName = new TestName();
+    /** The System properties before the test's settings; its rummy.* ones are restored after it. */
+    private Properties mProperties;
 
     /**
      * Settings ("key=value") of one test, set before its server starts (a setting changed once the
@@ -45,13 +51,14 @@ public abstract class TableHarness {
         String[] value();
     }
 
-    /** Settings of the stand-in for this test class; subclasses may override. */
+    /** Settings of the stand-in for this test class (cleared after each test); subclasses may override. */
     protected void settings() {
         System.setProperty("rummy.game.autostart", "false");
     }
 
     @Before
     public void openTable() throws Exception {
+        mProperties = (Properties) System.getProperties().clone();
         System.setProperty("rummy.game.delay", "300");
         System.setProperty("rummy.game.step", "50");
         settings();
@@ -72,11 +79,15 @@ public abstract class TableHarness {
         controller.pause().stop().destroy();
         GameEngine.getInstance().stop();
         server.stop();
-        for (String key : new String[] {"rummy.game.autostart", "rummy.table.type", "rummy.table.maxplayer"}) {
-            System.clearProperty(key);
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("rummy.") && !mProperties.containsKey(key)) {
+                System.clearProperty(key);
+            }
         }
-        for (String setting : with()) {
-            System.clearProperty(setting.split("=")[0]);
+        for (String key : mProperties.stringPropertyNames()) {
+            if (key.startsWith("rummy.")) {
+                System.setProperty(key, mProperties.getProperty(key));
+            }
         }
     }
 
@@ -115,6 +126,25 @@ public abstract class TableHarness {
 
     protected String text(int id) {
         return String.valueOf(((android.widget.TextView) view(id)).getText());
+    }
+
+    /** The text of view id inside view parentId. */
+    protected String text(int parentId, int id) {
+        return String.valueOf(((android.widget.TextView) view(parentId).findViewById(id)).getText());
+    }
+
+    protected static void click(Dialog dialog, int buttonId) {
+        ((Button) dialog.findViewById(buttonId)).performClick();
+    }
+
+    /** The stand-in's table shown on screen. */
+    protected Table serverTable() {
+        return server.getTable(activity.getActiveTableId());
+    }
+
+    /** The player's seat at it. */
+    protected Table.Seat me() {
+        return serverTable().seats.get(0);
     }
 
     protected String seatName(int boxId) {

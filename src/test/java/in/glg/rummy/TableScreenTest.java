@@ -19,5 +19,6 @@ public class TableScreenTest extends TableHarness {
         waitFor(() -> seatName(R.id.player_4_box).length() > 0);
         assertEquals("player1", seatName(R.id.user_details_layout));
         assertEquals("Robo", seatName(R.id.player_4_box));
+        assertEquals("1000", text(R.id.player_4_box, R.id.player_points_tv));
     }
 }

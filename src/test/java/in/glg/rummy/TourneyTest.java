@@ -11,10 +11,7 @@ import android.widget.TextView;
 import in.glg.rummy.adapter.TourneyResultsAdapter;
 import in.glg.rummy.fragments.TablesFragment;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,28 +20,15 @@ import stubs.game.Tourney;
 /** The table screen at a tournament table of the stand-in's small tournament. */
 @RunWith(RobolectricTestRunner.class)
 public class TourneyTest extends TableHarness {
-    private static final String[] SETTINGS = {"rummy.tourney.players", "rummy.tourney.chips", "rummy.tourney.levels",
-            "rummy.tourney.level", "rummy.tourney.rebuytime"};
-
-    @Rule
-    public TestName name = new TestName();
-
     @Override
     protected void settings() {
         super.settings();
         System.setProperty("rummy.table.type", "tournament");
         System.setProperty("rummy.tourney.level", "600");
-        if (name.getMethodName().startsWith("rebuy")) {
+        if (testName.getMethodName().startsWith("rebuy")) {
             System.setProperty("rummy.tourney.players", "2");
             System.setProperty("rummy.tourney.chips", "300");
             System.setProperty("rummy.tourney.rebuytime", "1");
-        }
-    }
-
-    @After
-    public void clearSettings() {
-        for (String key : SETTINGS) {
-            System.clearProperty(key);
         }
     }
 
@@ -52,7 +36,7 @@ public class TourneyTest extends TableHarness {
         return Tourney.of(server);
     }
 
-    private String me() {
+    private String myId() {
         return tourney().entrants.get(0).userId;
     }
 
@@ -94,13 +78,13 @@ public class TourneyTest extends TableHarness {
         view(R.id.collapseTourneyInfo).performClick();
         assertEquals(View.VISIBLE, view(R.id.expandTourneyInfo).getVisibility());
 
-        int asked = tourney().received.size();
+        int asked = server.received("get_level_timer").size();
+        int details = server.received("get_tournament_details").size();
         tourney().endLevel();
         waitFor(() -> text(R.id.level_number_tv).equals("Level 2"));
         assertEquals("400/900", text(R.id.game_level_tv));
-        waitFor(() -> tourney().received.size() == asked + 2);
-        assertEquals("get_level_timer", tourney().received.get(asked));
-        assertEquals("get_level_timer", tourney().received.get(asked + 1));
+        waitFor(() -> server.received("get_level_timer").size() == asked + 2);
+        assertEquals(details, server.received("get_tournament_details").size());
     }
 
     @Test
@@ -121,15 +105,15 @@ public class TourneyTest extends TableHarness {
         tourney().endLevel(); // 300 chips, level 2 needs 400
         waitFor(() -> dialog("you have to rebuy. 100 cash chips") != null);
         dialog("you have to rebuy").findViewById(R.id.yes_btn).performClick();
-        waitFor(() -> tourney().received.contains("tournament_rebuyin"));
-        waitFor(() -> tourney().entrant(me()).chips == 600); // the rebuy buys the starting chips
-        assertEquals(1, tourney().entrant(me()).rebuys);
+        waitFor(() -> server.received("tournament_rebuyin").size() > 0);
+        waitFor(() -> tourney().entrant(myId()).chips == 600); // the rebuy buys the starting chips
+        assertEquals(1, tourney().entrant(myId()).rebuys);
 
         tourney().endLevel(); // level 3 needs 900: no answer this time
         waitFor(() -> dialog("you have to rebuy") != null);
         waitFor(() -> dialog("you have to rebuy") == null);
         waitFor(() -> dialog("You have been disqualified from this tournament") != null);
-        assertTrue(tourney().entrant(me()).out);
+        assertTrue(tourney().entrant(myId()).out);
         view(R.id.exit_btn).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -137,7 +121,7 @@ public class TourneyTest extends TableHarness {
     @Test
     public void eliminatedPlayerIsClearedThenSeesTheResultsAndTheEnd() {
         waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
-        tourney().eliminate(me());
+        tourney().eliminate(myId());
         waitFor(() -> text(R.id.game_start_time_tv).equals("You have been eliminated from the game"));
         assertEquals(View.INVISIBLE, view(R.id.rummy_view).getVisibility());
 
@@ -163,8 +147,8 @@ public class TourneyTest extends TableHarness {
         Dialog leave = dialog(activity.getString(R.string.leave_table_msg));
         leave.findViewById(R.id.yes_btn).performClick();
         waitFor(() -> activity.isFinishing());
-        assertTrue(tourney().received.contains("leave_tournament"));
-        assertTrue(tourney().entrant(me()).out);
+        assertTrue(server.received("leave_tournament").size() > 0);
+        assertTrue(tourney().entrant(myId()).out);
     }
 
     @Test
@@ -175,7 +159,7 @@ public class TourneyTest extends TableHarness {
         waitFor(() -> !activity.getActiveTableId().equals(before));
         table = (TablesFragment) activity.getFragmentByTag(activity.getActiveTableId());
         waitFor(() -> table.getView() != null && seatName(R.id.player_4_box).equals("Robo2"));
-        assertEquals(tourney().entrant(me()).table.id, activity.getActiveTableId());
+        assertEquals(tourney().entrant(myId()).table.id, activity.getActiveTableId());
         assertEquals("7001", text(R.id.tid_tourney_tv));
         waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
         assertEquals(null, activity.getFragmentByTag(before));

@@ -49,11 +49,12 @@ import org.greenrobot.eventbus.Subscribe;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.Set;
 
 /**
  * The game room. On start it connects the game engine to the server named by the settings
@@ -80,8 +81,8 @@ public class TableActivity extends BaseActivity {
 
     /** Table id -> its switch button, in joining order. */
     private final Map<String, Button> mTableButtons = new LinkedHashMap<>();
-    /** Table id -> seat number -> nick name, for the seat icons on the table button. */
-    private final Map<String, TreeMap<Integer, String>> mSeats = new HashMap<>();
+    /** Table id -> its taken seat numbers, for the seat icons on the table button. */
+    private final Map<String, Set<Integer>> mSeats = new HashMap<>();
     private final Map<String, Integer> mMaxPlayers = new HashMap<>();
 
     private final Map<String, TableDetails> mTableDetails = new HashMap<>();
@@ -447,13 +448,13 @@ public class TableActivity extends BaseActivity {
      */
     public void setGameTableBtnUI(String tableId, GamePlayer player, int maxPlayer, boolean isInMiddle) {
         mMaxPlayers.put(tableId, maxPlayer);
-        TreeMap<Integer, String> seats = seatsOf(tableId);
+        Set<Integer> seats = seatsOf(tableId);
         try {
             int seat = Integer.parseInt(player.getSeat());
             if (isInMiddle) {
                 seats.remove(seat);
             } else {
-                seats.put(seat, player.getNick_name());
+                seats.add(seat);
             }
         } catch (NumberFormatException e) {
             TLog.e(TAG, "setGameTableBtnUI: seat " + player.getSeat());
@@ -480,10 +481,10 @@ public class TableActivity extends BaseActivity {
         button.startAnimation(flash);
     }
 
-    private TreeMap<Integer, String> seatsOf(String tableId) {
-        TreeMap<Integer, String> seats = mSeats.get(tableId);
+    private Set<Integer> seatsOf(String tableId) {
+        Set<Integer> seats = mSeats.get(tableId);
         if (seats == null) {
-            seats = new TreeMap<>();
+            seats = new HashSet<>();
             mSeats.put(tableId, seats);
         }
         return seats;
@@ -493,7 +494,7 @@ public class TableActivity extends BaseActivity {
     private void refreshTableButtons() {
         for (Map.Entry<String, Button> entry : mTableButtons.entrySet()) {
             String tableId = entry.getKey();
-            TreeMap<Integer, String> seats = seatsOf(tableId);
+            Set<Integer> seats = seatsOf(tableId);
             Integer maxPlayer = mMaxPlayers.get(tableId);
             int max = Math.max(maxPlayer == null ? 0 : maxPlayer, seats.size());
             StringBuilder icons = new StringBuilder();

@@ -53,10 +53,6 @@ public final class Xml {
     private Xml() {
     }
 
-    public static Serializer persister() {
-        return PERSISTER;
-    }
-
     /** Serialises a protocol object to one compact line of XML. */
     public static String write(Object object) throws Exception {
         StringWriter writer = new StringWriter();

@@ -84,13 +84,18 @@ public class GameEngine {
     /** Closes the connection; pending listeners are dropped and no disconnect event is posted. */
     public synchronized void stop() {
         Socket socket = mSocket;
-        mSocket = null;
+        detach();
         mListeners.clear();
+        closeQuietly(socket);
+    }
+
+    /** Forgets the connection and shuts its writer down; the caller holds the lock. */
+    private void detach() {
+        mSocket = null;
         if (mWriter != null) {
             mWriter.shutdown();
             mWriter = null;
         }
-        closeQuietly(socket);
     }
 
     /**
@@ -205,11 +210,7 @@ public class GameEngine {
             if (mSocket != socket) {
                 return; // stopped on purpose, or already replaced by a new connection
             }
-            mSocket = null;
-            if (mWriter != null) {
-                mWriter.shutdown();
-                mWriter = null;
-            }
+            detach();
         }
         List<OnResponseListener> pending = new ArrayList<>(mListeners.values());
         mListeners.clear();

@@ -15,6 +15,7 @@ import in.glg.rummy.GameRoom.TableActivity;
 import in.glg.rummy.R;
 import in.glg.rummy.models.Event;
 import in.glg.rummy.models.PlayingCard;
+import in.glg.rummy.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class IamBackFragment extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(mCardsLayout.getContext());
         for (PlayingCard card : mAutoPlayCards) {
             ImageView cardIv = (ImageView) inflater.inflate(R.layout.item_iam_back_card, mCardsLayout, false);
-            cardIv.setImageResource(cardImage(card));
+            cardIv.setImageResource(Utils.getCardDrawable(cardIv.getContext(), card));
             cardIv.setContentDescription(card.getSuit() + card.getFace());
             mCardsLayout.addView(cardIv);
         }
@@ -121,13 +122,7 @@ public class IamBackFragment extends Fragment {
         if (mJokerCard == null) {
             mJokerIv.setImageResource(R.drawable.closedcard);
         } else {
-            mJokerIv.setImageResource(cardImage(mJokerCard));
+            mJokerIv.setImageResource(Utils.getCardDrawable(mJokerIv.getContext(), mJokerCard));
         }
-    }
-
-    /** The card's drawable, named suit + face (for example "s10"); 0 if there is none. */
-    private int cardImage(PlayingCard card) {
-        String name = String.format("%s%s", card.getSuit(), card.getFace()).toLowerCase();
-        return getResources().getIdentifier(name, "drawable", requireContext().getPackageName());
     }
 }

@@ -50,7 +50,8 @@ public class PlayingCard {
 
     @Override
     public int hashCode() {
-        return (String.valueOf(suit) + face + "-" + index).hashCode();
+        // Lower case, as equals ignores case.
+        return (String.valueOf(suit) + face + "-" + index).toLowerCase().hashCode();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 import in.glg.rummy.api.Xml;
 import in.glg.rummy.models.EngineRequest;
 import in.glg.rummy.models.Event;
+import in.glg.rummy.models.PlayingCard;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,6 +70,15 @@ public class Utils {
             Log.e(TAG, "getObjXMl: " + e);
             return null;
         }
+    }
+
+    /** The drawable of a card, named suit + face in lower case (e.g. "s10"); 0 when there is none. */
+    public static int getCardDrawable(Context context, PlayingCard card) {
+        if (card == null || card.getSuit() == null || card.getFace() == null) {
+            return 0;
+        }
+        String name = (card.getSuit() + card.getFace()).toLowerCase(Locale.ROOT);
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     public static String generateUuid() {

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 import in.glg.rummy.R;
 import in.glg.rummy.fragments.TablesFragment;
 import in.glg.rummy.models.PlayingCard;
+import in.glg.rummy.utils.Utils;
 
 /**
  * The player's hand: a row of overlapping cards.
@@ -136,7 +137,7 @@ public class RummyView extends RelativeLayout {
         } else {
             String key = card.getSuit() + card.getFace();
             ImageView image = view.findViewById(R.id.cardImageView);
-            image.setImageResource(getResources().getIdentifier(key, "drawable", getContext().getPackageName()));
+            image.setImageResource(Utils.getCardDrawable(getContext(), card));
             String tag = key + "-" + (card.getIndex() != null ? card.getIndex() : String.valueOf(getChildCount()));
             image.setTag(tag);
             view.setTag(tag);
