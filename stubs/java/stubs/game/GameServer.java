@@ -12,11 +12,8 @@ import in.glg.rummy.models.Levels;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -390,22 +387,13 @@ public class GameServer {
 
         void readLoop() {
             try {
-                InputStream in = new BufferedInputStream(mSocket.getInputStream());
-                ByteArrayOutputStream frame = new ByteArrayOutputStream();
-                int b;
-                while ((b = in.read()) != -1) {
-                    if (b != 0) {
-                        frame.write(b);
-                    } else if (frame.size() > 0) {
-                        String xml = new String(frame.toByteArray(), StandardCharsets.UTF_8);
-                        frame.reset();
-                        try {
-                            dispatch(this, new Msg(xml));
-                        } catch (Exception e) {
-                            System.err.println("GameServer: bad message " + xml + ": " + e);
-                        }
+                Xml.readFrames(mSocket.getInputStream(), xml -> {
+                    try {
+                        dispatch(this, new Msg(xml));
+                    } catch (Exception e) {
+                        System.err.println("GameServer: bad message " + xml + ": " + e);
                     }
-                }
+                });
             } catch (IOException ignored) {
             }
             close();

@@ -11,7 +11,12 @@ import org.simpleframework.xml.stream.NodeMap;
 import org.simpleframework.xml.stream.OutputNode;
 import org.simpleframework.xml.stream.Style;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The game protocol's XML codec, shared by the app and the stand-in game server: simple-xml with
@@ -63,6 +68,27 @@ public final class Xml {
     /** Parses leniently: unknown attributes and elements are ignored. */
     public static <T> T read(Class<? extends T> type, String xml) throws Exception {
         return PERSISTER.read(type, xml, false);
+    }
+
+    /** Takes each message of the stream. */
+    public interface FrameHandler {
+        void onFrame(String xml);
+    }
+
+    /** Reads NUL-ended UTF-8 messages until the stream ends, handing each on in turn. */
+    public static void readFrames(InputStream stream, FrameHandler handler) throws IOException {
+        InputStream in = new BufferedInputStream(stream);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            if (b != 0) {
+                frame.write(b);
+            } else if (frame.size() > 0) {
+                String xml = new String(frame.toByteArray(), StandardCharsets.UTF_8);
+                frame.reset();
+                handler.onFrame(xml);
+            }
+        }
     }
 
     static String snake(String name) {

@@ -14,10 +14,7 @@ import in.glg.rummy.models.Event;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -148,22 +145,13 @@ public class GameEngine {
 
     private void readLoop(Socket socket) {
         try {
-            InputStream in = new BufferedInputStream(socket.getInputStream());
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                if (b != 0) {
-                    frame.write(b);
-                } else if (frame.size() > 0) {
-                    String xml = new String(frame.toByteArray(), StandardCharsets.UTF_8);
-                    frame.reset();
-                    try {
-                        dispatch(xml);
-                    } catch (Exception e) {
-                        Log.e(TAG, "cannot handle " + xml + ": " + e);
-                    }
+            Xml.readFrames(socket.getInputStream(), xml -> {
+                try {
+                    dispatch(xml);
+                } catch (Exception e) {
+                    Log.e(TAG, "cannot handle " + xml + ": " + e);
                 }
-            }
+            });
         } catch (IOException e) {
             Log.d(TAG, "read ended: " + e);
         }
