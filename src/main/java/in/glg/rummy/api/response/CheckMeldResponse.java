@@ -13,11 +13,7 @@ import java.util.List;
  * valid "true"/"false", and each group back with its type and points.
  */
 @Root(name = "reply", strict = false)
-public class CheckMeldResponse {
-    @Attribute(required = false)
-    private String uuid;
-    @Attribute(required = false)
-    private String code;
+public class CheckMeldResponse extends Reply {
     @Attribute(required = false)
     private String tableId;
     @Attribute(required = false)
@@ -27,7 +23,6 @@ public class CheckMeldResponse {
     @ElementList(required = false, entry = "meld_box")
     private List<MeldBox> meldBoxes;
 
-    public String getCode() { return code; }
     public String getTableId() { return tableId; }
     public String getScore() { return score; }
     public String getValid() { return valid; }

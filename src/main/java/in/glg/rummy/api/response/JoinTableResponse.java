@@ -5,11 +5,7 @@ import org.simpleframework.xml.Root;
 
 /** Reply to join_table, search_join_table, autoplaystatus, card events, extratime (time_out) and quit_table: code as in ErrorCodes. */
 @Root(name = "reply", strict = false)
-public class JoinTableResponse {
-    @Attribute(required = false)
-    private String uuid;
-    @Attribute(required = false)
-    private String code;
+public class JoinTableResponse extends Reply {
     @Attribute(required = false)
     private String tableId;
     @Attribute(required = false)
@@ -20,8 +16,6 @@ public class JoinTableResponse {
     @Attribute(required = false)
     private String tournamentId;
 
-    public String getUuid() { return uuid; }
-    public String getCode() { return code; }
     public String getTableId() { return tableId; }
     public String getTimeOut() { return timeOut; }
     public String getMessage() { return message; }

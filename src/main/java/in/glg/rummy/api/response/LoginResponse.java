@@ -8,11 +8,7 @@ import org.simpleframework.xml.Root;
  * chips on tables (fun_in_play/real_in_play), all as decimal strings.
  */
 @Root(name = "reply", strict = false)
-public class LoginResponse {
-    @Attribute(required = false)
-    private String uuid;
-    @Attribute(required = false)
-    private String code;
+public class LoginResponse extends Reply {
     @Attribute(required = false)
     private String userId;
     @Attribute(required = false)
@@ -28,7 +24,6 @@ public class LoginResponse {
     @Attribute(required = false)
     private boolean middleJoin;
 
-    public String getCode() { return code; }
     public String getUserId() { return userId; }
     public String getNickName() { return nickName; }
     public String getFunChips() { return funChips; }

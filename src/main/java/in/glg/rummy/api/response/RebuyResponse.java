@@ -5,18 +5,12 @@ import org.simpleframework.xml.Root;
 
 /** Reply to rebuyin: the user's chips on the table after the rebuy. */
 @Root(name = "reply", strict = false)
-public class RebuyResponse {
-    @Attribute(required = false)
-    private String uuid;
-    @Attribute(required = false)
-    private String code;
+public class RebuyResponse extends Reply {
     @Attribute(required = false)
     private String tableId;
     @Attribute(required = false)
     private String table_ammount;
 
-    public String getUuid() { return uuid; }
-    public String getCode() { return code; }
     public String getTableId() { return tableId; }
     public String getTable_ammount() { return table_ammount; }
 }

@@ -5,18 +5,12 @@ import org.simpleframework.xml.Root;
 
 /** Reply to SHOW, meld (meldtimer: seconds until the result), split and the client's replies. */
 @Root(name = "reply", strict = false)
-public class ShowEventResponse {
-    @Attribute(required = false)
-    private String uuid;
-    @Attribute(required = false)
-    private String code;
+public class ShowEventResponse extends Reply {
     @Attribute(required = false)
     private String tableId;
     @Attribute(required = false)
     private String meldtimer;
 
-    public String getUuid() { return uuid; }
-    public String getCode() { return code; }
     public String getTableId() { return tableId; }
     public String getMeldtimer() { return meldtimer; }
 }

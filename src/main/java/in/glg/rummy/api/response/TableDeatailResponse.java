@@ -8,11 +8,7 @@ import org.simpleframework.xml.Root;
 
 /** Reply to get_table_details; timestamp is the server time in seconds. */
 @Root(name = "reply", strict = false)
-public class TableDeatailResponse {
-    @Attribute(required = false)
-    private String uuid;
-    @Attribute(required = false)
-    private String code;
+public class TableDeatailResponse extends Reply {
     @Attribute(required = false)
     private String tableId;
     @Attribute(required = false)
@@ -22,7 +18,6 @@ public class TableDeatailResponse {
     @Element(required = false)
     private TableDetails tableDetails;
 
-    public String getCode() { return code; }
     public String getTableId() { return tableId; }
     public String getTournamentTable() { return tournamentTable; }
     public String getTimestamp() { return timestamp; }

@@ -14,11 +14,7 @@ import java.util.List;
 
 /** Reply to get_table_extra: the deal's picks/discards, the scoreboard and the last GAME_RESULT. */
 @Root(name = "reply", strict = false)
-public class TableExtraResponce {
-    @Attribute(required = false)
-    private String uuid;
-    @Attribute(required = false)
-    private String code;
+public class TableExtraResponce extends Reply {
     @Attribute(required = false)
     private String tableId;
     @ElementList(required = false, entry = "pick_discard")
@@ -28,7 +24,6 @@ public class TableExtraResponce {
     @Element(required = false)
     private Event event;
 
-    public String getCode() { return code; }
     public String getTableId() { return tableId; }
     public List<PickDiscard> getPickDiscardsList() { return pickDiscardsList; }
     public ScoreBoard getScoreBoard() { return scoreBoard; }

@@ -13,11 +13,7 @@ import java.util.List;
  * level's end in seconds) and tournament_rebuyin. data repeats the command; code "200" is success.
  */
 @Root(name = "reply", strict = false)
-public class TournamentDetailsResponse {
-    @Attribute(required = false)
-    private String uuid;
-    @Attribute(required = false)
-    private String code;
+public class TournamentDetailsResponse extends Reply {
     @Attribute(required = false)
     private String data;
     @Attribute(required = false)
@@ -39,7 +35,6 @@ public class TournamentDetailsResponse {
     @ElementList(required = false, entry = "level")
     private List<Levels> levels;
 
-    public String getCode() { return code; }
     public String getData() { return data; }
     public String getLeveldetails() { return leveldetails; }
     public String getEntry() { return entry; }
