@@ -396,11 +396,16 @@ public final class Actions {
         });
     }
 
+    /** The turns the server plays for a seat before it times the seat out. */
+    static int autoPlayLimit() {
+        return Integer.getInteger("rummy.autoplay.limit", 5);
+    }
+
     /** The turn's time is up: the server plays it, or past the auto play limit times the seat out. */
     static void turnRanOut(Table table, Table.Seat seat) {
         State st = state(table);
         Integer played = st.autoPlayed.get(seat.userId);
-        int limit = Integer.getInteger("rummy.autoplay.limit", 5);
+        int limit = autoPlayLimit();
         if (played != null && played >= limit || limit == 0) {
             st.autoPlayed.remove(seat.userId);
             dropSeat(table, seat, "TURN_TIMEOUT");

@@ -139,13 +139,17 @@ public class Table {
         return seat;
     }
 
-    /** The table as get_table_details describes it. */
+    /**
+     * The table as get_table_details describes it; a seat's autoplay_count is one less than its
+     * TURN_UPDATE count, as the table screen's badge counts (the first turn played starts auto play).
+     */
     public synchronized TableDetails details() {
         List<GamePlayer> players = new ArrayList<>();
         for (Seat s : seats) {
+            Integer played = Actions.state(this).autoPlayed.get(s.userId);
             players.add(fill(new GamePlayer(), "user_id", s.userId, "nick_name", s.nick, "seat", String.valueOf(s.place),
                     "place", String.valueOf(s.place), "points", Pool.limit(this) > 0 ? null : s.chips,
-                    "autoplay", "false", "autoplay_count", "0",
+                    "autoplay", String.valueOf(played != null), "autoplay_count", String.valueOf(played == null ? 0 : played - 1),
                     "totalScore", "0"));
         }
         boolean pr = type.startsWith("PR");
@@ -295,7 +299,11 @@ public class Table {
         sendTurn(turn);
     }
 
-    /** TURN_UPDATE for the seat whose turn it is, with the closed deck. */
+    /**
+     * TURN_UPDATE for the seat whose turn it is, with the closed deck, autoExtraTime "0" (no
+     * automatic extra time: the player may ask for it) and the seat's auto play: autoPlay,
+     * autoPlayCount (the turns the server has played for it) and totalCount (the limit).
+     */
     public void sendTurn(Seat seat) {
         turn = seat;
         mPicked = false;
@@ -304,8 +312,11 @@ public class Table {
             later(step(), () -> robotPick(seat, game));
         }
         int seconds = Integer.getInteger("rummy.turn.timeout", 30);
+        Integer played = Actions.state(this).autoPlayed.get(seat.userId);
         broadcast(event("TURN_UPDATE", id, "userId", Integer.parseInt(seat.userId), "nickName", seat.nick,
-                "timeOut", String.valueOf(seconds), "turnUpdateStack", fill(new Stack(), "faceDownStack", new ArrayList<>(faceDown))));
+                "timeOut", String.valueOf(seconds), "autoExtraTime", "0", "autoPlay", String.valueOf(played != null),
+                "autoPlayCount", String.valueOf(played == null ? 0 : played), "totalCount", String.valueOf(Actions.autoPlayLimit()),
+                "turnUpdateStack", fill(new Stack(), "faceDownStack", new ArrayList<>(faceDown))));
         Actions.turnStarted(this, seat, seconds);
     }
 

@@ -271,6 +271,7 @@ public class Tourney {
         if (e == null || e.out) {
             return;
         }
+        e.chips = 0;
         takeOut(e);
         tableEvent(e.table, event("PLAYER_ELIMINATE", e.table.id, "userId", Integer.parseInt(e.userId), "nickName", e.nick));
         tableEvent(e.table, event("PLAYER_QUIT", e.table.id, "userId", Integer.parseInt(e.userId), "nickName", e.nick,
@@ -397,7 +398,7 @@ public class Tourney {
 
     private void seat(Table table, List<Entrant> players) {
         for (Entrant e : players) {
-            table.sit(e.client, e.userId, e.nick);
+            table.sit(e.client, e.userId, e.nick).chips = String.valueOf(e.chips); // the seat holds the tournament chips
             e.table = table;
         }
     }

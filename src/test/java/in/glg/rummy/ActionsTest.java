@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -108,9 +107,9 @@ public class ActionsTest extends TableHarness {
     private void declareAfterTheRobotsShow() {
         waitFor(() -> view(R.id.declare_iv).getVisibility() == View.VISIBLE && view(R.id.declare_iv).isEnabled());
         assertTrue(scheduleText().startsWith("Robo placed valid show"));
-        view(R.id.declare_iv).performClick();
+        press(view(R.id.declare_iv));
         waitFor(() -> view(R.id.meld_cards_view).getVisibility() == View.VISIBLE);
-        ((Button) view(R.id.meld_cards_view).findViewById(R.id.meld_yes_btn)).performClick();
+        press(view(R.id.meld_cards_view).findViewById(R.id.meld_yes_btn));
         waitFor(() -> server.received("reply").size() == 1);
         assertEquals(13, server.received("reply").get(0).dom.getElementsByTagName("card").getLength());
     }
@@ -119,7 +118,7 @@ public class ActionsTest extends TableHarness {
         declareAfterTheRobotsShow();
         waitFor(() -> view(R.id.sc_view).getVisibility() == View.VISIBLE);
         assertTrue(((ViewGroup) view(R.id.sc_groups_layout)).getChildCount() > 1);
-        view(R.id.sc_view).findViewById(buttonId).performClick();
+        press(view(R.id.sc_view).findViewById(buttonId));
         waitFor(() -> view(R.id.game_results_view).getVisibility() == View.VISIBLE);
         GameServer.Msg answer = server.received("reply").get(1);
         assertEquals(agree, answer.get("agree", ""));
@@ -133,7 +132,7 @@ public class ActionsTest extends TableHarness {
     public void dropAsksFirstThenTakesTheHandAway() {
         waitForDeal();
         waitForMyTurn();
-        view(R.id.drop_player_iv).performClick();
+        press(view(R.id.drop_player_iv));
         Dialog dialog = latestDialog();
         assertEquals(activity.getString(R.string.drop_game_msg), dialogText(dialog));
         int hand = handSize();
@@ -142,11 +141,14 @@ public class ActionsTest extends TableHarness {
         assertEquals(hand, handSize());
         assertEquals(13, me().hand.size());
 
-        view(R.id.drop_player_iv).performClick();
+        int seatHeight = view(R.id.user_seat_layout).getHeight();
+        press(view(R.id.drop_player_iv));
         click(latestDialog(), R.id.yes_btn);
         waitFor(() -> seatDropped(R.id.user_details_layout));
         assertEquals(0, handSize());
         assertTrue(me().hand.isEmpty());
+        pause(100); // laid out again: the dropped seat keeps its size
+        assertEquals(seatHeight, view(R.id.user_seat_layout).getHeight());
     }
 
     @Test
@@ -167,15 +169,15 @@ public class ActionsTest extends TableHarness {
     public void extraTimeIsGrantedOnceATurn() {
         waitForDeal();
         waitForMyTurn();
-        view(R.id.extra_time_btn).performClick();
+        press(view(R.id.extra_time_btn));
+        press(view(R.id.extra_time_btn)); // a second touch before the reply: asked twice in the turn
         waitFor(() -> scheduleText().equals(activity.getString(R.string.user_chosen_extra_time_msg)));
         // the turn timer restarted with the time granted (3 s left + 20)
         waitFor(() -> Integer.parseInt("0" + ((TextView) view(R.id.timer_root_ayout)
                 .findViewById(R.id.player_timer_tv)).getText().toString().replaceAll("\\D", "")) > 10);
-
-        view(R.id.extra_time_btn).performClick();
         waitFor(() -> latestDialog() != null && latestDialog().isShowing()
                 && dialogText(latestDialog()).equals(activity.getString(R.string.extra_time_err_msg)));
+        assertEquals(2, server.received("extratime").size());
     }
 
     @Test
@@ -201,7 +203,7 @@ public class ActionsTest extends TableHarness {
     public void exitDuringTheTossExplainsWhyNot() {
         // "Robo won the toss", or "Toss is in progress…" when the screen's countdown ends after it
         waitFor(() -> text(R.id.game_start_time_tv).toLowerCase().contains("toss"));
-        view(R.id.exit_btn).performClick();
+        press(view(R.id.exit_btn));
         assertEquals(activity.getString(R.string.leave_table_toss), dialogText(latestDialog()));
     }
 
@@ -211,7 +213,7 @@ public class ActionsTest extends TableHarness {
         waitForDeal();
         // the robot's turn on screen (its TURN_UPDATE ends the dealing)
         waitFor(() -> serverTable().turn != me() && timerShown(R.id.player_4_timer_layout));
-        view(R.id.exit_btn).performClick();
+        press(view(R.id.exit_btn));
         Dialog dialog = latestDialog();
         assertEquals(activity.getString(R.string.leave_table_msg), dialogText(dialog));
         click(dialog, R.id.yes_btn);
@@ -228,7 +230,7 @@ public class ActionsTest extends TableHarness {
         String second = activity.getActiveTableId();
         View other = ((TablesFragment) activity.getFragmentByTag(second)).getView();
         waitFor(() -> ((TextView) other.findViewById(R.id.table_id_tv)).length() > 1);
-        other.findViewById(R.id.exit_btn).performClick();
+        press(other.findViewById(R.id.exit_btn));
         assertEquals(activity.getString(R.string.leave_table_msg), dialogText(latestDialog()));
         click(latestDialog(), R.id.yes_btn);
         waitFor(() -> activity.getActiveTableId().equals(first));
@@ -260,10 +262,17 @@ public class ActionsTest extends TableHarness {
 
     @Test
     public void lobbyMovesTheGameRoomToTheBackAndKeepsTheTable() {
-        view(R.id.lobby_back_btn).performClick();
+        press(view(R.id.lobby_back_btn));
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
         assertEquals(2, serverTable().seats.size());
+        // left on purpose: no I-am-back screen on return; once back, leaving again is an absence
+        controller.pause().stop();
+        controller.restart().resume();
+        assertFalse(activity.isIamBackShowing());
+        controller.pause().stop();
+        controller.restart().resume();
+        assertTrue(activity.isIamBackShowing());
     }
 
     // ---- 6. the opponent's valid show, 7. smart correction --------------------------------------
@@ -293,17 +302,28 @@ public class ActionsTest extends TableHarness {
     // ---- 8. auto play ---------------------------------------------------------------------------
 
     @Test
-    @With({"rummy.robot.away=true"})
-    public void autoPlayShowsTheBadgeAndThePlayersAutoPlayedCards() {
+    @With({"rummy.robot.away=true", "rummy.turn.timeout=1"})
+    public void autoPlayShowsTheBadgeAndCountsTheTurnsPlayed() {
         waitForDeal();
         waitFor(() -> view(R.id.player_4_autoplay_box).getVisibility() == View.VISIBLE);
         assertEquals("0/5", text(R.id.autoplay_count_player_4));
+        // the robot's next turns keep the badge and count on
+        waitFor(() -> text(R.id.autoplay_count_player_4).equals("1/5"));
+        assertEquals(View.VISIBLE, view(R.id.player_4_autoplay_box).getVisibility());
+    }
 
+    @Test
+    @With({"rummy.robot.away=true"})
+    public void cardsAutoPlayedWhileAwayAreListedOnReturn() {
+        waitForDeal();
+        waitForMyTurn();
         controller.pause().stop();
-        controller.start().resume();
         IamBackFragment iamBack = (IamBackFragment) activity.getFragmentByTag(IamBackFragment.class.getName());
+        // the player's turn runs out while away: the server plays it
+        waitFor(() -> ((ViewGroup) iamBack.getView().findViewById(R.id.iam_back_cards_layout)).getChildCount() == 1);
+        controller.restart().resume();
         assertTrue(activity.isIamBackShowing());
-        waitFor(() -> ((ViewGroup) iamBack.getView().findViewById(R.id.iam_back_cards_layout)).getChildCount() > 0);
+        assertEquals(View.GONE, iamBack.getView().findViewById(R.id.iam_back_no_cards_tv).getVisibility());
     }
 
     // ---- 9. reconnect ---------------------------------------------------------------------------
@@ -313,7 +333,7 @@ public class ActionsTest extends TableHarness {
     public void reopeningTheTableMidDealRestoresTheHandAndTheTurnTimer() {
         waitForDeal();
         int sent = server.received("card_slots").size();
-        view(R.id.sort_cards).performClick();
+        press(view(R.id.sort_cards));
         waitFor(() -> server.received("card_slots").size() > sent);
         String hand = groups();
         assertTrue(table.getUpdatedCardGroups().size() > 1);

@@ -102,6 +102,7 @@ public class DealTest extends TableHarness {
     }
 
     @Test
+    @With({"rummy.table.type=PR_NOJOKER"}) // the open pile's joker checks meet a table without joker
     public void picksFromTheClosedDeckAndTheOpenPile() {
         waitForMyTurn();
         PlayingCard closed = top(serverTable().faceDown);
@@ -177,7 +178,7 @@ public class DealTest extends TableHarness {
         assertEquals(all.get(5).getSuit() + all.get(5).getFace(), key(table.getUpdatedCardGroups().get(0).get(0)));
         waitFor(() -> server.received("card_slots").size() > slots);
         int grouped = server.received("card_slots").size();
-        view(R.id.sort_cards).performClick();
+        press(view(R.id.sort_cards));
         waitFor(() -> server.received("card_slots").size() > grouped);
         List<PlayingCard> sorted = cards();
         for (int i = 1; i < sorted.size(); i++) {
@@ -199,11 +200,11 @@ public class DealTest extends TableHarness {
             quickAction("GROUP");
         }
         select(find(plan.get(0).get(0)));
-        view(R.id.show_iv).performClick();
+        press(view(R.id.show_iv));
         click(ShadowDialog.getLatestDialog(), R.id.yes_btn);
         waitFor(() -> text(R.id.meld_cards_view, R.id.meld_score_tv).startsWith("Points: 0"));
         assertEquals("check_meld", server.received("check_meld").get(0).key());
-        ((Button) view(R.id.meld_cards_view).findViewById(R.id.meld_yes_btn)).performClick();
+        press(view(R.id.meld_cards_view).findViewById(R.id.meld_yes_btn));
         waitFor(() -> view(R.id.game_results_view).getVisibility() == View.VISIBLE
                 && ((ViewGroup) view(R.id.results_list_layout)).getChildCount() == 3);
         assertEquals(4, server.received("meld").get(0).dom.getElementsByTagName("meld_box").getLength());
@@ -228,7 +229,7 @@ public class DealTest extends TableHarness {
         String first = playToTheWinner();
         assertEquals(View.VISIBLE, view(R.id.winner_view).getVisibility());
         assertTrue(text(R.id.search_table_view, R.id.dialog_msg_tv).contains("another game"));
-        ((Button) view(R.id.search_table_view).findViewById(R.id.yes_btn)).performClick();
+        press(view(R.id.search_table_view).findViewById(R.id.yes_btn));
         waitFor(() -> !activity.getActiveTableId().equals(first));
         assertEquals("search_join_table", last("search_join_table").key());
         table = (TablesFragment) activity.getFragmentByTag(activity.getActiveTableId());
@@ -269,7 +270,7 @@ public class DealTest extends TableHarness {
     /** Yes to another game; the text of the dialog that then answers (not the earlier show dialog). */
     private String joinAnotherGameAnswer() {
         Dialog before = ShadowDialog.getLatestDialog();
-        ((Button) view(R.id.search_table_view).findViewById(R.id.yes_btn)).performClick();
+        press(view(R.id.search_table_view).findViewById(R.id.yes_btn));
         waitFor(() -> server.received("search_join_table").size() == 1 && ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg_tv) != null);
         return dialogText();
@@ -279,10 +280,10 @@ public class DealTest extends TableHarness {
     private void showBadly() {
         pick(R.id.faceDownCards);
         select(lastCard());
-        view(R.id.show_iv).performClick();
+        press(view(R.id.show_iv));
         click(ShadowDialog.getLatestDialog(), R.id.yes_btn);
         waitFor(() -> text(R.id.meld_cards_view, R.id.meld_score_tv).startsWith("Points:"));
-        ((Button) view(R.id.meld_cards_view).findViewById(R.id.meld_yes_btn)).performClick();
+        press(view(R.id.meld_cards_view).findViewById(R.id.meld_yes_btn));
         waitFor(() -> server.received("meld").size() > 0 && me().penalty == Rules.MAX_POINTS);
     }
 
@@ -335,12 +336,12 @@ public class DealTest extends TableHarness {
     private void select(PlayingCard card) {
         View cardView = view(R.id.rummy_view).findViewWithTag(key(card) + "-" + card.getIndex());
         assertNotNull(key(card), cardView);
-        cardView.performClick();
+        press(cardView);
     }
 
     /** Taps a pile and lets the pick's animation end. */
     private void pick(int pileId) {
-        view(pileId).performClick();
+        press(view(pileId));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
     }
 
@@ -359,7 +360,7 @@ public class DealTest extends TableHarness {
             ViewGroup items = ((PopupWindow) window.get(menu.get(table))).getContentView().findViewById(R.id.quick_action_items);
             for (int i = 0; i < items.getChildCount(); i++) {
                 if (((Button) items.getChildAt(i)).getText().toString().equals(title)) {
-                    items.getChildAt(i).performClick();
+                    press(items.getChildAt(i));
                     shadowOf(android.os.Looper.getMainLooper()).idle();
                     return;
                 }

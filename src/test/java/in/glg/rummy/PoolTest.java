@@ -58,7 +58,7 @@ public class PoolTest extends TableHarness {
             Pool.dealEnded(t);
         }
         waitFor(() -> popUp().isShown() && popUpText().equals(activity.getString(R.string.split_request_pop_up_msg)));
-        popUp().findViewById(R.id.yes_btn).performClick();
+        press(popUp().findViewById(R.id.yes_btn));
 
         View rejected = view(R.id.split_rjected_view);
         waitFor(rejected::isShown);
@@ -84,7 +84,7 @@ public class PoolTest extends TableHarness {
             if (ways[i] == 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             } else {
-                popUp().findViewById(ways[i]).performClick();
+                press(popUp().findViewById(ways[i]));
             }
             int answers = i + 1;
             waitFor(() -> server.received("reply").size() == answers);
@@ -105,7 +105,7 @@ public class PoolTest extends TableHarness {
             Pool.dealEnded(t);
         }
         waitFor(() -> popUp().isShown() && popUpText().startsWith("Sorry, you are eliminated from this table"));
-        popUp().findViewById(R.id.yes_btn).performClick();
+        press(popUp().findViewById(R.id.yes_btn));
 
         TextView points = view(R.id.user_details_layout).findViewById(R.id.player_points_tv);
         waitFor(() -> points.getText().toString().equals("51"));
@@ -130,7 +130,7 @@ public class PoolTest extends TableHarness {
             if (way == 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             } else {
-                popUp().findViewById(way).performClick();
+                press(popUp().findViewById(way));
             }
             waitFor(activity::isFinishing);
             assertEquals(1, server.received("quit_table").size());
@@ -170,7 +170,7 @@ public class PoolTest extends TableHarness {
         assertEquals("Cards reshuffled.", text(reshuffle, R.id.dialog_msg_tv));
         assertEquals(78, t.faceDown.size());
         assertEquals(1, t.faceUp.size());
-        reshuffle.findViewById(R.id.ok_btn).performClick();
+        press(reshuffle.findViewById(R.id.ok_btn));
         assertFalse(reshuffle.isShown());
     }
 
@@ -216,7 +216,7 @@ public class PoolTest extends TableHarness {
             if (way == 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
             } else {
-                timer.findViewById(way).performClick();
+                press(timer.findViewById(way));
             }
             waitFor(activity::isFinishing);
             assertFalse(timer.isShowing());
@@ -228,10 +228,10 @@ public class PoolTest extends TableHarness {
 
     /** Waits for the rebuy timer pop-up of GAME_SCHEDULE, says yes and joins with the amount. */
     private void join(String amount) {
-        rebuyTimer().findViewById(R.id.yes_btn).performClick();
+        press(rebuyTimer().findViewById(R.id.yes_btn));
         Dialog slider = ShadowDialog.getLatestDialog();
         ((EditText) slider.findViewById(R.id.buy_in_value_tv)).setText(amount);
-        slider.findViewById(R.id.join_btn).performClick();
+        press(slider.findViewById(R.id.join_btn));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

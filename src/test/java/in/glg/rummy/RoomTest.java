@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class RoomTest extends TableHarness {
     public void settingsDrawerShowsWhatTheTableHandedOver() {
         String tableId = activity.getActiveTableId();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        view(R.id.settings_btn).performClick();
+        press(view(R.id.settings_btn));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         drawerItem(0);
@@ -98,7 +99,7 @@ public class RoomTest extends TableHarness {
         serverSends("GAME_RESULT", "gameId", tableId + "-1", "tableType", "PR_JOKER", "player", new ArrayList<>(Arrays.asList(
                 player(userData().getUserId(), userData().getNickName(), "0", "0"), player(robot.userId, "Robo", "40", "40"))));
         waitFor(() -> view(R.id.inner_content_frame).getVisibility() == View.VISIBLE);
-        view(R.id.inner_content_frame).findViewById(R.id.close_btn).performClick();
+        press(view(R.id.inner_content_frame).findViewById(R.id.close_btn));
         assertEquals(View.GONE, view(R.id.inner_content_frame).getVisibility());
 
         drawerItem(2);
@@ -107,14 +108,17 @@ public class RoomTest extends TableHarness {
         assertEquals(View.VISIBLE, view(R.id.inner_content_frame).getVisibility());
         drawerItem(4);
         assertTrue(panelText(), panelText().startsWith("Game #" + tableId + "-1") && panelText().contains("Robo: 40 (total 40)"));
+        serverSends("START_GAME", "gameId", tableId + "-1", "prizeMoney", "10");
+        waitFor(() -> text(R.id.prize_tv).equals("10"));
         drawerItem(5);
         assertTrue(panelText(), panelText().startsWith("Table: #" + tableId + "\n"));
+        assertTrue(panelText(), panelText().endsWith("\nPrize: 10")); // the prize the table shows
 
         drawerItem(6);
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(String.valueOf(shadowOf(report).getMessage()).startsWith("Table: #" + tableId));
         ((EditText) shadowOf(report).getView()).setText("cards froze");
-        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(report.getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
         assertTrue(Crashlytics.getStrings().get("problem_report").startsWith("cards froze\nTable: #" + tableId));
         assertEquals("Thank you, your report was recorded.", ShadowToast.getTextOfLatestToast());
@@ -124,6 +128,8 @@ public class RoomTest extends TableHarness {
     public void twoTablesShowTheirButtonsFlashAndSwitch() {
         String first = activity.getActiveTableId();
         // The room started again (as a lobby would) joins one more table the way it joined the first.
+        // That table stays quiet: no turn of the user's closes its leave dialog below.
+        System.setProperty("rummy.game.autostart", "false");
         controller.newIntent(new Intent(activity, TableActivity.class));
         waitFor(() -> !activity.getActiveTableId().equals(first));
         String second = activity.getActiveTableId();
@@ -139,17 +145,17 @@ public class RoomTest extends TableHarness {
         waitFor(() -> !shadowOf(button(bar, 0)).getAnimations().isEmpty());
         assertTrue(shadowOf(button(bar, 1)).getAnimations().isEmpty());
 
-        button(bar, 0).performClick();
+        press(button(bar, 0));
         idle();
         assertEquals(first, activity.getActiveTableId());
         assertTrue(activity.getFragmentByTag(first).isVisible());
         assertTrue(activity.getFragmentByTag(second).isHidden());
 
         // Leaving the table on screen shows the other one.
-        button(bar, 1).performClick();
+        press(button(bar, 1));
         idle();
         pressBack();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn));
         waitFor(() -> activity.getActiveTableId().equals(first));
         assertNull(activity.getFragmentByTag(second));
         assertTrue(activity.getFragmentByTag(first).isVisible());
@@ -160,11 +166,32 @@ public class RoomTest extends TableHarness {
         table = (TablesFragment) activity.getFragmentByTag(first);
         serverSends("TABLE_CLOSED", "msg_uuid", UUID.randomUUID().toString());
         waitFor(() -> view(R.id.search_table_view).getVisibility() == View.VISIBLE);
-        view(R.id.search_table_view).findViewById(R.id.yes_btn).performClick();
+        press(view(R.id.search_table_view).findViewById(R.id.yes_btn));
         waitFor(() -> !activity.getActiveTableId().equals(first));
         assertNull(activity.getFragmentByTag(first));
         assertEquals(1, bar.getChildCount());
         assertTrue(button(bar, 0).getText().toString().startsWith("Table " + activity.getActiveTableId()));
+    }
+
+    @Test
+    @With({"rummy.table.maxplayer=6"})
+    public void aJoinedPlayerStandsInOneSeat() {
+        Table.Seat robot = serverTable().seats.get(1);
+        waitFor(() -> seatsOf("Robo") > 0);
+        // Robo's join reaches the screen again after he was seated (kept while it was not listening)
+        EventBus.getDefault().post(GameServer.event("PLAYER_JOIN", activity.getActiveTableId(), "userId",
+                Integer.parseInt(robot.userId), "nickName", "Robo", "seat", String.valueOf(robot.place),
+                "tableJoinAs", "play", "buyinamount", robot.chips));
+        idle();
+        assertEquals(1, seatsOf("Robo"));
+    }
+
+    private int seatsOf(String nick) {
+        int seats = 0;
+        for (int box : new int[] {R.id.player_2_box, R.id.player_3_box, R.id.player_4_box, R.id.player_5_box, R.id.player_6_box}) {
+            seats += seatName(box).equals(nick) ? 1 : 0;
+        }
+        return seats;
     }
 
     @Test
@@ -255,9 +282,15 @@ public class RoomTest extends TableHarness {
         }
     }
 
-    /** Taps item {@code position} of the settings drawer's list. */
+    /** Taps item {@code position} of the settings drawer's list, opening the drawer first when it is closed. */
     private void drawerItem(int position) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        if (!drawer.isDrawerOpen(Gravity.RIGHT)) {
+            press(view(R.id.settings_btn));
+            settle(drawer);
+        }
         ListView list = activity.findViewById(R.id.settingsListView);
+        assertTrue(list.isShown() && list.isEnabled());
         list.performItemClick(null, position, position);
         idle();
     }

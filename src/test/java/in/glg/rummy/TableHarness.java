@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 
 import in.glg.rummy.GameRoom.TableActivity;
 import in.glg.rummy.engine.GameEngine;
@@ -134,7 +133,14 @@ public abstract class TableHarness {
     }
 
     protected static void click(Dialog dialog, int buttonId) {
-        ((Button) dialog.findViewById(buttonId)).performClick();
+        press(dialog.findViewById(buttonId));
+    }
+
+    /** Presses a control as a touch would: it must be shown and enabled (performClick ignores both). */
+    protected static void press(View control) {
+        org.junit.Assert.assertTrue("shown", control.isShown());
+        org.junit.Assert.assertTrue("enabled", control.isEnabled());
+        control.performClick();
     }
 
     /** The stand-in's table shown on screen. */

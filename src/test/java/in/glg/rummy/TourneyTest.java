@@ -25,6 +25,7 @@ public class TourneyTest extends TableHarness {
         super.settings();
         System.setProperty("rummy.table.type", "tournament");
         System.setProperty("rummy.tourney.level", "600");
+        System.setProperty("rummy.tourney.chips", "1500");
         if (testName.getMethodName().startsWith("rebuy")) {
             System.setProperty("rummy.tourney.players", "2");
             System.setProperty("rummy.tourney.chips", "300");
@@ -65,17 +66,18 @@ public class TourneyTest extends TableHarness {
         assertEquals("100", text(R.id.entry_tourney_tv));
         assertEquals("360", text(R.id.tourney_prize_tv));
         assertEquals("100/400", text(R.id.game_level_tv));
-        assertEquals("1000", text(R.id.balance_tourney_tv));
+        assertEquals("1500", text(R.id.balance_tourney_tv));
+        assertEquals("1500", text(R.id.user_details_layout, R.id.player_points_tv)); // the seat holds the tournament chips
 
         waitFor(() -> text(R.id.levelTimerValue).contains(":"));
         int first = seconds(text(R.id.levelTimerValue));
         assertTrue(first > 500 && first <= 600);
         waitFor(() -> seconds(text(R.id.levelTimerValue)) < first);
 
-        view(R.id.expandTourneyInfo).performClick();
+        press(view(R.id.expandTourneyInfo));
         assertEquals(View.VISIBLE, view(R.id.collapseTourneyInfo).getVisibility());
         assertEquals(View.GONE, view(R.id.expandTourneyInfo).getVisibility());
-        view(R.id.collapseTourneyInfo).performClick();
+        press(view(R.id.collapseTourneyInfo));
         assertEquals(View.VISIBLE, view(R.id.expandTourneyInfo).getVisibility());
 
         int asked = server.received("get_level_timer").size();
@@ -104,7 +106,7 @@ public class TourneyTest extends TableHarness {
         waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
         tourney().endLevel(); // 300 chips, level 2 needs 400
         waitFor(() -> dialog("you have to rebuy. 100 cash chips") != null);
-        dialog("you have to rebuy").findViewById(R.id.yes_btn).performClick();
+        press(dialog("you have to rebuy").findViewById(R.id.yes_btn));
         waitFor(() -> server.received("tournament_rebuyin").size() > 0);
         waitFor(() -> tourney().entrant(myId()).chips == 600); // the rebuy buys the starting chips
         assertEquals(1, tourney().entrant(myId()).rebuys);
@@ -114,7 +116,7 @@ public class TourneyTest extends TableHarness {
         waitFor(() -> dialog("you have to rebuy") == null);
         waitFor(() -> dialog("You have been disqualified from this tournament") != null);
         assertTrue(tourney().entrant(myId()).out);
-        view(R.id.exit_btn).performClick();
+        press(view(R.id.exit_btn));
         assertTrue(activity.isFinishing());
     }
 
@@ -138,14 +140,15 @@ public class TourneyTest extends TableHarness {
         assertEquals("Robo1", rows.getItem(0).getNick_name());
         assertEquals("player1", rows.getItem(3).getNick_name());
         assertEquals("4", rows.getItem(3).getRank());
+        assertEquals("0", rows.getItem(3).getPoints());
     }
 
     @Test
     public void exitButtonLeavesTheTournament() {
         waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
-        view(R.id.exit_btn).performClick();
+        press(view(R.id.exit_btn));
         Dialog leave = dialog(activity.getString(R.string.leave_table_msg));
-        leave.findViewById(R.id.yes_btn).performClick();
+        press(leave.findViewById(R.id.yes_btn));
         waitFor(() -> activity.isFinishing());
         assertTrue(server.received("leave_tournament").size() > 0);
         assertTrue(tourney().entrant(myId()).out);

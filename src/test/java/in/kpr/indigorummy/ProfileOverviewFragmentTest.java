@@ -107,7 +107,7 @@ public class ProfileOverviewFragmentTest {
         click(R.id.dob_tv);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 3, 5);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        press(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
         idle();
         assertEquals("05 Apr 1990", text(R.id.dob_tv));
         click(R.id.update_personal_info);
@@ -156,7 +156,7 @@ public class ProfileOverviewFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("9876543210", ((TextView) dialog.findViewById(R.id.mobile_tv)).getText().toString());
         assertEquals("Generate OTP", ((TextView) dialog.findViewById(R.id.update_btn)).getText().toString());
-        dialog.findViewById(R.id.update_btn).performClick();
+        press(dialog.findViewById(R.id.update_btn));
         verifyOtp(true);
         waitFor(() -> "verified".equals(text(R.id.mobileNumber_verified_tv)));
         assertEquals("9876543210", mServer.getProfile().get("mobile_no"));
@@ -240,7 +240,7 @@ public class ProfileOverviewFragmentTest {
     private Dialog submitDialog(int inputId, String value) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(inputId)).setText(value);
-        dialog.findViewById(R.id.update_btn).performClick();
+        press(dialog.findViewById(R.id.update_btn));
         return dialog;
     }
 
@@ -263,8 +263,15 @@ public class ProfileOverviewFragmentTest {
     }
 
     private void click(int id) {
-        v(id).performClick();
+        press(v(id));
         idle();
+    }
+
+    /** Presses a control as a touch would: it must be shown and enabled (performClick ignores both). */
+    private static void press(View control) {
+        assertTrue("shown", control.isShown());
+        assertTrue("enabled", control.isEnabled());
+        control.performClick();
     }
 
     private static void idle() {

@@ -77,7 +77,6 @@ public class TableActivity extends BaseActivity {
     private String mActiveTableId = "";
     private boolean mIsBackPressed;
     private boolean mIsFromIamBack;
-    private boolean mWasAway;
 
     /** Table id -> its switch button, in joining order. */
     private final Map<String, Button> mTableButtons = new LinkedHashMap<>();
@@ -126,19 +125,18 @@ public class TableActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mWasAway) {
-            mWasAway = false;
-            showIamBackScreen();
-        }
+        // The user is back: leaving again without leaving the game is an absence once more.
+        mIsBackPressed = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Leaving the screen without leaving the game: the server may auto-play meanwhile, so the
-        // I-am-back screen greets the user on return.
+        // I-am-back screen is put up now, collects what is played for the user and greets them on
+        // return.
         if (!isFinishing() && !mIsBackPressed && !app().getJoinedTableIds().isEmpty()) {
-            mWasAway = true;
+            showIamBackScreen();
         }
     }
 
@@ -709,10 +707,12 @@ public class TableActivity extends BaseActivity {
         showPanel(R.string.room_menu_score_board, text.length() == 0 ? getString(R.string.room_no_entries) : text.toString(), true);
     }
 
-    /** Drawer items 5 and 6: collects the table on screen's id, game id, type, bet and prize. */
+    /** Drawer items 5 and 6: collects the table on screen's id, game id, type, bet and the prize it shows. */
     public void setGameInfo() {
         TableDetails details = mTableDetails.get(mActiveTableId);
-        String prize = details == null || details.getGameDetails() == null ? null : details.getGameDetails().getPrizeMoney();
+        TablesFragment table = activeTableFragment();
+        CharSequence prize = table == null || table.getView() == null ? null
+                : ((TextView) table.getView().findViewById(R.id.prize_tv)).getText();
         mGameInfo = getString(R.string.room_game_info_text, text(mActiveTableId), text(mGameIds.get(mActiveTableId)),
                 details == null ? "-" : text(details.getTableType()), details == null ? "-" : text(details.getBet()),
                 text(prize));

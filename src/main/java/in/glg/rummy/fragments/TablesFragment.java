@@ -2246,9 +2246,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     showJokerInfo();
                 } else if (turnCount <= 1 && pickedCard.getFace().equalsIgnoreCase("0") && faceUpCardList.size() > 1) {
                     showJokerInfo();
-                } else if (turnCount > 1 && mJockerCard.getFace().equalsIgnoreCase("0") && pickedCard.getFace().equalsIgnoreCase("1")) {
+                } else if (turnCount > 1 && mJockerCard != null && mJockerCard.getFace().equalsIgnoreCase("0") && pickedCard.getFace().equalsIgnoreCase("1")) {
                     showJokerInfo();
-                } else if (turnCount <= 1 && mJockerCard.getFace().equalsIgnoreCase("0") && pickedCard.getFace().equalsIgnoreCase("1") && faceUpCardList.size() > 1) {
+                } else if (turnCount <= 1 && mJockerCard != null && mJockerCard.getFace().equalsIgnoreCase("0") && pickedCard.getFace().equalsIgnoreCase("1") && faceUpCardList.size() > 1) {
                     showJokerInfo();
                 } else {
 
@@ -4977,7 +4977,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         seat = String.valueOf(1);
                     }
                 }
-                mPlayer.setSeat(seat);
+                // A player already seated (a join replayed after the table details) keeps the seat.
+                if (!playerExists) {
+                    mPlayer.setSeat(seat);
+                }
                 String tableJoin = event.getTableJoinAs();
                 // Only a "middle" value sets middle join. The flag is never cleared here, so an
                 // existing player keeps a true value from an earlier join.
