@@ -280,6 +280,7 @@ public class DealTest extends TableHarness {
     private void showBadly() {
         pick(R.id.faceDownCards);
         select(lastCard());
+        waitFor(() -> view(R.id.show_iv).isShown() && view(R.id.show_iv).isEnabled()); // as a user waits for Show
         press(view(R.id.show_iv));
         click(ShadowDialog.getLatestDialog(), R.id.yes_btn);
         waitFor(() -> text(R.id.meld_cards_view, R.id.meld_score_tv).startsWith("Points:"));

@@ -62,7 +62,7 @@ import java.util.Set;
  * table and shows a {@link TablesFragment} for it (tag = table id). It hosts one table screen per
  * joined table with a switch button for each, the right-side settings drawer whose items show
  * what the table screens handed over (discards, score board, last hand, table details), and the
- * I-am-back screen shown when the user returns after being away.
+ * I-am-back screen, put up when the user goes away without leaving the game and shown on return.
  */
 public class TableActivity extends BaseActivity {
 
