@@ -137,7 +137,7 @@ public abstract class TableHarness {
     }
 
     /** Presses a control as a touch would: it must be shown and enabled (performClick ignores both). */
-    protected static void press(View control) {
+    public static void press(View control) {
         org.junit.Assert.assertTrue("shown", control.isShown());
         org.junit.Assert.assertTrue("enabled", control.isEnabled());
         control.performClick();

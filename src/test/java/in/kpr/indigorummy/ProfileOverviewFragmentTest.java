@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static in.glg.rummy.TableHarness.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -265,13 +266,6 @@ public class ProfileOverviewFragmentTest {
     private void click(int id) {
         press(v(id));
         idle();
-    }
-
-    /** Presses a control as a touch would: it must be shown and enabled (performClick ignores both). */
-    private static void press(View control) {
-        assertTrue("shown", control.isShown());
-        assertTrue("enabled", control.isEnabled());
-        control.performClick();
     }
 
     private static void idle() {
