@@ -120,6 +120,16 @@ public class GameServer {
         return found;
     }
 
+    /**
+     * The messages received with this command or event name whose handling has ended, oldest first:
+     * what they change at the server has happened (received lists a message as soon as it comes).
+     */
+    public List<Msg> handled(String key) {
+        List<Msg> found = received(key);
+        found.removeIf(msg -> !msg.handled);
+        return found;
+    }
+
     public Table getTable(String tableId) {
         return mTables.get(tableId);
     }
@@ -269,6 +279,8 @@ public class GameServer {
         } catch (Exception e) {
             System.err.println("GameServer: " + msg.key() + " failed: " + e);
             e.printStackTrace();
+        } finally {
+            msg.handled = true;
         }
     }
 
@@ -318,6 +330,8 @@ public class GameServer {
         public final String root;
         public final Map<String, String> attrs = new LinkedHashMap<>();
         public final Element dom;
+        /** Set once the message's handler has run (see {@link #handled}). */
+        volatile boolean handled;
 
         Msg(String xml) throws Exception {
             this.xml = xml;

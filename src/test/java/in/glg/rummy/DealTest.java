@@ -125,6 +125,7 @@ public class DealTest extends TableHarness {
         waitForMyTurn();
         pick(R.id.faceDownCards);
         discardLast();
+        waitFor(() -> view(R.id.player_4_timer_layout).getVisibility() == View.VISIBLE); // the robot's turn on screen
         pick(R.id.faceDownCards);
         assertEquals(activity.getString(R.string.info_wait_for_turn), schedule());
         assertEquals(1, server.received("CARD_PICK").size());
@@ -137,6 +138,7 @@ public class DealTest extends TableHarness {
         pick(R.id.faceDownCards);
         assertEquals(activity.getString(R.string.card_pick_msg), schedule());
         assertEquals(14, handCount());
+        waitFor(() -> me().hand.size() == 14); // the first pick has reached the server
         assertEquals(1, server.received("CARD_PICK").size());
     }
 
@@ -283,7 +285,8 @@ public class DealTest extends TableHarness {
         waitFor(() -> view(R.id.show_iv).isShown() && view(R.id.show_iv).isEnabled()); // as a user waits for Show
         press(view(R.id.show_iv));
         click(ShadowDialog.getLatestDialog(), R.id.yes_btn);
-        waitFor(() -> text(R.id.meld_cards_view, R.id.meld_score_tv).startsWith("Points:"));
+        // the meld screen of this deal with the check_meld answer (the hidden one keeps the last deal's)
+        waitFor(() -> view(R.id.meld_cards_view).isShown() && text(R.id.meld_cards_view, R.id.meld_score_tv).startsWith("Points:"));
         press(view(R.id.meld_cards_view).findViewById(R.id.meld_yes_btn));
         waitFor(() -> server.received("meld").size() > 0 && me().penalty == Rules.MAX_POINTS);
     }
@@ -292,9 +295,13 @@ public class DealTest extends TableHarness {
         return text(R.id.game_start_time_tv);
     }
 
-    /** Until the server gives the player the turn and the screen's turn timer has marked it. */
+    /**
+     * Until the server gives the player the turn and the screen has caught up: its turn timer has
+     * marked it and its open card is the server's (the last discard has reached it).
+     */
     private void waitForMyTurn() {
-        waitFor(() -> serverTable() != null && serverTable().turn == me() && handCount() == 13 && myTurnOnScreen());
+        waitFor(() -> serverTable() != null && serverTable().turn == me() && handCount() == 13 && myTurnOnScreen()
+                && shown(view(R.id.open_deck_card_iv)) == drawable(top(serverTable().faceUp)));
     }
 
     private boolean myTurnOnScreen() {

@@ -87,7 +87,7 @@ public class PoolTest extends TableHarness {
                 press(popUp().findViewById(ways[i]));
             }
             int answers = i + 1;
-            waitFor(() -> server.received("reply").size() == answers);
+            waitFor(() -> server.handled("reply").size() == answers); // the vote counted before the next offer
         }
         assertEquals(Arrays.asList("-ERR", "-ERR", "-ERR", "+OK"), replies());
 

@@ -127,6 +127,8 @@ public class RoomTest extends TableHarness {
     @Test
     public void twoTablesShowTheirButtonsFlashAndSwitch() {
         String first = activity.getActiveTableId();
+        // The first table's game is started when the server opens it, by the setting as it is then.
+        waitFor(() -> server.handled("get_table_extra").size() == 1);
         // The room started again (as a lobby would) joins one more table the way it joined the first.
         // That table stays quiet: no turn of the user's closes its leave dialog below.
         System.setProperty("rummy.game.autostart", "false");
