@@ -57,18 +57,7 @@ public class DealTest extends TableHarness {
 
     @Test
     public void scheduleTossSeatingAndStart() {
-        List<String> said = new ArrayList<>();
-        ((android.widget.TextView) view(R.id.game_start_time_tv)).addTextChangedListener(new android.text.TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                said.add(s.toString());
-            }
-
-            public void afterTextChanged(android.text.Editable s) {
-            }
-        });
+        List<String> said = texts(R.id.game_start_time_tv);
         waitFor(() -> schedule().matches(".*starts in \\d+ seconds.*"));
         waitFor(() -> text(R.id.game_id_tb).length() > 1);
         assertTrue(shown(view(R.id.user_toss_card)) != 0);
@@ -222,8 +211,22 @@ public class DealTest extends TableHarness {
         waitFor(() -> view(R.id.game_results_view).getVisibility() == View.VISIBLE);
         assertEquals("80", text(R.id.user_details_layout, R.id.player_points_tv));
         assertEquals(2, serverTable().faceUp.size());
+        // the next deal is dealt out card by card as the first was: 13 closed cards fly to the hand
+        int[] dealt = {0};
+        ((ViewGroup) view(R.id.rummy_view)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                dealt[0] += child.getTag() == null && child.getVisibility() == View.VISIBLE ? 1 : 0;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         waitFor(() -> schedule().matches(".*starts in \\d+ seconds.*"));
         waitFor(() -> text(R.id.game_id_tb).endsWith("-2"));
+        waitFor(() -> handCount() == 13);
+        assertEquals(13, dealt[0]);
     }
 
     @Test

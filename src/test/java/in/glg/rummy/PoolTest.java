@@ -75,12 +75,15 @@ public class PoolTest extends TableHarness {
             seat(t, "Robo").total = 90;
         }
         int[] ways = {R.id.no_btn, R.id.popUpCloseBtn, 0, R.id.yes_btn};
+        // after a refused split the next game's countdown rewrites the schedule line every second
+        List<String> said = texts(R.id.game_start_time_tv);
         for (int i = 0; i < ways.length; i++) {
+            said.clear();
             synchronized (t) {
                 Pool.dealEnded(t);
             }
             waitFor(() -> popUp().isShown() && popUpText().startsWith("Player Robo placed a request to Split"));
-            assertEquals("Split requested by Robo", text(R.id.game_start_time_tv));
+            assertTrue(said.toString(), said.contains("Split requested by Robo"));
             if (ways[i] == 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             } else {
@@ -199,7 +202,16 @@ public class PoolTest extends TableHarness {
 
     @Test
     public void rebuySliderRefusesMoreThanTheBalance() {
-        join("3000");
+        Dialog slider = join("3000");
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals("You don't have enough balance to join this table",
+                text(refused.findViewById(android.R.id.content), R.id.dialog_msg_tv));
+        // the table's maximum is more than the balance as well
+        ((EditText) slider.findViewById(R.id.buy_in_value_tv)).setText("4000");
+        press(slider.findViewById(R.id.join_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(slider.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != refused);
         assertEquals("You don't have enough balance to join this table",
                 text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.dialog_msg_tv));
         assertTrue(server.received("rebuyin").isEmpty());
@@ -224,15 +236,31 @@ public class PoolTest extends TableHarness {
         }
     }
 
+    @Test
+    public void rebuyPopUpRunningOutLeavesTheTableAfterAnEarlierJoinAttempt() {
+        press(join("100").findViewById(R.id.cancel_btn)); // refused: less than the minimum
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(server.received("quit_table").isEmpty());
+        // the next game's schedule offers the rebuy again, and this time its buy-in pop-up runs out
+        long now = System.currentTimeMillis() / 1000;
+        serverTable().broadcast(GameServer.event("GAME_SCHEDULE", activity.getActiveTableId(),
+                "startTime", String.valueOf(now + 300), "timestamp", String.valueOf(now)));
+        press(rebuyTimer().findViewById(R.id.yes_btn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor(activity::isFinishing);
+        assertEquals(1, server.received("quit_table").size());
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
-    /** Waits for the rebuy timer pop-up of GAME_SCHEDULE, says yes and joins with the amount. */
-    private void join(String amount) {
+    /** Waits for the rebuy timer pop-up of GAME_SCHEDULE, says yes and joins with the amount; returns the buy-in pop-up. */
+    private Dialog join(String amount) {
         press(rebuyTimer().findViewById(R.id.yes_btn));
         Dialog slider = ShadowDialog.getLatestDialog();
         ((EditText) slider.findViewById(R.id.buy_in_value_tv)).setText(amount);
         press(slider.findViewById(R.id.join_btn));
         shadowOf(Looper.getMainLooper()).idle();
+        return slider;
     }
 
     private Dialog rebuyTimer() {

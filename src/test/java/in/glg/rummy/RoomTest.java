@@ -22,12 +22,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
 
 import in.glg.rummy.GameRoom.TableActivity;
+import in.glg.rummy.api.response.TableDeatailResponse;
 import in.glg.rummy.fragments.TablesFragment;
 import in.glg.rummy.models.GamePlayer;
+import in.glg.rummy.models.Middle;
+import in.glg.rummy.models.TableDetails;
 import in.glg.rummy.utils.SoundPoolManager;
 import in.glg.rummy.utils.Utils;
 
@@ -188,6 +192,28 @@ public class RoomTest extends TableHarness {
         assertEquals(1, seatsOf("Robo"));
     }
 
+    @Test
+    @With({"rummy.game.autostart=false", "rummy.table.maxplayer=6"})
+    public void aMiddleJoinerWaitingForTheGameIsSeated() {
+        Table t = serverTable();
+        waitFor(() -> seatsOf("Robo") > 0);
+        server.on("get_table_details", (c, m) -> {
+            TableDetails details = t.details();
+            GamePlayer midi = GameServer.fill(new GamePlayer(), "user_id", "90", "nick_name", "Midi", "seat", "3",
+                    "place", "3", "points", "400", "totalScore", "0");
+            GameServer.fill(details, "middlejoin", "True", "middle",
+                    GameServer.fill(new Middle(), "player", new ArrayList<>(Arrays.asList(midi))));
+            c.reply(m, new TableDeatailResponse(), "code", "200", "tableId", t.id, "tournamentTable", "no",
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "tableDetails", details);
+        });
+        // the table screen opens again (its view made anew) and asks for the table's details
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(table).commitNow();
+        fragments.beginTransaction().attach(table).commitNow();
+        waitFor(() -> seatsOf("Midi") == 1);
+        assertEquals(1, seatsOf("Robo"));
+    }
+
     private int seatsOf(String nick) {
         int seats = 0;
         for (int box : new int[] {R.id.player_2_box, R.id.player_3_box, R.id.player_4_box, R.id.player_5_box, R.id.player_6_box}) {
@@ -231,8 +257,11 @@ public class RoomTest extends TableHarness {
             serverSends("PLAYER_QUIT", "userId", robotId, "nickName", "Robo", "tableJoinAs", "play");
             waitFor(() -> web.getEvents().size() == 1);
             waitFor(TablesFragment.alTrackList::isEmpty);
+            long dispatchers = volleyDispatchers();
             serverSends("GAME_END");
             waitFor(() -> web.getEvents().size() == 2);
+            // each post goes through the one request queue: no new dispatcher threads are left behind
+            assertTrue(volleyDispatchers() <= dispatchers);
 
             JSONArray first = new JSONObject(web.getEvents().get(0)).getJSONArray("events_list");
             assertEquals(Arrays.asList("startgame", "drop", "playerquit"), names(first));
@@ -323,6 +352,11 @@ public class RoomTest extends TableHarness {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
     }
 
     private static List<String> names(JSONArray events) throws Exception {

@@ -14,6 +14,8 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -130,6 +132,23 @@ public abstract class TableHarness {
     /** The text of view id inside view parentId. */
     protected String text(int parentId, int id) {
         return String.valueOf(((android.widget.TextView) view(parentId).findViewById(id)).getText());
+    }
+
+    /** Every text that view id shows from now on, in order (a later text may replace one at once). */
+    protected List<String> texts(int id) {
+        List<String> said = new ArrayList<>();
+        ((android.widget.TextView) view(id)).addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                said.add(s.toString());
+            }
+
+            public void afterTextChanged(android.text.Editable s) {
+            }
+        });
+        return said;
     }
 
     protected static void click(Dialog dialog, int buttonId) {

@@ -1,20 +1,25 @@
 package in.glg.rummy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import in.glg.rummy.adapter.TourneyResultsAdapter;
+import in.glg.rummy.engine.GameEngine;
 import in.glg.rummy.fragments.TablesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.game.Tourney;
 
 /** The table screen at a tournament table of the stand-in's small tournament. */
@@ -152,6 +157,22 @@ public class TourneyTest extends TableHarness {
         waitFor(() -> activity.isFinishing());
         assertTrue(server.received("leave_tournament").size() > 0);
         assertTrue(tourney().entrant(myId()).out);
+    }
+
+    @Test
+    public void exitWithTheConnectionLostSaysSoAndStays() {
+        waitFor(() -> text(R.id.level_number_tv).equals("Level 1"));
+        server.stop();
+        waitFor(() -> !GameEngine.getInstance().isRunning());
+        press(view(R.id.exit_btn));
+        Dialog leave = dialog(activity.getString(R.string.leave_table_msg));
+        press(leave.findViewById(R.id.yes_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the loading pop-up shown for the request is taken down again
+        assertTrue(ShadowDialog.getLatestDialog() != leave);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.error_restart), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

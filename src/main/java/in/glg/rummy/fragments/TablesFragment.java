@@ -44,7 +44,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import in.glg.rummy.CommonMethods.CommonMethods;
 import in.glg.rummy.GameRoom.TableActivity;
@@ -108,6 +107,7 @@ import in.glg.rummy.utils.TLog;
 import in.glg.rummy.utils.Utils;
 import in.glg.rummy.utils.VibrationManager;
 import in.glg.rummy.view.RummyView;
+import in.kpr.indigorummy.NetworkProvider.VolleySingleton;
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
@@ -943,9 +943,11 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     Event event = iterator.next();
                     if (event.getEventName().equalsIgnoreCase("get_table_details")) {
                         TableDetails tableDetails = event.getTableDetails();
-                        // Any get_table_details event flagged as a tournament marks this table as
-                        // a tourney table, even one for a different table id.
-                        if (tableDetails != null && tableDetails.getTournament_table() != null
+                        // A get_table_details event of this table flagged as a tournament marks it
+                        // as a tourney table.
+                        boolean thisTable = tableDetails != null && tableDetails.getTableId() != null
+                                && tableDetails.getTableId().equalsIgnoreCase(tableId);
+                        if (thisTable && tableDetails.getTournament_table() != null
                                 && tableDetails.getTournament_table().equalsIgnoreCase("yes")) {
                             strIsTourneyTable = "yes";
                         }
@@ -954,9 +956,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                             tableFound = 1;
                             tableEvent = event;
                         }
-                        // mGameId is overwritten by every event that has game details, so the last
-                        // one in the list is kept.
-                        if (tableDetails != null && tableDetails.getGameDetails() != null) {
+                        // mGameId is taken from this table's event with game details.
+                        if (thisTable && tableDetails.getGameDetails() != null) {
                             mGameId = tableDetails.getGameDetails().getGameId();
                             gameid_tourney_tv.setText(mGameId);
                         }
@@ -1297,8 +1298,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     private void jsonObjectRequest()
 
     {
-        // A new RequestQueue is created on every send.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // Every send goes through the application's one RequestQueue.
+        RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
 
         String URL = Utils.events_url;
 
@@ -2847,9 +2848,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 }
             } else {
 
-                // playerCount was taken before middle joiners were appended and before the sort,
-                // so this loop covers exactly that many entries of the sorted list.
-                for (int i = 0; i < playerCount; i++) {
+                // Every entry of the sorted list is seated, middle joiners included.
+                for (int i = 0; i < detailPlayers.size(); i++) {
                     GamePlayer player = detailPlayers.get(i);
                     // Before the game starts, seats come from each player's place as sent by the
                     // server.
@@ -3462,9 +3462,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
 
-                    // Pattern letter "kk" is the hour 1-24, so a quit just after midnight is
-                    // stamped 24:00:05, not 00:00:05.
-                    String timestamp = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(Calendar.getInstance().getTime());
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
                     PrefManagerTracker.saveString(getContext(), "playerquit", "" + timestamp);
                     // alTrackList is static, so entries pile up across fragment instances, and
                     // nothing in this method clears it.
@@ -3558,7 +3556,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     // all instances.
                     isCardPicked = false;
 
-                    String timestamp = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(Calendar.getInstance().getTime());
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
                     PrefManagerTracker.saveString(getContext(), "startgame", "" + timestamp);
                     alTrackList.add("startgame");
                     Log.e("startgame", "" + timestamp);
@@ -3708,7 +3706,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     handleCardPickEvent(event);
                 } else if (eventName.equalsIgnoreCase("GAME_END")) {
 
-                    String timestamp = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(Calendar.getInstance().getTime());
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
                     PrefManagerTracker.saveString(getContext(), "gameend", "" + timestamp);
                     alTrackList.add("gameend");
                     Log.e("gameend", "" + timestamp);
@@ -3789,7 +3787,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     launchGameResultsFragment(event);
                 } else if (eventName.equalsIgnoreCase("SHOW")) {
 
-                    String timestamp = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(Calendar.getInstance().getTime());
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
                     PrefManagerTracker.saveString(getContext(), "show", "" + timestamp);
                     alTrackList.add("show");
                     Log.e("show", "" + timestamp);
@@ -3826,11 +3824,11 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     isGameResultsShowing = true;
                     invisibleView(mUserPlayerLayout);
                     // The max-points pop-up is skipped when a winner or split result already ran
-                    // for this table.
+                    // for this game.
                     if (!isWinnerEventExecuted) {
                         showMaxPointsPopUp(event);
-                        isWinnerEventExecuted = false;
                     }
+                    isWinnerEventExecuted = false;
                     handleTableCloseEvent();
                     setTableButtonsUI();
                 } else if (eventName.equalsIgnoreCase("PLAYER_ELIMINATE")) {
@@ -3838,7 +3836,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     // Only this user's own elimination on a tourney table clears the hand, matched
                     // by nickname ignoring case.
                     if (eventName.equalsIgnoreCase("PLAYER_ELIMINATE") && strIsTourneyTable.equalsIgnoreCase("yes") && event.getNickName().equalsIgnoreCase(userData.getNickName())) {
-                        String timestamp = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(Calendar.getInstance().getTime());
+                        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
                         PrefManagerTracker.saveString(getContext(), "eliminated", "" + timestamp);
                         alTrackList.add("eliminated");
                         Log.e("eliminated", "" + timestamp);
@@ -3872,7 +3870,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     if (rejoinPlayer != null)
                         setPointsUI(userId, rejoinPlayer);
                 } else if (eventName.equalsIgnoreCase("PLAYER_DROP")) {
-                    String timestamp = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(Calendar.getInstance().getTime());
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
                     PrefManagerTracker.saveString(getContext(), "drop", "" + timestamp);
                     alTrackList.add("drop");
                     Log.e("drop", "" + timestamp);
@@ -4226,6 +4224,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
         // custom dialog
         final Dialog dialog = new Dialog(getContext(), R.style.DialogTheme);
+        // Each popup starts without a join attempt.
+        flagRejoin = 0;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.table_details_pop_up);
@@ -4247,9 +4247,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 if (flagRejoin == 0){
                     try {
                         dialog.dismiss();
-                        leaveTable();
                     } catch (Exception e) {
                     }
+                    leaveTable();
 
                 } else{
                     hideTable();
@@ -4289,10 +4289,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             tempFlag = 1;
         }
 
-        // The balance is rounded to the nearest whole amount before any comparison, so "120.75"
-        // becomes 121 and "120.25" becomes 120. All later limits use this rounded value, not the
-        // raw string.
-        final float balanceAmount = new Float(Math.round(Float.parseFloat(balance)));
+        // The balance is rounded down to a whole amount before any comparison, so "120.75" and
+        // "120.25" become 120. All later limits use this rounded value, not the raw string.
+        final float balanceAmount = new Float(Math.floor(Float.parseFloat(balance)));
 
 
         balance_value_tv.setText(String.valueOf(format.format(balanceAmount)));
@@ -4308,12 +4307,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 if (buy_in_value_tv.getText() != null && buy_in_value_tv.getText().length() > 0) {
                     float buyValue = Float.valueOf(buy_in_value_tv.getText().toString());
 
-                    // An amount within the balance, or at or above the maximum, goes on to the
-                    // range checks. Anything above the maximum always gets the limit message, even
-                    // if it also exceeds the balance. An amount between the balance and the
-                    // maximum gets the balance error.
+                    // An amount within the balance, or above the maximum, goes on to the range
+                    // checks. Anything above the maximum always gets the limit message, even if it
+                    // also exceeds the balance. An amount above the balance up to the maximum gets
+                    // the balance error.
                     if (buyValue <= balanceAmount ||    // buyin is within the balance
-                            buyValue >= Float.valueOf(max)) {   // or buyin is at or above the max limit
+                            buyValue > Float.valueOf(max)) {   // or buyin is above the max limit
 
                         if (buyValue > Float.valueOf(max)) { // can't buy more than max value
                             CommonMethods.showSnackbar(balance_value_tv, "You can take only ( " + maximumbuyin + " ) in to the table");
@@ -4356,8 +4355,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             buy_in_value_tv.setText(mTableDetails.getMaximumbuyin());
         } else {
             // When the balance is below the maximum, the default buy-in is the rounded balance,
-            // minus 1 when tempFlag is set. For example, "120.75" rounds to 121, so the default is
-            // 120. A plain "120" also gives 119.
+            // minus 1 when tempFlag is set. For example, "120.75" rounds to 120, so the default is
+            // 119. A plain "120" also gives 119.
             buy_in_value_tv.setText(String.valueOf(format.format(tempFlag != 0 ? balanceAmount - 1 : balanceAmount)));
         }
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -6829,6 +6828,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         try {
             GameEngine.getInstance().sendRequestToEngine(mContext.getApplicationContext(), Utils.getObjXMl(leaveTableRequest), leaveTableListner);
         } catch (GameEngineNotRunning e) {
+            dismissLoadingDialog();
+            Toast.makeText(mContext, R.string.error_restart, Toast.LENGTH_SHORT).show();
             TLog.d(TAG, "LEAVE_TABLE" + e.getLocalizedMessage());
         }
     }
@@ -7731,9 +7732,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         hideView(iv);
                         mRummyView.addCard(viewCard);
 
-                        // The count is reset to 0 only on this branch, so a later deal starts from
-                        // the first dummy view.
-                        if (TablesFragment.this.count < mDummyVies.size()) {
+                        // After the last dummy view the count is reset to 0, so a later deal starts
+                        // from the first dummy view.
+                        if (TablesFragment.this.count < mDummyVies.size() - 1) {
                             TablesFragment.this.count++;
                             animateCards(TablesFragment.this.count, mEvent);
                         } else {
@@ -8260,6 +8261,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void onClick(View v) {
+				if(rebuyTimer != null)
+					rebuyTimer.cancel();
 				clearData();
 				clearSelectedCards();
 				clearStacks();
@@ -8312,6 +8315,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 					mContext.getApplicationContext(),
 					Utils.getObjXMl(mLeaveTableRequest), leaveTableListner);
 		} catch (GameEngineNotRunning e1) {
+			dismissLoadingDialog();
+			Toast.makeText(mContext, R.string.error_restart, Toast.LENGTH_SHORT).show();
 			TLog.d(TAG, "leave_tournament"+e1.getLocalizedMessage());
 		}
 	}

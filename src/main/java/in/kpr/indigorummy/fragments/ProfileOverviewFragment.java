@@ -838,6 +838,9 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         }
+                    } else if (mUpdateEmailDialog != null) {
+                        // A timeout or lost connection is shown the same way, so the user can retry.
+                        showServerErrorOnDialog(mUpdateEmailDialog.getContext().getString(R.string.error_network), mUpdateEmailDialog);
                     }
                 }
             }) {
@@ -973,6 +976,9 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         }
+                    } else if (mUpdateMobileDialog != null) {
+                        // A timeout or lost connection is shown the same way, so the user can retry.
+                        showServerErrorOnDialog(mUpdateMobileDialog.getContext().getString(R.string.error_network), mUpdateMobileDialog);
                     }
                 }
             }) {
@@ -1054,6 +1060,8 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                             // Recreates this fragment's view so the profile, including the new
                             // verified state, is fetched again.
                             reloadFragment();
+                        } else if (mVerifyOTPDialog != null) {
+                            showServerErrorOnDialog(res.getString("message"), mVerifyOTPDialog);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "EXP: Parsing success response of Login -->> " + e.toString());
@@ -1082,6 +1090,9 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         }
+                    } else if (mVerifyOTPDialog != null) {
+                        // A timeout or lost connection is shown the same way, so the user can retry.
+                        showServerErrorOnDialog(mVerifyOTPDialog.getContext().getString(R.string.error_network), mVerifyOTPDialog);
                     }
                 }
             }) {
