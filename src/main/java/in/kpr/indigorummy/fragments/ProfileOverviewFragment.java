@@ -339,16 +339,16 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
      * every city whose "state" matches case-insensitively. If cities is null, the exception is
      * caught and the adapter is left unchanged.
      */
-    private ArrayList<String> populateCorrespondingCity(String result) {
+    private ArrayList<String> populateCorrespondingCity(String state) {
         ArrayList<String> cityList = new ArrayList<>();
         try {
             cityList.add("-Select-");
-            JSONObject obj;
+            JSONObject city;
             for (int i = 0; i < cities.length(); i++) {
-                obj = cities.getJSONObject(i);
-                String stateName = obj.getString("state");
-                if (stateName.equalsIgnoreCase(result)) {
-                    String cityName = obj.getString("name");
+                city = cities.getJSONObject(i);
+                String stateName = city.getString("state");
+                if (stateName.equalsIgnoreCase(state)) {
+                    String cityName = city.getString("name");
                     cityList.add(cityName);
                 }
             }
@@ -410,7 +410,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
         // This also fires when the adapter is first set and when populateData selects a state.
         state_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Skips the placeholder so no city list is built for "-Select-".
                 if (!state_spinner.getSelectedItem().toString().equalsIgnoreCase("-Select-")) {
                     populateCorrespondingCity(state_spinner.getSelectedItem().toString());
@@ -514,33 +514,33 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
      * Errors on valid fields are cleared. Returns true only when the error count is zero.
      */
     private boolean checkPIValidations() {
-        int errorLength = 0;
+        int errorCount = 0;
 
         if (Utils.isEditTextEmpty(firstName_tv)) {
-            errorLength++;
+            errorCount++;
             firstName_tv.setError("Please enter First Name");
         } else if (Utils.checkSpecialCharactersAndNumbers(firstName_tv.getText().toString())) {
-            errorLength++;
+            errorCount++;
             firstName_tv.setError("Cannot contain special characters or numbers");
         } else {
             firstName_tv.setError(null);
         }
         if (Utils.isEditTextEmpty(lastName_tv)) {
-            errorLength++;
+            errorCount++;
             lastName_tv.setError("Please enter Last Name");
         } else if (Utils.checkSpecialCharactersAndNumbers(lastName_tv.getText().toString())) {
-            errorLength++;
+            errorCount++;
             lastName_tv.setError("Cannot contain special characters or numbers");
         } else {
             lastName_tv.setError(null);
         }
         if (Utils.isEditTextEmpty(dob_tv)) {
-            errorLength++;
+            errorCount++;
             dob_tv.setError("* Please provide D.O.B");
         } else {
             dob_tv.setError(null);
         }
-        if (errorLength == 0) {
+        if (errorCount == 0) {
             return true;
         } else {
             return false;
@@ -552,14 +552,14 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
      * and the button is relabelled.
      */
     private void openVerifyMobileDialog() {
-        final Dialog mverifyMobileDialog = new Dialog(getContext());
-        mverifyMobileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mverifyMobileDialog.setContentView(R.layout.dialog_update_mobile);
+        final Dialog mVerifyMobileDialog = new Dialog(getContext());
+        mVerifyMobileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mVerifyMobileDialog.setContentView(R.layout.dialog_update_mobile);
 
-        final EditText mobile_tv = (EditText) mverifyMobileDialog.findViewById(R.id.mobile_tv);
-        Button update_btn = (Button) mverifyMobileDialog.findViewById(R.id.update_btn);
-        final TextView error_tv = (TextView) mverifyMobileDialog.findViewById(R.id.error_tv);
-        final ProgressBar progressBar = (ProgressBar) mverifyMobileDialog.findViewById(R.id.progress);
+        final EditText mobile_tv = (EditText) mVerifyMobileDialog.findViewById(R.id.mobile_tv);
+        Button update_btn = (Button) mVerifyMobileDialog.findViewById(R.id.update_btn);
+        final TextView error_tv = (TextView) mVerifyMobileDialog.findViewById(R.id.error_tv);
+        final ProgressBar progressBar = (ProgressBar) mVerifyMobileDialog.findViewById(R.id.progress);
 
         mobile_tv.setText(mobileNumber_tv.getText().toString());
 
@@ -567,31 +567,31 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
         update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int errorLength = 0;
+                int errorCount = 0;
                 // A value that is blank after trimming gives "Required". Otherwise the untrimmed
                 // text must be exactly 10 characters.
                 if (mobile_tv.getText().toString().trim().equalsIgnoreCase("")) {
-                    errorLength++;
+                    errorCount++;
                     error_tv.setText("* Required");
                     showView(error_tv);
                 } else if (mobile_tv.getText().toString().length() != 10) {
-                    errorLength++;
+                    errorCount++;
                     error_tv.setText("* Should be 10 digits");
                     showView(error_tv);
                 }
 
-                if (errorLength == 0) {
+                if (errorCount == 0) {
                     invisibleView(error_tv);
                     // Hides the button and shows progress while the request runs.
                     // showServerErrorOnDialog reverses this on a server error.
                     hideView(view);
                     showView(progressBar);
-                    generateOTP(mobile_tv.getText().toString(), mverifyMobileDialog);
+                    generateOTP(mobile_tv.getText().toString(), mVerifyMobileDialog);
                 }
             }
         });
 
-        mverifyMobileDialog.show();
+        mVerifyMobileDialog.show();
     }
 
     private void resendEmailConfirmation() {
@@ -651,8 +651,8 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
      * true makes the personal fields editable and shows the update bar. false locks them, moves
      * focus to the scroll view and restores the values from mData, discarding unsaved edits.
      */
-    private void toggleEditPersonalInfo(boolean toggle) {
-        if (toggle) {
+    private void toggleEditPersonalInfo(boolean editable) {
+        if (editable) {
             // The name fields become editable through touch focus rather than setEnabled. The dob
             // field uses setEnabled because clicking it opens the picker instead of accepting
             // typing.
@@ -700,8 +700,8 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
     /**
      * Same pattern as toggleEditPersonalInfo, for the address fields and the state spinner.
      */
-    private void toggleEditAddressInfo(boolean toggle) {
-        if (toggle) {
+    private void toggleEditAddressInfo(boolean editable) {
+        if (editable) {
             addressLine1_tv.setFocusableInTouchMode(true);
             addressLine2_tv.setFocusableInTouchMode(true);
             city_tv.setFocusableInTouchMode(true);
@@ -762,18 +762,18 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
         update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int errorLength = 0;
+                int errorCount = 0;
                 if (email_tv.getText().toString().trim().equalsIgnoreCase("")) {
-                    errorLength++;
+                    errorCount++;
                     error_tv.setText("* Required");
                     showView(error_tv);
                 } else if (!Utils.isValidEmail(email_tv.getText().toString())) {
-                    errorLength++;
+                    errorCount++;
                     error_tv.setText("* Invalid Email");
                     showView(error_tv);
                 }
 
-                if (errorLength == 0) {
+                if (errorCount == 0) {
                     invisibleView(error_tv);
                     hideView(view);
                     showView(progressBar);
@@ -874,14 +874,14 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
      * Works for any dialog whose layout has error_tv, update_btn and progress. The email, mobile
      * and OTP dialogs all use it. If a view is missing, the exception is caught and logged.
      */
-    private void showServerErrorOnDialog(String message, Dialog mUpdateEmailDialog) {
+    private void showServerErrorOnDialog(String message, Dialog dialog) {
         try {
-            TextView error_tv = (TextView) mUpdateEmailDialog.findViewById(R.id.error_tv);
+            TextView error_tv = (TextView) dialog.findViewById(R.id.error_tv);
             error_tv.setVisibility(View.VISIBLE);
             error_tv.setText("* " + message);
-            Button update_btn = (Button) mUpdateEmailDialog.findViewById(R.id.update_btn);
+            Button update_btn = (Button) dialog.findViewById(R.id.update_btn);
             update_btn.setVisibility(View.VISIBLE);
-            ProgressBar progressBar = (ProgressBar) mUpdateEmailDialog.findViewById(R.id.progress);
+            ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
             progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             Log.e(TAG, "EXP: showServerErrorOnDialog-->> " + e.toString());
@@ -904,18 +904,18 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
         update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int errorLength = 0;
+                int errorCount = 0;
                 if (mobile_tv.getText().toString().trim().equalsIgnoreCase("")) {
-                    errorLength++;
+                    errorCount++;
                     error_tv.setText("* Required");
                     showView(error_tv);
                 } else if (mobile_tv.getText().toString().length() != 10) {
-                    errorLength++;
+                    errorCount++;
                     error_tv.setText("* Should be 10 digits");
                     showView(error_tv);
                 }
 
-                if (errorLength == 0) {
+                if (errorCount == 0) {
                     invisibleView(error_tv);
                     hideView(view);
                     showView(progressBar);
@@ -1024,13 +1024,13 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
         update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int errorLength = 0;
+                int errorCount = 0;
                 if (otp_tv.getText().toString().trim().equalsIgnoreCase("")) {
-                    errorLength++;
+                    errorCount++;
                     error_tv.setText("* Required");
                     showView(error_tv);
                 }
-                if (errorLength == 0) {
+                if (errorCount == 0) {
                     invisibleView(error_tv);
                     hideView(view);
                     showView(progressBar);
@@ -1042,7 +1042,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
         mVerifyOTPDialog.show();
     }
 
-    private void verifyOTP(final String token, final String mobileNumber, final Dialog mVerifyOTPDialog) {
+    private void verifyOTP(final String otp, final String mobileNumber, final Dialog mVerifyOTPDialog) {
         try {
             queue = VolleySingleton.getInstance(getContext()).getRequestQueue();
             String url = Utils.SERVER_ADDRESS + "api/v1/mobile-verify/";
@@ -1107,7 +1107,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     // The OTP is sent in the form field "token".
-                    params.put("token", token);
+                    params.put("token", otp);
                     return params;
                 }
 
