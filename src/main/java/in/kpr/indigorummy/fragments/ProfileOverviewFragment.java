@@ -192,7 +192,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d(TAG, "Response: " + response.toString());
+                    Log.d(TAG, "Response: " + response);
                     try {
                         hideLoading();
                         // The loading dialog is hidden before parsing, so a parse failure does not
@@ -217,7 +217,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                             Log.d(TAG, "Error: " + res);
                             if (res != null) {
                                 try {
-                                    JSONObject errorObj = new JSONObject(res.toString());
+                                    JSONObject errorObj = new JSONObject(res);
                                     Toast.makeText(getContext(), errorObj.getString("message"), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     Log.e(TAG, "EXP: parsing error for login -->> " + e.toString());
@@ -254,7 +254,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
      */
     private void populateData(String response) {
         try {
-            mData = new JSONObject(response.toString());
+            mData = new JSONObject(response);
             JSONObject data = mData.getJSONObject("data");
             email_tv.setText(data.getString("emailid"));
             username_tv.setText(data.getString("username"));
@@ -382,8 +382,8 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
         resend_email_tv = (TextView) view.findViewById(R.id.resend_email_tv);
         generate_otp_tv = (TextView) view.findViewById(R.id.generate_otp_tv);
         email_edit_tv = (TextView) view.findViewById(R.id.email_edit_tv);
-        divider_phone = (View) view.findViewById(R.id.divider_phone);
-        divider_email = (View) view.findViewById(R.id.divider_email);
+        divider_phone = view.findViewById(R.id.divider_phone);
+        divider_email = view.findViewById(R.id.divider_email);
         edit_personal_info = (ImageView) view.findViewById(R.id.edit_personal_info);
         edit_address_info = (ImageView) view.findViewById(R.id.edit_address_info);
         llUpdatePersonalInfo = (LinearLayout) view.findViewById(R.id.llUpdatePersonalInfo);
@@ -602,7 +602,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d(TAG, "Response: " + response.toString());
+                    Log.d(TAG, "Response: " + response);
                     hideLoading();
                     CommonMethods.showSnackbar(resend_email_tv, "Confirmation Email sent !");
                 }
@@ -619,7 +619,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                             Log.d(TAG, "Error: " + res);
                             if (res != null) {
                                 try {
-                                    JSONObject errorObj = new JSONObject(res.toString());
+                                    JSONObject errorObj = new JSONObject(res);
                                     Toast.makeText(getContext(), errorObj.getString("message"), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     Log.e(TAG, "EXP: parsing error for login -->> " + e.toString());
@@ -795,9 +795,9 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d(TAG, "Response: " + response.toString());
+                    Log.d(TAG, "Response: " + response);
                     try {
-                        JSONObject res = new JSONObject(response.toString());
+                        JSONObject res = new JSONObject(response);
                         // Only a "Success" status changes the displayed email. Here email_tv is
                         // the fragment's field, not the dialog's input.
                         if(res.getString("status").equalsIgnoreCase("Success")){
@@ -825,7 +825,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                             Log.d(TAG, "Error: " + res);
                             if (res != null) {
                                 try {
-                                    JSONObject errorObj = new JSONObject(res.toString());
+                                    JSONObject errorObj = new JSONObject(res);
                                     // Shows the server message inside the dialog and restores its
                                     // button so the user can retry.
                                     if(mUpdateEmailDialog != null) {
@@ -938,9 +938,9 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d(TAG, "Response: " + response.toString());
+                    Log.d(TAG, "Response: " + response);
                     try {
-                        JSONObject res = new JSONObject(response.toString());
+                        JSONObject res = new JSONObject(response);
                         if (res.getString("status").equalsIgnoreCase("Success")) {
                             showVerifyOTP(mobile);
                         }
@@ -965,7 +965,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                             Log.d(TAG, "Error: " + res);
                             if (res != null) {
                                 try {
-                                    JSONObject errorObj = new JSONObject(res.toString());
+                                    JSONObject errorObj = new JSONObject(res);
                                     if (mUpdateMobileDialog != null) {
                                         showServerErrorOnDialog(errorObj.getString("message"), mUpdateMobileDialog);
                                     }
@@ -1049,9 +1049,9 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d(TAG, "Response: " + response.toString());
+                    Log.d(TAG, "Response: " + response);
                     try {
-                        JSONObject res = new JSONObject(response.toString());
+                        JSONObject res = new JSONObject(response);
                         if (res.getString("status").equalsIgnoreCase("Success")) {
                             Toast.makeText(getContext(), res.getString("message"), Toast.LENGTH_SHORT).show();
                             if (mVerifyOTPDialog != null) {
@@ -1079,7 +1079,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                             Log.d(TAG, "Error: " + res);
                             if (res != null) {
                                 try {
-                                    JSONObject errorObj = new JSONObject(res.toString());
+                                    JSONObject errorObj = new JSONObject(res);
                                     if (mVerifyOTPDialog != null) {
                                         showServerErrorOnDialog(errorObj.getString("message"), mVerifyOTPDialog);
                                     }
@@ -1131,7 +1131,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d(TAG, "Response: " + response.toString());
+                    Log.d(TAG, "Response: " + response);
                     hideLoading();
                     // getData is asynchronous, so the two toggles below first restore fields from
                     // the previous mData. populateData then overwrites them when the new profile
@@ -1153,7 +1153,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                             Log.d(TAG, "Error: " + res);
                             if (res != null) {
                                 try {
-                                    JSONObject errorObj = new JSONObject(res.toString());
+                                    JSONObject errorObj = new JSONObject(res);
                                     Toast.makeText(getContext(), errorObj.getString("message"), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     Log.e(TAG, "EXP: parsing error for login -->> " + e.toString());
