@@ -1255,11 +1255,10 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
      * This relies on the fragment having been added with its class name as its tag.
      */
     private void reloadFragment() {
-        Fragment frg = null;
-        frg = getFragmentManager().findFragmentByTag(ProfileOverviewFragment.class.getName());
-        final FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.detach(frg);
-        ft.attach(frg);
-        ft.commit();
+        Fragment fragment = getFragmentManager().findFragmentByTag(ProfileOverviewFragment.class.getName());
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.detach(fragment);
+        transaction.attach(fragment);
+        transaction.commit();
     }
 }
