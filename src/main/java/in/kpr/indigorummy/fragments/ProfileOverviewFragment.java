@@ -240,7 +240,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
             // Volley timeouts are 2500 ms, then 7500 ms, then 22500 ms: each retry adds the
             // current timeout times 2.0. That allows up to three attempts, so a slow reply can
             // take about 32 seconds to fail.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 2.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, 2.0F));
             queue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -863,7 +863,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 2.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, 2.0F));
             queue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1001,7 +1001,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 2.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, 2.0F));
             queue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1116,7 +1116,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 2.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, 2.0F));
             queue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1202,7 +1202,7 @@ public class ProfileOverviewFragment extends BaseFragment implements View.OnClic
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 2.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, 2.0F));
             queue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
