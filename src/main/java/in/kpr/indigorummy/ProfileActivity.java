@@ -13,7 +13,7 @@ import in.kpr.indigorummy.fragments.ProfileOverviewFragment;
  */
 public class ProfileActivity extends FragmentActivity {
 
-    private static final String TAG = ProfileOverviewFragment.class.getName();
+    private static final String FRAGMENT_TAG = ProfileOverviewFragment.class.getName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +28,8 @@ public class ProfileActivity extends FragmentActivity {
             }
         });
         if (savedInstanceState == null) {
-            fm.beginTransaction().add(android.R.id.content, new ProfileOverviewFragment(), TAG)
-                    .addToBackStack(TAG).commit();
+            fm.beginTransaction().add(android.R.id.content, new ProfileOverviewFragment(), FRAGMENT_TAG)
+                    .addToBackStack(FRAGMENT_TAG).commit();
         }
     }
 }
