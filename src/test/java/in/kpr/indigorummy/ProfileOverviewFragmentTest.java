@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.web.WebApiServer;
 
 /**
- * Each job of ProfileOverviewFragment, run in ProfileActivity against the web API stand-in. The
+ * Each feature of ProfileOverviewFragment, run in ProfileActivity against the web API stand-in. The
  * screen needs nothing from the table app's Application, so a plain one is used.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,8 +9,7 @@ import android.widget.Toast;
 public class CommonMethods {
 
     /**
-     * Shows msg briefly. The original used a design-library Snackbar anchored on the view; here it
-     * is a short Toast in the anchor's context.
+     * Shows msg briefly, as a short Toast in the anchor's context.
      */
     public static void showSnackbar(View anchor, String msg) {
         Toast.makeText(anchor.getContext(), msg, Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Shows the signed-in player's profile and lets the personal and address sections be edited in
  * place. Email and mobile changes go through separate dialogs. Every request uses the Volley queue
- * and the "Token" header built from TOKEN.
+ * and the "Authorization: Token" header built from TOKEN.
  */
 public class ProfileOverviewFragment extends BaseFragment implements View.OnClickListener {
 
