@@ -125,8 +125,8 @@ public class ProfileOverviewFragmentTest {
             }
         }
         waitFor(() -> {
-            ListAdapter a = ((AutoCompleteTextView) v(R.id.city_tv)).getAdapter();
-            return a != null && a.getCount() == 5 && "Kochi".equals(a.getItem(2));
+            ListAdapter adapter = ((AutoCompleteTextView) v(R.id.city_tv)).getAdapter();
+            return adapter != null && adapter.getCount() == 5 && "Kochi".equals(adapter.getItem(2));
         });
         assertEquals("-Select-", ((AutoCompleteTextView) v(R.id.city_tv)).getAdapter().getItem(0));
     }
