@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * A pushed server event, {@code <event event_name="TURN_UPDATE" table_id="1001" user_id="101"
- * time_out="30">...</event>}, posted on EventBus. Which fields are set depends on event_name
- * (see notes/table-screen-jobs.md §3). user_id is numeric; timestamps are in seconds.
+ * time_out="30">...</event>}, posted on EventBus. Which fields are set depends on event_name.
+ * user_id is numeric; timestamps are in seconds.
  */
 @Root(name = "event", strict = false)
 public class Event {
