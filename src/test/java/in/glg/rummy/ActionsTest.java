@@ -125,7 +125,7 @@ public class ActionsTest extends TableHarness {
         assertFalse(answer.get("uuid", "").equals(server.received("reply").get(0).get("uuid", "")));
     }
 
-    // ---- 1. drop --------------------------------------------------------------------------------
+    // ---- drop -----------------------------------------------------------------------------------
 
     @Test
     @With({"rummy.game.step=1000"})
@@ -162,7 +162,7 @@ public class ActionsTest extends TableHarness {
         assertTrue(me().hand.isEmpty());
     }
 
-    // ---- 2. extra time --------------------------------------------------------------------------
+    // ---- extra time -----------------------------------------------------------------------------
 
     @Test
     @With({"rummy.turn.extratime=20"})
@@ -187,7 +187,7 @@ public class ActionsTest extends TableHarness {
         waitFor(() -> scheduleText().equals("Player Robo chosen extra time"));
     }
 
-    // ---- 3. turn timeout ------------------------------------------------------------------------
+    // ---- turn timeout ---------------------------------------------------------------------------
 
     @Test
     @With({"rummy.autoplay.limit=0"})
@@ -196,7 +196,7 @@ public class ActionsTest extends TableHarness {
         waitFor(() -> seatDropped(R.id.user_details_layout) || seatDropped(R.id.player_4_box));
     }
 
-    // ---- 4. leaving -----------------------------------------------------------------------------
+    // ---- leaving --------------------------------------------------------------------------------
 
     @Test
     @With({"rummy.game.step=3000"})
@@ -258,7 +258,7 @@ public class ActionsTest extends TableHarness {
         assertEquals("Robo", serverTable().seats.get(0).nick);
     }
 
-    // ---- 5. lobby -------------------------------------------------------------------------------
+    // ---- lobby ----------------------------------------------------------------------------------
 
     @Test
     public void lobbyMovesTheGameRoomToTheBackAndKeepsTheTable() {
@@ -275,7 +275,7 @@ public class ActionsTest extends TableHarness {
         assertTrue(activity.isIamBackShowing());
     }
 
-    // ---- 6. the opponent's valid show, 7. smart correction --------------------------------------
+    // ---- the opponent's valid show, smart correction --------------------------------------------
 
     @Test
     @With({"rummy.robot.show=true", "rummy.meld.timeout=60"})
@@ -299,7 +299,7 @@ public class ActionsTest extends TableHarness {
         smartCorrection(R.id.no_thanks_btn, "0");
     }
 
-    // ---- 8. auto play ---------------------------------------------------------------------------
+    // ---- auto play ------------------------------------------------------------------------------
 
     @Test
     @With({"rummy.robot.away=true", "rummy.turn.timeout=1"})
@@ -326,7 +326,7 @@ public class ActionsTest extends TableHarness {
         assertEquals(View.GONE, iamBack.getView().findViewById(R.id.iam_back_no_cards_tv).getVisibility());
     }
 
-    // ---- 9. reconnect ---------------------------------------------------------------------------
+    // ---- reconnect ------------------------------------------------------------------------------
 
     @Test
     @With({"rummy.robot.away=true", "rummy.turn.timeout=30"})

@@ -53,7 +53,7 @@ public class DealTest extends TableHarness {
         }
     }
 
-    // ---- jobs ----------------------------------------------------------------------------------
+    // ---- tests ---------------------------------------------------------------------------------
 
     @Test
     public void scheduleTossSeatingAndStart() {
