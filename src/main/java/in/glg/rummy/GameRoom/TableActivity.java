@@ -324,12 +324,11 @@ public class TableActivity extends BaseActivity {
         transaction.commit();
 
         if (!mTableButtons.containsKey(tableId)) {
-            final String id = tableId;
             Button button = (Button) getLayoutInflater().inflate(R.layout.item_table_button, mGameTablesLayout, false);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switchToTable(id);
+                    switchToTable(tableId);
                 }
             });
             mTableButtons.put(tableId, button);

@@ -48,7 +48,6 @@ public class QuickAction {
      */
     public void addActionItem(ActionItem item) {
         final int pos = mItems.size();
-        final ActionItem actionItem = item;
         mItems.add(item);
         Button button = (Button) LayoutInflater.from(mItemsLayout.getContext())
                 .inflate(R.layout.quick_action_item, mItemsLayout, false);
@@ -57,7 +56,7 @@ public class QuickAction {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onItemClick(QuickAction.this, pos, actionItem.getActionId());
+                    mListener.onItemClick(QuickAction.this, pos, item.getActionId());
                 }
             }
         });

@@ -202,12 +202,11 @@ public class RummyView extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w != oldw) {
-            final int width = w;
             // Changing layout params inside a layout pass would be ignored until the next one.
             post(new Runnable() {
                 @Override
                 public void run() {
-                    arrangeCards(width);
+                    arrangeCards(w);
                 }
             });
         }
