@@ -6,16 +6,16 @@ package in.glg.rummy.api;
  * error, a timeout or a lost connection).
  */
 public abstract class OnResponseListener {
-    // Private and oddly named on purpose: subclasses are anonymous classes inside fragments, and a
-    // visible member here would shadow the fragment's own members of the same name.
-    private final Class<?> mResponseClassOfListener;
+    // Private on purpose: subclasses are anonymous classes inside fragments, and a visible member
+    // here would shadow the fragment's own members of the same name.
+    private final Class<?> mResponseClass;
 
     public OnResponseListener(Class<?> responseClass) {
-        mResponseClassOfListener = responseClass;
+        mResponseClass = responseClass;
     }
 
     public Class<?> getResponseClass() {
-        return mResponseClassOfListener;
+        return mResponseClass;
     }
 
     public abstract void onResponse(Object response);
