@@ -78,10 +78,10 @@ public class StartScreen {
             RuntimeEnvironment.setQualifiers("w731dp-h411dp-land-xhdpi");
             TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
             waitFor(() -> activity.getActiveTableId().length() > 0, 15000);
-            View hand = activity.findViewById(R.id.rummy_view);
+            ViewGroup hand = activity.findViewById(R.id.rummy_view);
             long deal = Long.getLong("start.wait", 20000);
             try {
-                waitFor(() -> ((ViewGroup) hand).getChildCount() > 0, deal);
+                waitFor(() -> hand.getChildCount() > 0, deal);
             } catch (AssertionError e) {
                 System.out.println(TAG + ": no deal within " + deal + " ms; drawing the table as it is");
             }
