@@ -465,10 +465,10 @@ public class TableActivity extends BaseActivity {
         refreshTableButtons();
     }
 
-    /** Flashes the button of table {@code tag} (something needs the user there), unless it is on screen. */
-    public void flashButton(String tag) {
-        Button button = mTableButtons.get(tag);
-        if (button == null || isActive(tag)) {
+    /** Flashes the button of table {@code tableId} (something needs the user there), unless it is on screen. */
+    public void flashButton(String tableId) {
+        Button button = mTableButtons.get(tableId);
+        if (button == null || isActive(tableId)) {
             return;
         }
         AlphaAnimation flash = new AlphaAnimation(1f, 0.2f);
