@@ -801,13 +801,13 @@ public class TableActivity extends BaseActivity {
                 break;
         }
         switch (text(suit).toLowerCase()) {
-            case "s":
+            case Utils.SPADE:
                 return faceName + "\u2660";
-            case "h":
+            case Utils.HEART:
                 return faceName + "\u2665";
-            case "d":
+            case Utils.DIAMOND:
                 return faceName + "\u2666";
-            case "c":
+            case Utils.CLUB:
                 return faceName + "\u2663";
             default:
                 return faceName + text(suit);
