@@ -369,26 +369,26 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
             try {
 
-                RebuyResponse jTRsponse = (RebuyResponse) response;
+                RebuyResponse rebuyResponse = (RebuyResponse) response;
 
-                if (jTRsponse != null) {
+                if (rebuyResponse != null) {
 
                     // The user's seat is found by matching the shown player name to the login
                     // nickname, ignoring case. The first match wins, and if none matches no chip
                     // count changes.
                     for (int i = 0; i < mPlayerBoxesAll.size(); i++) {
 
-                        TextView player_name_tv = mPlayerBoxesAll.get(i).findViewById(R.id.player_name_tv);
-                        String name = player_name_tv.getText().toString();
+                        TextView playerNameTv = mPlayerBoxesAll.get(i).findViewById(R.id.player_name_tv);
+                        String name = playerNameTv.getText().toString();
 
                         if (name.equalsIgnoreCase(userData.getNickName())) {
                             // The "0.#" pattern keeps at most one decimal and drops a trailing
                             // zero, so 150.0 shows as "150" and 99.56 as "99.6".
                             DecimalFormat decimalFormat = new DecimalFormat("0.#");
-                            Log.e("TwoTables", decimalFormat.format(Float.valueOf(jTRsponse.getTable_ammount())) + "@211");
+                            Log.e("TwoTables", decimalFormat.format(Float.valueOf(rebuyResponse.getTable_ammount())) + "@211");
                             TextView chips = mPlayerBoxesAll.get(i).findViewById(R.id.player_points_tv);
 
-                            chips.setText("" + decimalFormat.format(Float.valueOf(jTRsponse.getTable_ammount())));
+                            chips.setText("" + decimalFormat.format(Float.valueOf(rebuyResponse.getTable_ammount())));
                             mPlayerBoxesAll.get(i).findViewById(R.id.player_points_tv).setVisibility(View.VISIBLE);
                             break;
                         }
@@ -1039,10 +1039,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         if (eventTableId.equalsIgnoreCase(tableId)) {
             // The selection is copied before it is cleared, because the clicks below go through
             // the card click handling one card at a time.
-            ArrayList<PlayingCard> mSelection = new ArrayList<>();
-            mSelection.addAll(mSelectedCards);
+            ArrayList<PlayingCard> selection = new ArrayList<>();
+            selection.addAll(mSelectedCards);
             mSelectedCards.clear();
-            for (PlayingCard card : mSelection) {
+            for (PlayingCard card : selection) {
                 // Card views are tagged as suit + face + "-" + index. getLastSelectedCardView
                 // returns null when no card has that tag.
                 LinearLayout layout = getLastSelectedCardView(card.getSuit() + card.getFace() + "-" + card.getIndex());
@@ -1430,13 +1430,13 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         PrefManagerTracker.saveString(getContext(), "gametype", "" + String.format("%s %s", tableDetails.getBet(), Utils.getTableType(tableDetails.getTableCost())));
         Log.e("gametype",""+ String.format("%s %s", tableDetails.getBet(), Utils.getTableType(tableDetails.getTableCost())) );
         // Splits "bet type" on spaces; e.g. "100 X" gives bet "100" and chipstype "X". If the type
-        // is empty the trailing empty piece is dropped and testStr[1] throws. A bet containing a
+        // is empty the trailing empty piece is dropped and betAndType[1] throws. A bet containing a
         // space shifts both fields.
-        String[] testStr = String.format("%s %s", tableDetails.getBet(), Utils.getTableType(tableDetails.getTableCost())).split(" ");
-        PrefManagerTracker.saveString(getContext(),"bet",""+testStr[0]);
-        Log.e("bet",""+ testStr[0]);
-        PrefManagerTracker.saveString(getContext(),"chipstype",""+testStr[1]);
-        Log.e("chipstype",""+testStr[1] );
+        String[] betAndType = String.format("%s %s", tableDetails.getBet(), Utils.getTableType(tableDetails.getTableCost())).split(" ");
+        PrefManagerTracker.saveString(getContext(),"bet",""+betAndType[0]);
+        Log.e("bet",""+ betAndType[0]);
+        PrefManagerTracker.saveString(getContext(),"chipstype",""+betAndType[1]);
+        Log.e("chipstype",""+betAndType[1] );
 
     }
 
@@ -1487,13 +1487,13 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         }
         clearAnimationData();
 
-        RelativeLayout.LayoutParams layoutPramas = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutPramas.leftMargin = 0;
+        layoutParams.leftMargin = 0;
         ImageView dummyImageView;
         if (shouldPickFromClosedDeck) {
             dummyImageView = new ImageView(getContext());
-            dummyImageView.setLayoutParams(layoutPramas);
+            dummyImageView.setLayoutParams(layoutParams);
             dummyImageView.setImageResource(R.drawable.closedcard);
             dummyImageView.setVisibility(View.INVISIBLE);
             mDummyLayout.addView(dummyImageView);
@@ -1527,7 +1527,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             }
         } else {
             dummyImageView = new ImageView(getContext());
-            dummyImageView.setLayoutParams(layoutPramas);
+            dummyImageView.setLayoutParams(layoutParams);
             dummyImageView.setVisibility(View.INVISIBLE);
             // The moving copy takes mOpenCard's current image so it looks like the card being
             // picked.
@@ -1565,12 +1565,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         playerDummyLayout.invalidate();
         clearAnimationData();
 
-        RelativeLayout.LayoutParams layoutPramas = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutPramas.leftMargin = 0;
+        layoutParams.leftMargin = 0;
 
         ImageView dummyImageView = new ImageView(getContext());
-        dummyImageView.setLayoutParams(layoutPramas);
+        dummyImageView.setLayoutParams(layoutParams);
 
         dummyImageView.setImageResource(R.drawable.closedcard);
         dummyImageView.setVisibility(View.INVISIBLE);
