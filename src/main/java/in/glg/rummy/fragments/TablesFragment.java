@@ -1941,20 +1941,20 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 // Fourteen cards means a card was picked and not yet discarded. Leaving is offered
                 // for a middle join, or when leaving is allowed and the hand holds at most 13
                 // cards.
-                int Cards = getTotalCards();
+                int totalCards = getTotalCards();
                 if (strIsTourneyTable.equalsIgnoreCase("yes")) {
                     if (tableId != null) {
                         // When the tournament is over, the activity closes with no confirmation.
                         if (isTourneyEnd) {
                             mContext.finish();
                         } else {
-                            if (userData.isMiddleJoin() || (canLeaveTable && Cards <= 13)) {
+                            if (userData.isMiddleJoin() || (canLeaveTable && totalCards <= 13)) {
                                 showLeaveTourneyDialog();
                             } else {
                                 // Only the first matching reason is shown. The checks run in this
                                 // order: pending discard, toss, card distribution, valid show,
                                 // then the general message.
-                                String msg = Cards == 14 ? getString(R.string.leave_table_pick_card)
+                                String msg = totalCards == 14 ? getString(R.string.leave_table_pick_card)
                                         : (isTossEventRunning) ? getString(R.string.leave_table_toss)
                                         : (isCardsDistributing) ? getString(R.string.leave_table_card_distribution)
                                         : (isUserPlacedValidShow) ? getString(R.string.leave_table_show)
@@ -1970,10 +1970,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     // A player who has dropped is always offered the leave dialog, whatever the
                     // card count.
                     if (!isUserDropped) {
-                        if (userData.isMiddleJoin() || (canLeaveTable && Cards <= 13)) {
+                        if (userData.isMiddleJoin() || (canLeaveTable && totalCards <= 13)) {
                             showLeaveTableDialog();
                         } else {
-                            String msg = Cards == 14 ? getString(R.string.leave_table_pick_card)
+                            String msg = totalCards == 14 ? getString(R.string.leave_table_pick_card)
                                     : (isTossEventRunning) ? getString(R.string.leave_table_toss)
                                     : (isCardsDistributing) ? getString(R.string.leave_table_card_distribution)
                                     : (isUserPlacedValidShow) ? getString(R.string.leave_table_show)
@@ -2070,9 +2070,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * isTourneyBarVisible is updated here so the toggle on tourney_expanded_layout picks the
      * opposite direction next time.
      */
-    private void animateTourneyInfo(boolean bExpand){
+    private void animateTourneyInfo(boolean expand){
         SlideAnimation anim;
-        if( bExpand )   {
+        if( expand )   {
             anim = new SlideAnimation(tourney_expanded_layout, 0, tourneyInfoMaxHeight);
             showView(collapseTourneyInfo);
             hideView(expandTourneyInfo);
@@ -2393,9 +2393,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                                 PlayingCard lastSelectCard = mSelectedCards.get(mSelectedCards.size() - 1);
                                 for (ImageView selectedImg : mSelectedImgList) {
 
-                                    String oTag = String.format("%s", selectedImg.getTag().toString());
-                                    String cTag = String.format("%s%s-%s", lastSelectCard.getSuit(), lastSelectCard.getFace(), lastSelectCard.getIndex());
-                                    if (oTag.equalsIgnoreCase(cTag)) {
+                                    String imageTag = String.format("%s", selectedImg.getTag().toString());
+                                    String cardTag = String.format("%s%s-%s", lastSelectCard.getSuit(), lastSelectCard.getFace(), lastSelectCard.getIndex());
+                                    if (imageTag.equalsIgnoreCase(cardTag)) {
 
 
                                         mQuickAction = new QuickAction(view.getContext(), 1);
@@ -2413,7 +2413,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                                         } else {
                                             if (totalCount > 13) {
                                                 mDiscardView = new ActionItem(1, "DISCARD");
-                                                mDiscardView.setTag(cTag);
+                                                mDiscardView.setTag(cardTag);
                                                 mQuickAction.addActionItem(mDiscardView);
 
                                                 LinearLayout selectView = getLastSelectedView(selectedImg);
@@ -2575,8 +2575,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      */
     private int getTotalCards() {
         int count = 0;
-        for (ArrayList<PlayingCard> gList : mGroupList) {
-            for (PlayingCard card : gList) {
+        for (ArrayList<PlayingCard> group : mGroupList) {
+            for (PlayingCard card : group) {
                 count++;
             }
 
@@ -2770,10 +2770,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             }
             // Stops at the first entry for the current user that has a count. Otherwise
             // mUserAutoPlayCount keeps its previous value, which is -1 at first.
-            for (GamePlayer game : detailPlayers) {
-                if (game.getUser_id().equalsIgnoreCase(userData.getUserId())) {
+            for (GamePlayer player : detailPlayers) {
+                if (player.getUser_id().equalsIgnoreCase(userData.getUserId())) {
                     // current user
-                    String count = game.getAutoplay_count();
+                    String count = player.getAutoplay_count();
                     if (count != null) {
                         mUserAutoPlayCount = Integer.parseInt(count);
                         break;
@@ -2902,14 +2902,14 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * Marks a drop-list entry as dropped when its user id matches a player who did not join in the
      * middle. It never clears a flag already set.
      */
-    private void setDroppedPlayers(List<GamePlayer> joindetailPlayers, List<GamePlayer> droplist) {
+    private void setDroppedPlayers(List<GamePlayer> joinedPlayers, List<GamePlayer> droplist) {
         if (droplist != null && droplist.size() > 0) {
-            for (GamePlayer player : joindetailPlayers) {
-                for (GamePlayer dplayer : droplist) {
+            for (GamePlayer player : joinedPlayers) {
+                for (GamePlayer droppedPlayer : droplist) {
                     if (player.getUser_id().equalsIgnoreCase(
-                            dplayer.getUser_id())) {
+                            droppedPlayer.getUser_id())) {
                         if (!player.isMiddleJoin()) {
-                            dplayer.setDropped(true);
+                            droppedPlayer.setDropped(true);
                         }
 
                     }
@@ -2981,9 +2981,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * userData is flagged as a middle joiner too.
      */
     private void setMiddleJoinPlayers(TableDetails details, List<GamePlayer> list) {
-        Middle mMiddle = details.getMiddle();
-        if (mMiddle != null) {
-            List<GamePlayer> middlePlayerList = mMiddle.getPlayer();
+        Middle middle = details.getMiddle();
+        if (middle != null) {
+            List<GamePlayer> middlePlayerList = middle.getPlayer();
             if (middlePlayerList != null) {
                 for (int i = 0; i < middlePlayerList.size(); i++) {
                     GamePlayer player = middlePlayerList.get(i);
@@ -3256,10 +3256,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
     private void setSmartCorrectionView(final EngineRequest request) {
         setSmartCorrectionMeldView(mSmartCorrectionView, mJockerCard, request);
-        ImageView mCloseImageView = mSmartCorrectionView.findViewById(R.id.pop_up_close_btn);
+        ImageView closeImageView = mSmartCorrectionView.findViewById(R.id.pop_up_close_btn);
         // Closing the popup and "no thanks" both send a decline; only sc_btn sends an accept. Each
         // handler stops the wrong-meld countdown so it cannot fire after the user has answered.
-        mCloseImageView.setOnClickListener(new View.OnClickListener() {
+        closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideView(mWrongMeldTv);
@@ -3368,33 +3368,33 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void sendSplitAcceptRequest(String msg_uuid, boolean accept) {
-        RejoinRequest correctionRequest = new RejoinRequest();
+        RejoinRequest splitAnswer = new RejoinRequest();
         // Accept sends "+OK" and decline sends "-ERR"; the same RejoinRequest type carries both
         // answers.
-        correctionRequest.setType(accept ? "+OK" : "-ERR");
-        correctionRequest.setUuid(msg_uuid);
-        correctionRequest.setTableId(tableId);
-        correctionRequest.setUserId(userData.getUserId());
-        correctionRequest.setNickName(userData.getNickName());
-        correctionRequest.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        splitAnswer.setType(accept ? "+OK" : "-ERR");
+        splitAnswer.setUuid(msg_uuid);
+        splitAnswer.setTableId(tableId);
+        splitAnswer.setUserId(userData.getUserId());
+        splitAnswer.setNickName(userData.getNickName());
+        splitAnswer.setTimeStamp(String.valueOf(System.currentTimeMillis()));
         try {
-            GameEngine.getInstance().sendRequestToEngine(getActivity().getApplicationContext(), Utils.getObjXMl(correctionRequest), null);
+            GameEngine.getInstance().sendRequestToEngine(getActivity().getApplicationContext(), Utils.getObjXMl(splitAnswer), null);
         } catch (GameEngineNotRunning e) {
             TLog.d(TAG, "doMelds" + e.getLocalizedMessage());
         }
     }
 
     private void sendRejoinRequest(String msg_uuid) {
-        RejoinRequest correctionRequest = new RejoinRequest();
+        RejoinRequest rejoinRequest = new RejoinRequest();
         // A rejoin is always sent as an accept, and its listener only logs the reply.
-        correctionRequest.setType("+OK");
-        correctionRequest.setUuid(msg_uuid);
-        correctionRequest.setTableId(tableId);
-        correctionRequest.setUserId(userData.getUserId());
-        correctionRequest.setNickName(userData.getNickName());
-        correctionRequest.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        rejoinRequest.setType("+OK");
+        rejoinRequest.setUuid(msg_uuid);
+        rejoinRequest.setTableId(tableId);
+        rejoinRequest.setUserId(userData.getUserId());
+        rejoinRequest.setNickName(userData.getNickName());
+        rejoinRequest.setTimeStamp(String.valueOf(System.currentTimeMillis()));
         try {
-            GameEngine.getInstance().sendRequestToEngine(getActivity().getApplicationContext(), Utils.getObjXMl(correctionRequest), rejoinListner);
+            GameEngine.getInstance().sendRequestToEngine(getActivity().getApplicationContext(), Utils.getObjXMl(rejoinRequest), rejoinListner);
         } catch (GameEngineNotRunning e) {
             TLog.d(TAG, "doMelds" + e.getLocalizedMessage());
         }
