@@ -3615,12 +3615,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         // catch at the end abandons the rest of the event.
                         String autoPlayCount = event.getAutoPlayCount();
                         if (autoPlayCount != null) {
-                            int mCount = Integer.parseInt(autoPlayCount);
+                            int incomingCount = Integer.parseInt(autoPlayCount);
                             // A turn update for the tracked player with a lower count returns
                             // before any state changes. For example, with "3" stored, an incoming
                             // "2" is dropped and "3" or "4" goes through. After a reset to "-1",
                             // any count of -1 or more passes.
-                            if (mCount < Integer.parseInt(this.autoPlayCount))
+                            if (incomingCount < Integer.parseInt(this.autoPlayCount))
                                 return;
                         }
                     }
@@ -3904,12 +3904,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     VibrationManager.getInstance().vibrate(1);
                     // The event's player list is replaced with a single entry carrying the prize
                     // and the winner's nickname before it is passed to the winner view.
-                    List<GamePlayer> mWinnerPlayerList = new ArrayList<>();
-                    GamePlayer mNewUser = new GamePlayer();
-                    mNewUser.setAmount(event.getPrizeMoney());
-                    mNewUser.setNick_name(event.getWinnerNickName());
-                    mWinnerPlayerList.add(mNewUser);
-                    event.setPlayer(mWinnerPlayerList);
+                    List<GamePlayer> winnerPlayerList = new ArrayList<>();
+                    GamePlayer winner = new GamePlayer();
+                    winner.setAmount(event.getPrizeMoney());
+                    winner.setNick_name(event.getWinnerNickName());
+                    winnerPlayerList.add(winner);
+                    event.setPlayer(winnerPlayerList);
                     showWinnerFragment(mDialogLayout, winnerView, searchGameView, splitRejectedView, event, mTableDetails);
                     winnerId = event.getWinnerId();
 
@@ -3992,15 +3992,15 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     // user's nickname is in it, no pop-up appears. An empty value splits to one
                     // empty entry, and the length check keeps the pop-up hidden.
                     String split = event.getSplit();
-                    String[] split1 = split.split(",");
-                    boolean flag = false;
-                    for (String student : split1) {
-                        if (student.equalsIgnoreCase(userData.getNickName())) {
-                            flag = true;
+                    String[] rejecters = split.split(",");
+                    boolean userRejected = false;
+                    for (String rejecter : rejecters) {
+                        if (rejecter.equalsIgnoreCase(userData.getNickName())) {
+                            userRejected = true;
                             break;
                         }
                     }
-                    if (event.getSplit() != null && split.length() > 0 && !flag) {
+                    if (event.getSplit() != null && split.length() > 0 && !userRejected) {
                         removeGameResultFragment();
                         showView(mDialogLayout);
                         invisibleView(winnerView);
@@ -4129,16 +4129,16 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView timer_tv = dialog.findViewById(R.id.timer_tv);
-        Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
-        Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
+        TextView timerTv = dialog.findViewById(R.id.timer_tv);
+        Button yesBtn = (Button) dialog.findViewById(R.id.yes_btn);
+        Button noBtn = (Button) dialog.findViewById(R.id.no_btn);
 
 
         // The countdown runs for 10 seconds with a one-second tick. If it expires without an
         // answer, the player leaves the table.
         final CountDownTimer timer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
-                timer_tv.setText("Time remaining: " + millisUntilFinished / 1000 + " sec");
+                timerTv.setText("Time remaining: " + millisUntilFinished / 1000 + " sec");
                 // remaining seconds, used as the lifetime of the buy-in pop up
                 timeLeft = Math.round(millisUntilFinished/1000);
 
@@ -4160,7 +4160,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
 
 
-        no_btn.setOnClickListener(new View.OnClickListener() {
+        noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 timer.cancel();
@@ -4170,7 +4170,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         });
 
 
-        yes_btn.setOnClickListener(new View.OnClickListener() {
+        yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showBuyInPopUpSlider(mTableDetails);
