@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -1073,12 +1074,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     String imageViewTag = String.format("%s", selectedListImage.getTag().toString());
                     String cardGroup = String.format("%s%s-%s", card.getSuit(), card.getFace(), card.getIndex());
                     if (imageViewTag.equalsIgnoreCase(cardGroup)) {
-                        mQuickAction = new QuickAction(getContext(), 1);
+                        mQuickAction = new QuickAction(getContext(), QuickAction.VERTICAL);
 
                         // Two or more selected cards offer GROUP. The show button is enabled only
                         // while melding.
                         if (mSelectedCards.size() > 1) {
-                            mGroupView = new ActionItem(2, "GROUP");
+                            mGroupView = new ActionItem(ID_GROUP, "GROUP");
                             mQuickAction.addActionItem(mGroupView);
                             mQuickAction.show(getLastSelectedView(selectedListImage));
                             if (mIsMelding) {
@@ -1091,7 +1092,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                             // A single card offers DISCARD only when more than 13 cards are held.
                             // With 14 cards, after a pick, discard is offered. With 13 it is not.
                             if (totalCards > 13) {
-                                mDiscardView = new ActionItem(1, "DISCARD");
+                                mDiscardView = new ActionItem(ID_DISCARD, "DISCARD");
                                 mDiscardView.setTag(cardGroup);
                                 mQuickAction.addActionItem(mDiscardView);
                                 LinearLayout v = getLastSelectedView(selectedListImage);
@@ -1104,14 +1105,14 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
                             @Override
                             public void onItemClick(QuickAction source, int pos, int actionId) {
-                                // Action id 1 discards and id 2 groups. Any other id melds.
-                                if (actionId == 1) {
+                                // ID_DISCARD discards and ID_GROUP groups. Any other id melds.
+                                if (actionId == ID_DISCARD) {
                                     // With one card selected, the first entry is the card being
                                     // discarded.
                                     mSelectedCards.remove(mSelectedCards.get(0));
                                     removeCardAndArrangeCards(mDiscardView);
                                     mQuickAction.dismiss();
-                                } else if (actionId == 2) {
+                                } else if (actionId == ID_GROUP) {
                                     groupCards();
                                 } else {
                                     meldCards();
@@ -1472,9 +1473,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setUpFullScreen() {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Passing it as both value and mask
-        // changes only that bit.
-        mContext.getWindow().setFlags(1024, 1024);
+        // Passing the flag as both value and mask changes only that bit.
+        mContext.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     private void animatePickCaCard(final int number, final View destinationView, final boolean shouldPickFromClosedDeck, final boolean shouldAddTossedCardToHand) {
@@ -2398,10 +2398,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                                     if (imageTag.equalsIgnoreCase(cardTag)) {
 
 
-                                        mQuickAction = new QuickAction(view.getContext(), 1);
+                                        mQuickAction = new QuickAction(view.getContext(), QuickAction.VERTICAL);
                                         if (mSelectedCards.size() > 1) {
 
-                                            mGroupView = new ActionItem(2, "GROUP");
+                                            mGroupView = new ActionItem(ID_GROUP, "GROUP");
                                             mQuickAction.addActionItem(mGroupView);
 
                                             mQuickAction.show(getLastSelectedView(selectedImg));
@@ -2412,7 +2412,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                                             }
                                         } else {
                                             if (totalCount > 13) {
-                                                mDiscardView = new ActionItem(1, "DISCARD");
+                                                mDiscardView = new ActionItem(ID_DISCARD, "DISCARD");
                                                 mDiscardView.setTag(cardTag);
                                                 mQuickAction.addActionItem(mDiscardView);
 
@@ -2448,10 +2448,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
                     dismissQuickMenu();
 
-                    mQuickAction = new QuickAction(view.getContext(), 1);
+                    mQuickAction = new QuickAction(view.getContext(), QuickAction.VERTICAL);
                     if (mSelectedCards.size() > 1) {
 
-                        mGroupView = new ActionItem(2, "GROUP");
+                        mGroupView = new ActionItem(ID_GROUP, "GROUP");
                         mQuickAction.addActionItem(mGroupView);
 
                         mQuickAction.show(view);
@@ -2466,7 +2466,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         if (totalCount > 13) {
 
                             String tag = String.format("%s", view.getTag().toString());
-                            mDiscardView = new ActionItem(1, "DISCARD");
+                            mDiscardView = new ActionItem(ID_DISCARD, "DISCARD");
                             mDiscardView.setTag(tag);
 
                             mQuickAction.addActionItem(mDiscardView);
@@ -2491,12 +2491,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onItemClick(QuickAction source, int pos, int actionId) {
-                        // Action id 1 is DISCARD and 2 is GROUP; any other id melds.
-                        if (actionId == 1) {
+                        // ID_DISCARD discards and ID_GROUP groups; any other id melds.
+                        if (actionId == ID_DISCARD) {
                             mSelectedCards.remove(card);
                             removeCardAndArrangeCards(mDiscardView);
                             mQuickAction.dismiss();
-                        } else if (actionId == 2) {
+                        } else if (actionId == ID_GROUP) {
 
                             groupCards();
 
@@ -2511,11 +2511,11 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onItemClick(QuickAction source, int pos, int actionId) {
-                        if (actionId == 1) {
+                        if (actionId == ID_DISCARD) {
                             mSelectedCards.remove(card);
                             removeCardAndArrangeCards(mDiscardView);
                             mQuickAction.dismiss();
-                        } else if (actionId == 2) {
+                        } else if (actionId == ID_GROUP) {
 
                             groupCards();
 
@@ -3298,7 +3298,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             // Seconds become int milliseconds, e.g. 30 gives 30000 ms with a tick each second
             // showing 29, 28, and so on. Values above about 2,147,483 seconds overflow the int
             // product.
-            mRejoinTimer = new CountDownTimer(seconds * 1000, 1000) {
+            mRejoinTimer = new CountDownTimer(seconds * 1000, Utils.TIMER_INTERVAL) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     TextView dialogMsg = searchGameView.findViewById(R.id.dialog_msg_tv);
@@ -3325,7 +3325,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             // The split countdown reuses mRejoinTimer, so starting a split cancels a running
             // rejoin countdown and a later rejoin cancels the split one; only one of the two can
             // run at a time.
-            mRejoinTimer = new CountDownTimer(seconds * 1000, 1000) {
+            mRejoinTimer = new CountDownTimer(seconds * 1000, Utils.TIMER_INTERVAL) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     TextView dialogMsg = searchGameView.findViewById(R.id.dialog_msg_tv);
@@ -4136,7 +4136,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
         // The countdown runs for 10 seconds with a one-second tick. If it expires without an
         // answer, the player leaves the table.
-        final CountDownTimer timer = new CountDownTimer(10000, 1000) {
+        final CountDownTimer timer = new CountDownTimer(10000, Utils.TIMER_INTERVAL) {
             public void onTick(long millisUntilFinished) {
                 timerTv.setText("Time remaining: " + millisUntilFinished / 1000 + " sec");
                 // remaining seconds, used as the lifetime of the buy-in pop up
