@@ -996,8 +996,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setBuildVersion() {
-        TextView txtBuildVersion = (TextView) mMeldCardsView.findViewById(R.id.versionNumber_ms);
-        TextView txtBuildVersion2 = (TextView) mGameResultsView.findViewById(R.id.versionNumber_gs);
+        TextView txtBuildVersion = mMeldCardsView.findViewById(R.id.versionNumber_ms);
+        TextView txtBuildVersion2 = mGameResultsView.findViewById(R.id.versionNumber_gs);
         // The empty-string prefix turns the version number into text before it is set.
         txtBuildVersion.setText("" + Utils.getVersionNumber(getContext()));
         txtBuildVersion2.setText("" + Utils.getVersionNumber(getContext()));
@@ -1713,17 +1713,17 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * throw.
      */
     private void setIdsToViews(View view) {
-        mPlayer2Cards = (ImageView) view.findViewById(R.id.player_2_cards);
-        mPlayer3Cards = (ImageView) view.findViewById(R.id.player_3_cards);
-        mPlayer4Cards = (ImageView) view.findViewById(R.id.player_4_cards);
-        mPlayer5Cards = (ImageView) view.findViewById(R.id.player_5_cards);
-        mPlayer6Cards = (ImageView) view.findViewById(R.id.player_6_cards);
-        mDummyLayout = (RelativeLayout) view.findViewById(R.id.dummy_layout);
-        mDummyOpenDeckLayout = (RelativeLayout) view.findViewById(R.id.dummy_open_deck_layout);
-        mUserDiscardLaout = (RelativeLayout) view.findViewById(R.id.user_discard_dummy_layout);
+        mPlayer2Cards = view.findViewById(R.id.player_2_cards);
+        mPlayer3Cards = view.findViewById(R.id.player_3_cards);
+        mPlayer4Cards = view.findViewById(R.id.player_4_cards);
+        mPlayer5Cards = view.findViewById(R.id.player_5_cards);
+        mPlayer6Cards = view.findViewById(R.id.player_6_cards);
+        mDummyLayout = view.findViewById(R.id.dummy_layout);
+        mDummyOpenDeckLayout = view.findViewById(R.id.dummy_open_deck_layout);
+        mUserDiscardLaout = view.findViewById(R.id.user_discard_dummy_layout);
         // The settings list and the drawer belong to the activity's layout, not to this fragment's
         // view, so they are looked up through mContext.
-        ListView listView = (ListView) mContext.findViewById(R.id.settingsListView);
+        ListView listView = mContext.findViewById(R.id.settingsListView);
         listView.setOnItemClickListener(this);
         mSubFragment = view.findViewById(R.id.inner_content_frame);
         mDialogLayout = view.findViewById(R.id.dialog_layout);
@@ -1732,61 +1732,61 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         winnerView = view.findViewById(R.id.winner_view);
         searchGameView = view.findViewById(R.id.search_table_view);
         splitRejectedView = view.findViewById(R.id.split_rjected_view);
-        mDummyLayout = (RelativeLayout) view.findViewById(R.id.dummy_layout);
-        mRummyView = (RummyView) view.findViewById(R.id.rummy_view);
-        mGameShecduleTv = (TextView) view.findViewById(R.id.game_start_time_tv);
-        mWrongMeldTv = (TextView) view.findViewById(R.id.wrong_meld_tv);
-        mExtraTimeBtn = (ImageView) view.findViewById(R.id.extra_time_btn);
-        sortCards = (Button) view.findViewById(R.id.sort_cards);
-        mDropPlayer = (Button) view.findViewById(R.id.drop_player_iv);
-        mAutoDropPlayer = (CheckBox) view.findViewById(R.id.auto_drop_player_iv);
-        mShowBtn = (Button) view.findViewById(R.id.show_iv);
-        mDeclareBtn = (Button) view.findViewById(R.id.declare_iv);
-        mSettingsBtn = (ImageView) view.findViewById(R.id.settings_btn);
-        mLeaveTableBtn = (ImageView) view.findViewById(R.id.exit_btn);
-        mLobbyBtn = (ImageView) view.findViewById(R.id.lobby_back_btn);
+        mDummyLayout = view.findViewById(R.id.dummy_layout);
+        mRummyView = view.findViewById(R.id.rummy_view);
+        mGameShecduleTv = view.findViewById(R.id.game_start_time_tv);
+        mWrongMeldTv = view.findViewById(R.id.wrong_meld_tv);
+        mExtraTimeBtn = view.findViewById(R.id.extra_time_btn);
+        sortCards = view.findViewById(R.id.sort_cards);
+        mDropPlayer = view.findViewById(R.id.drop_player_iv);
+        mAutoDropPlayer = view.findViewById(R.id.auto_drop_player_iv);
+        mShowBtn = view.findViewById(R.id.show_iv);
+        mDeclareBtn = view.findViewById(R.id.declare_iv);
+        mSettingsBtn = view.findViewById(R.id.settings_btn);
+        mLeaveTableBtn = view.findViewById(R.id.exit_btn);
+        mLobbyBtn = view.findViewById(R.id.lobby_back_btn);
 
-        mDrawerLayout = (DrawerLayout) mContext.findViewById(R.id.drawer_layout);
+        mDrawerLayout = mContext.findViewById(R.id.drawer_layout);
         // Each call adds one more listener to the drawer, so setIdsToViews is meant to run once
         // for each view.
         mDrawerLayout.addDrawerListener(new QuickMenuDrawerListener());
 
-        mClosedCard = (ImageView) view.findViewById(R.id.closed_card_iv);
-        mUserTimerRootLayout = (View) view.findViewById(R.id.timer_root_ayout);
+        mClosedCard = view.findViewById(R.id.closed_card_iv);
+        mUserTimerRootLayout = view.findViewById(R.id.timer_root_ayout);
         // Each timer layout holds a child with the same id player_timer_tv, so the text view is
         // looked up inside its own root layout; a lookup on the whole view would return the first
         // match for every player.
-        mUserTimerTv = (TextView) mUserTimerRootLayout.findViewById(R.id.player_timer_tv);
-        mUserAutoTimerRootLayout = (View) view.findViewById(R.id.auto_timer_root_ayout);
-        mUserAutoTimerTv = (TextView) mUserAutoTimerRootLayout.findViewById(R.id.player_auto_timer_tv);
+        mUserTimerTv = mUserTimerRootLayout.findViewById(R.id.player_timer_tv);
+        mUserAutoTimerRootLayout = view.findViewById(R.id.auto_timer_root_ayout);
+        mUserAutoTimerTv = mUserAutoTimerRootLayout.findViewById(R.id.player_auto_timer_tv);
 
         // As with the turn timers, every auto timer layout reuses the id player_auto_timer_tv, so
         // each text view is found inside its own layout.
-        mSecondPlayerAutoTimerLayout = (View) view.findViewById(R.id.player_2_auto_timer_root_ayout);
-        mSecondPlayerAutoTimerTv = (TextView) mSecondPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
-        mThirdPlayerAutoTimerLayout = (View) view.findViewById(R.id.player_3_auto_timer_root_ayout);
-        mThirdPlayerAutoTimerTv = (TextView) mThirdPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
-        mFourthPlayerAutoTimerLayout = (View) view.findViewById(R.id.player_4_auto_timer_root_ayout);
-        mFourthPlayerAutoTimerTv = (TextView) mFourthPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
-        mFifthPlayerAutoTimerLayout = (View) view.findViewById(R.id.player_5_auto_timer_root_ayout);
-        mFifthPlayerAutoTimerTv = (TextView) mFifthPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
-        mSixthPlayerAutoTimerLayout = (View) view.findViewById(R.id.player_6_auto_timer_root_ayout);
-        mSixthPlayerAutoTimerTv = (TextView) mSixthPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
+        mSecondPlayerAutoTimerLayout = view.findViewById(R.id.player_2_auto_timer_root_ayout);
+        mSecondPlayerAutoTimerTv = mSecondPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
+        mThirdPlayerAutoTimerLayout = view.findViewById(R.id.player_3_auto_timer_root_ayout);
+        mThirdPlayerAutoTimerTv = mThirdPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
+        mFourthPlayerAutoTimerLayout = view.findViewById(R.id.player_4_auto_timer_root_ayout);
+        mFourthPlayerAutoTimerTv = mFourthPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
+        mFifthPlayerAutoTimerLayout = view.findViewById(R.id.player_5_auto_timer_root_ayout);
+        mFifthPlayerAutoTimerTv = mFifthPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
+        mSixthPlayerAutoTimerLayout = view.findViewById(R.id.player_6_auto_timer_root_ayout);
+        mSixthPlayerAutoTimerTv = mSixthPlayerAutoTimerLayout.findViewById(R.id.player_auto_timer_tv);
 
-        mUserAutoChunksLayout = (View) view.findViewById(R.id.player_1_auto_chunks_root_ayout);
+        mUserAutoChunksLayout = view.findViewById(R.id.player_1_auto_chunks_root_ayout);
 
-        mSecondPlayerAutoChunksLayout = (View) view.findViewById(R.id.player_2_auto_chunks_root_ayout);
-        mThirdPlayerAutoChunksLayout = (View) view.findViewById(R.id.player_3_auto_chunks_root_ayout);
-        mFourthPlayerAutoChunksLayout = (View) view.findViewById(R.id.player_4_auto_chunks_root_ayout);
-        mFifthPlayerAutoChunksLayout = (View) view.findViewById(R.id.player_5_auto_chunks_root_ayout);
-        mSixthPlayerAutoChunksLayout = (View) view.findViewById(R.id.player_6_auto_chunks_root_ayout);
+        mSecondPlayerAutoChunksLayout = view.findViewById(R.id.player_2_auto_chunks_root_ayout);
+        mThirdPlayerAutoChunksLayout = view.findViewById(R.id.player_3_auto_chunks_root_ayout);
+        mFourthPlayerAutoChunksLayout = view.findViewById(R.id.player_4_auto_chunks_root_ayout);
+        mFifthPlayerAutoChunksLayout = view.findViewById(R.id.player_5_auto_chunks_root_ayout);
+        mSixthPlayerAutoChunksLayout = view.findViewById(R.id.player_6_auto_chunks_root_ayout);
 
-        mGameType = (TextView) view.findViewById(R.id.table_type_tv);
-        mTableId = (TextView) view.findViewById(R.id.table_id_tv);
-        mGameType = (TextView) view.findViewById(R.id.table_type_tv);
+        mGameType = view.findViewById(R.id.table_type_tv);
+        mTableId = view.findViewById(R.id.table_id_tv);
+        mGameType = view.findViewById(R.id.table_type_tv);
 
-        mPrizeMoney = (TextView) view.findViewById(R.id.prize_tv);
-        mBet = (TextView) view.findViewById(R.id.bet_tv);
+        mPrizeMoney = view.findViewById(R.id.prize_tv);
+        mBet = view.findViewById(R.id.bet_tv);
         mSecondPlayerLayout = view.findViewById(R.id.player_2_box);
         mThirdPlayerLayout = view.findViewById(R.id.player_3_box);
         mFourthPlayerLayout = view.findViewById(R.id.player_4_box);
@@ -1794,40 +1794,40 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         mSixthPlayerLayout = view.findViewById(R.id.player_6_box);
         mUserPlayerLayout = view.findViewById(R.id.user_details_layout);
 
-        mUserTossCard = (ImageView) view.findViewById(R.id.user_toss_card);
-        mPlayer2TossCard = (ImageView) view.findViewById(R.id.player_2_toss_card);
-        mPlayer3TossCard = (ImageView) view.findViewById(R.id.player_3_toss_card);
-        mPlayer4TossCard = (ImageView) view.findViewById(R.id.player_4_toss_card);
-        mPlayer5TossCard = (ImageView) view.findViewById(R.id.player_5_toss_card);
-        mPlayer6TossCard = (ImageView) view.findViewById(R.id.player_6_toss_card);
+        mUserTossCard = view.findViewById(R.id.user_toss_card);
+        mPlayer2TossCard = view.findViewById(R.id.player_2_toss_card);
+        mPlayer3TossCard = view.findViewById(R.id.player_3_toss_card);
+        mPlayer4TossCard = view.findViewById(R.id.player_4_toss_card);
+        mPlayer5TossCard = view.findViewById(R.id.player_5_toss_card);
+        mPlayer6TossCard = view.findViewById(R.id.player_6_toss_card);
 
-        mOpenCard = (ImageView) view.findViewById(R.id.open_deck_card_iv);
-        mOpenJokerCard = (ImageView) view.findViewById(R.id.open_jocker_iv);
-        mJokerCard = (ImageView) view.findViewById(R.id.jokerImageView);
-        mFaceDownCards = (ImageView) view.findViewById(R.id.faceDownCards);
+        mOpenCard = view.findViewById(R.id.open_deck_card_iv);
+        mOpenJokerCard = view.findViewById(R.id.open_jocker_iv);
+        mJokerCard = view.findViewById(R.id.jokerImageView);
+        mFaceDownCards = view.findViewById(R.id.faceDownCards);
 
         // Each opponent's timer text is found inside that player's timer layout, because all of
         // them share the id player_timer_tv.
-        mSecondPlayerTimerLayout = (View) view.findViewById(R.id.player_2_timer_layout);
-        mSecondPlayerTimerTv = (TextView) mSecondPlayerTimerLayout.findViewById(R.id.player_timer_tv);
-        mThirdPlayerTimerLayout = (View) view.findViewById(R.id.player_3_timer_layout);
-        mThirdPlayerTimerTv = (TextView) mThirdPlayerTimerLayout.findViewById(R.id.player_timer_tv);
-        mFourthPlayerTimerLayout = (View) view.findViewById(R.id.player_4_timer_layout);
-        mFourthPlayerTimerTv = (TextView) mFourthPlayerTimerLayout.findViewById(R.id.player_timer_tv);
-        mFifthPlayerTimerLayout = (View) view.findViewById(R.id.player_5_timer_layout);
-        mFifthPlayerTimerTv = (TextView) mFifthPlayerTimerLayout.findViewById(R.id.player_timer_tv);
-        mSixthPlayerTimerLayout = (View) view.findViewById(R.id.player_6_timer_layout);
-        mSixthPlayerTimerTv = (TextView) mSixthPlayerTimerLayout.findViewById(R.id.player_timer_tv);
+        mSecondPlayerTimerLayout = view.findViewById(R.id.player_2_timer_layout);
+        mSecondPlayerTimerTv = mSecondPlayerTimerLayout.findViewById(R.id.player_timer_tv);
+        mThirdPlayerTimerLayout = view.findViewById(R.id.player_3_timer_layout);
+        mThirdPlayerTimerTv = mThirdPlayerTimerLayout.findViewById(R.id.player_timer_tv);
+        mFourthPlayerTimerLayout = view.findViewById(R.id.player_4_timer_layout);
+        mFourthPlayerTimerTv = mFourthPlayerTimerLayout.findViewById(R.id.player_timer_tv);
+        mFifthPlayerTimerLayout = view.findViewById(R.id.player_5_timer_layout);
+        mFifthPlayerTimerTv = mFifthPlayerTimerLayout.findViewById(R.id.player_timer_tv);
+        mSixthPlayerTimerLayout = view.findViewById(R.id.player_6_timer_layout);
+        mSixthPlayerTimerTv = mSixthPlayerTimerLayout.findViewById(R.id.player_timer_tv);
 
-        mGameResultsView = (View) view.findViewById(R.id.game_results_view);
-        mMeldCardsView = (View) view.findViewById(R.id.meld_cards_view);
-        mSmartCorrectionView = (View) view.findViewById(R.id.sc_view);
+        mGameResultsView = view.findViewById(R.id.game_results_view);
+        mMeldCardsView = view.findViewById(R.id.meld_cards_view);
+        mSmartCorrectionView = view.findViewById(R.id.sc_view);
 
         // The back-reference can only be set after mRummyView has been assigned above.
         mRummyView.setTableFragment(this);
 
-        mGameDeckLayout = (LinearLayout) view.findViewById(R.id.game_deck_layout);
-        mGameLogoIv = (ImageView) view.findViewById(R.id.game_taj_logo_iv);
+        mGameDeckLayout = view.findViewById(R.id.game_deck_layout);
+        mGameLogoIv = view.findViewById(R.id.game_taj_logo_iv);
 
         levelTimerLayout = view.findViewById(R.id.levelTimerLayout);
         tourneyBar = view.findViewById(R.id.tourneyBar);
@@ -1866,19 +1866,19 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     private void setListnersToViews() {
         // Every one of these views shares this fragment's single onClick handler, which therefore
         // has to tell them apart by view.
-        sortCards.setOnClickListener((View.OnClickListener) this);
-        mSettingsBtn.setOnClickListener((View.OnClickListener) this);
-        mFaceDownCards.setOnClickListener((View.OnClickListener) this);
-        mOpenCard.setOnClickListener((View.OnClickListener) this);
-        mDropPlayer.setOnClickListener((View.OnClickListener) this);
-        mLeaveTableBtn.setOnClickListener((View.OnClickListener) this);
-        mShowBtn.setOnClickListener((View.OnClickListener) this);
-        mDeclareBtn.setOnClickListener((View.OnClickListener) this);
-        mLobbyBtn.setOnClickListener((View.OnClickListener) this);
-        mExtraTimeBtn.setOnClickListener((View.OnClickListener) this);
-        expandTourneyInfo.setOnClickListener((View.OnClickListener) this);
-        collapseTourneyInfo.setOnClickListener((View.OnClickListener) this);
-        tourney_expanded_layout.setOnClickListener((View.OnClickListener) this);
+        sortCards.setOnClickListener(this);
+        mSettingsBtn.setOnClickListener(this);
+        mFaceDownCards.setOnClickListener(this);
+        mOpenCard.setOnClickListener(this);
+        mDropPlayer.setOnClickListener(this);
+        mLeaveTableBtn.setOnClickListener(this);
+        mShowBtn.setOnClickListener(this);
+        mDeclareBtn.setOnClickListener(this);
+        mLobbyBtn.setOnClickListener(this);
+        mExtraTimeBtn.setOnClickListener(this);
+        expandTourneyInfo.setOnClickListener(this);
+        collapseTourneyInfo.setOnClickListener(this);
+        tourney_expanded_layout.setOnClickListener(this);
         // On either state, checked or unchecked, invisibleView is applied to the manual drop
         // button before the new setting is stored.
         mAutoDropPlayer.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -2117,7 +2117,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
     public void showLeaveTableDialog() {
         mLeaveDialog = getLeaveTableDialog(mContext, mContext.getString(R.string.leave_table_msg));
-        ((Button) mLeaveDialog.findViewById(R.id.yes_btn)).setOnClickListener(new View.OnClickListener() {
+        mLeaveDialog.findViewById(R.id.yes_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mLeaveDialog.dismiss();
@@ -2136,7 +2136,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        ((Button) mLeaveDialog.findViewById(R.id.no_btn)).setOnClickListener(new View.OnClickListener() {
+        mLeaveDialog.findViewById(R.id.no_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mLeaveDialog.dismiss();
@@ -2148,7 +2148,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
     public void showLeaveTourneyDialog() {
         mLeaveDialog = getLeaveTableDialog(mContext, mContext.getString(R.string.leave_table_msg));
-        ((Button) mLeaveDialog.findViewById(R.id.yes_btn)).setOnClickListener(new View.OnClickListener() {
+        mLeaveDialog.findViewById(R.id.yes_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mLeaveDialog.dismiss();
@@ -2161,7 +2161,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        ((Button) mLeaveDialog.findViewById(R.id.no_btn)).setOnClickListener(new View.OnClickListener() {
+        mLeaveDialog.findViewById(R.id.no_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mLeaveDialog.dismiss();
@@ -2315,9 +2315,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
             LinearLayout cardLayout = mRummyView.getCard();
 
-            ImageView cardImg = (ImageView) cardLayout.findViewById(R.id.cardImageView);
+            ImageView cardImg = cardLayout.findViewById(R.id.cardImageView);
 
-            ImageView jockerImg = (ImageView) cardLayout.findViewById(R.id.jokerCardImg);
+            ImageView jockerImg = cardLayout.findViewById(R.id.jokerCardImg);
 
             String key = String.format("%s%s", card.getSuit(), card.getFace());
 
@@ -2357,7 +2357,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onClick(View view) {
 
-                    final ImageView deSelectImg = (ImageView) view.findViewById(R.id.cardImageViewSelected);
+                    final ImageView deSelectImg = view.findViewById(R.id.cardImageViewSelected);
 
                     showView(deSelectImg);
 
@@ -3269,7 +3269,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 hideView(mSmartCorrectionView);
             }
         });
-        ((Button) mSmartCorrectionView.findViewById(R.id.no_thanks_btn)).setOnClickListener(new View.OnClickListener() {
+        mSmartCorrectionView.findViewById(R.id.no_thanks_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideView(mWrongMeldTv);
@@ -3280,7 +3280,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        ((Button) mSmartCorrectionView.findViewById(R.id.sc_btn)).setOnClickListener(new View.OnClickListener() {
+        mSmartCorrectionView.findViewById(R.id.sc_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideView(mWrongMeldTv);
@@ -4130,8 +4130,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         dialog.setCanceledOnTouchOutside(false);
 
         TextView timerTv = dialog.findViewById(R.id.timer_tv);
-        Button yesBtn = (Button) dialog.findViewById(R.id.yes_btn);
-        Button noBtn = (Button) dialog.findViewById(R.id.no_btn);
+        Button yesBtn = dialog.findViewById(R.id.yes_btn);
+        Button noBtn = dialog.findViewById(R.id.no_btn);
 
 
         // The countdown runs for 10 seconds with a one-second tick. If it expires without an
