@@ -874,7 +874,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         // Levels are stored only for code "200" with data
                         // "get_tournament_details", and this happens before getLevelTimer is
                         // called.
-                        mLevels = ((TournamentDetailsResponse) obj).getLevels();
+                        mLevels = mTourneyDetailsResponse.getLevels();
                         getLevelTimer();
                     }
                 } else {
@@ -1302,9 +1302,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // Every send goes through the application's one RequestQueue.
         RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
 
-        String URL = Utils.events_url;
-
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Utils.events_url, jsonObject,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -2303,7 +2301,6 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * mGroupList holds at least one group.
      */
     public void addCardToStack(PlayingCard pickedCard) {
-        new ArrayList<PlayingCard>();
         ArrayList<PlayingCard> cardsList = mGroupList.get(mGroupList.size() - 1);
         cardsList.add(pickedCard);
         setGroupView(false);
@@ -3983,7 +3980,6 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     setTableButtonsUI();
                     SoundPoolManager.getInstance().playSound(R.raw.winners);
                     VibrationManager.getInstance().vibrate(1);
-                    final ArrayList<GamePlayer> player = new ArrayList<>();
                     event.setPlayer(event.getSplitter().getPlayer());
                     showWinnerFragment(mDialogLayout, winnerView, searchGameView, splitRejectedView, event, mTableDetails);
                     joinAnotherGame(event, getString(R.string.winner_congrats_pop_up_msg));
@@ -4008,9 +4004,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         final View finalView = mDialogLayout.findViewById(R.id.split_rjected_view);
                         showView(finalView);
                         TextView messageTv = finalView.findViewById(R.id.dialog_msg_tv);
-                        String str = "Player " + event.getSplit() + " has " +
-                                "rejected your split request . You cannot split the prize money in this game.";
-                        messageTv.setText(str);
+                        messageTv.setText("Player " + event.getSplit() + " has " +
+                                "rejected your split request . You cannot split the prize money in this game.");
                         Button okBtn = finalView.findViewById(R.id.ok_btn);
                         // The OK and close buttons both hide the rejection view and its container.
                         okBtn.setOnClickListener(new View.OnClickListener() {
