@@ -2363,7 +2363,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     // menu and the Show button is left unchanged.
                     int totalCount = getTotalCards();
 
-                    // The return at 208 must stay right after mSelectedCards.remove at 158; going
+                    // The return below must stay right after mSelectedCards.remove; going
                     // on with this for-each loop after removing from the same list would throw
                     // ConcurrentModificationException.
                     for (PlayingCard selectedCard : mSelectedCards) {
@@ -2796,7 +2796,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 List<GamePlayer> list = new ArrayList<GamePlayer>();
                 int userIndex = 0;
                 // With two seats or exactly two players, the current user always sits in seat "1"
-                // and the other player in seat "4", matching the two layouts shown at 509 and 510.
+                // and the other player in seat "4", matching the two layouts shown above.
                 if (maxPlayer == 2 || detailPlayers.size() == 2) {
                     for (int i = 0; i < detailPlayers.size(); i++) {
                         GamePlayer player = detailPlayers.get(i);
