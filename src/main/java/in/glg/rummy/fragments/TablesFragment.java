@@ -1095,9 +1095,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                                 mDiscardView = new ActionItem(ID_DISCARD, "DISCARD");
                                 mDiscardView.setTag(cardGroup);
                                 mQuickAction.addActionItem(mDiscardView);
-                                LinearLayout v = getLastSelectedView(selectedListImage);
-                                animateCard(v);
-                                mQuickAction.show(v);
+                                LinearLayout selectedView = getLastSelectedView(selectedListImage);
+                                animateCard(selectedView);
+                                mQuickAction.show(selectedView);
                                 enableView(mShowBtn);
                             }
                         }
@@ -3316,7 +3316,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void startSplitTimer(int seconds, final String msg, final String msg_uuid) {
+    private void startSplitTimer(int seconds, final String msg, final String msgUuid) {
         try {
             cancelTimer(mRejoinTimer);
             // The split countdown reuses mRejoinTimer, so starting a split cancels a running
@@ -3333,7 +3333,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onFinish() {
                     // No answer before the countdown ends counts as declining the split.
-                    sendSplitAcceptRequest(msg_uuid, false);
+                    sendSplitAcceptRequest(msgUuid, false);
                     cancelTimer(mRejoinTimer);
                     hideView(searchGameView);
                 }
@@ -3344,7 +3344,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void sendSmartCorrectionAcceptRequest(String msg_uuid, boolean accept, String gameId) {
+    private void sendSmartCorrectionAcceptRequest(String msgUuid, boolean accept, String gameId) {
         SmartCorrectionRequest correctionRequest = new SmartCorrectionRequest();
         correctionRequest.setType("+OK");
         correctionRequest.setText("200");
@@ -3352,7 +3352,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // Only the agree flag differs between accept and decline; type "+OK" and text "200" are
         // sent either way.
         correctionRequest.setAgree(accept ? "1" : "0");
-        correctionRequest.setUuid(msg_uuid);
+        correctionRequest.setUuid(msgUuid);
         correctionRequest.setTableId(tableId);
         correctionRequest.setUserId(userData.getUserId());
         correctionRequest.setNickName(userData.getNickName());
@@ -3364,12 +3364,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void sendSplitAcceptRequest(String msg_uuid, boolean accept) {
+    private void sendSplitAcceptRequest(String msgUuid, boolean accept) {
         RejoinRequest splitAnswer = new RejoinRequest();
         // Accept sends "+OK" and decline sends "-ERR"; the same RejoinRequest type carries both
         // answers.
         splitAnswer.setType(accept ? "+OK" : "-ERR");
-        splitAnswer.setUuid(msg_uuid);
+        splitAnswer.setUuid(msgUuid);
         splitAnswer.setTableId(tableId);
         splitAnswer.setUserId(userData.getUserId());
         splitAnswer.setNickName(userData.getNickName());
@@ -3381,11 +3381,11 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void sendRejoinRequest(String msg_uuid) {
+    private void sendRejoinRequest(String msgUuid) {
         RejoinRequest rejoinRequest = new RejoinRequest();
         // A rejoin is always sent as an accept, and its listener only logs the reply.
         rejoinRequest.setType("+OK");
-        rejoinRequest.setUuid(msg_uuid);
+        rejoinRequest.setUuid(msgUuid);
         rejoinRequest.setTableId(tableId);
         rejoinRequest.setUserId(userData.getUserId());
         rejoinRequest.setNickName(userData.getNickName());
@@ -3563,12 +3563,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
                     // The table id label's text is stored without its '#', so "#57" is saved as
                     // "57".
-                    String strTableId = (mTableId.getText() + "").replace("#", "");
-                    PrefManagerTracker.saveString(getContext(), "tableid", "" + strTableId);
-                    Log.e("tableId", "" + strTableId);
+                    String plainTableId = (mTableId.getText() + "").replace("#", "");
+                    PrefManagerTracker.saveString(getContext(), "tableid", "" + plainTableId);
+                    Log.e("tableId", "" + plainTableId);
                     // Each later setString on "chips_type" replaces this value. After START_GAME
                     // the key holds the sub-game part or "0".
-                    Crashlytics.setString("chips_type", strTableId);
+                    Crashlytics.setString("chips_type", plainTableId);
 
                     // The game id splits on '-'. For example, "1234-2" stores gameid "1234" and
                     // subgameid "2", while "1234" stores subgameid "0". Index 0 always exists
