@@ -1071,7 +1071,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 // The menu is anchored to the most recently selected card.
                 PlayingCard card = mSelectedCards.get(mSelectedCards.size() - 1);
                 for (ImageView selectedListImage : mSelectedImgList) {
-                    String imageViewTag = String.format("%s", selectedListImage.getTag().toString());
+                    String imageViewTag = selectedListImage.getTag().toString();
                     String cardGroup = String.format("%s%s-%s", card.getSuit(), card.getFace(), card.getIndex());
                     if (imageViewTag.equalsIgnoreCase(cardGroup)) {
                         mQuickAction = new QuickAction(getContext(), QuickAction.VERTICAL);
@@ -2368,7 +2368,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     // ConcurrentModificationException.
                     for (PlayingCard selectedCard : mSelectedCards) {
 
-                        String oldTag = String.format("%s", view.getTag().toString());
+                        String oldTag = view.getTag().toString();
                         String currentTag = String.format("%s%s-%s", selectedCard.getSuit(), selectedCard.getFace(), selectedCard.getIndex());
                         if (oldTag.equalsIgnoreCase(currentTag)) {
 
@@ -2390,7 +2390,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                                 PlayingCard lastSelectCard = mSelectedCards.get(mSelectedCards.size() - 1);
                                 for (ImageView selectedImg : mSelectedImgList) {
 
-                                    String imageTag = String.format("%s", selectedImg.getTag().toString());
+                                    String imageTag = selectedImg.getTag().toString();
                                     String cardTag = String.format("%s%s-%s", lastSelectCard.getSuit(), lastSelectCard.getFace(), lastSelectCard.getIndex());
                                     if (imageTag.equalsIgnoreCase(cardTag)) {
 
@@ -2462,7 +2462,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
                         if (totalCount > 13) {
 
-                            String tag = String.format("%s", view.getTag().toString());
+                            String tag = view.getTag().toString();
                             mDiscardView = new ActionItem(ID_DISCARD, "DISCARD");
                             mDiscardView.setTag(tag);
 
