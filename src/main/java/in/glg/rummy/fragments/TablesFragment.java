@@ -2368,9 +2368,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     // ConcurrentModificationException.
                     for (PlayingCard selectedCard : mSelectedCards) {
 
-                        String oldTag = view.getTag().toString();
-                        String currentTag = String.format("%s%s-%s", selectedCard.getSuit(), selectedCard.getFace(), selectedCard.getIndex());
-                        if (oldTag.equalsIgnoreCase(currentTag)) {
+                        String clickedTag = view.getTag().toString();
+                        String selectedTag = String.format("%s%s-%s", selectedCard.getSuit(), selectedCard.getFace(), selectedCard.getIndex());
+                        if (clickedTag.equalsIgnoreCase(selectedTag)) {
 
                             hideView(deSelectImg);
 
