@@ -2314,22 +2314,22 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
             ImageView cardImg = cardLayout.findViewById(R.id.cardImageView);
 
-            ImageView jockerImg = cardLayout.findViewById(R.id.jokerCardImg);
+            ImageView jokerImg = cardLayout.findViewById(R.id.jokerCardImg);
 
             String key = String.format("%s%s", card.getSuit(), card.getFace());
 
             if (mJockerCard != null) {
                 if (card != null && card.getFace().equalsIgnoreCase(mJockerCard.getFace())) {
-                    jockerImg.setVisibility(View.VISIBLE);
+                    jokerImg.setVisibility(View.VISIBLE);
                 } else if (card != null && card.getFace().equalsIgnoreCase("1")) {
                     if (mJockerCard.getFace().equalsIgnoreCase("0")) {
-                        jockerImg.setVisibility(View.VISIBLE);
+                        jokerImg.setVisibility(View.VISIBLE);
                     } else {
-                        jockerImg.setVisibility(View.GONE);
+                        jokerImg.setVisibility(View.GONE);
                     }
 
                 } else {
-                    jockerImg.setVisibility(View.GONE);
+                    jokerImg.setVisibility(View.GONE);
                 }
             }
 
