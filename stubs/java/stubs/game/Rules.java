@@ -161,7 +161,7 @@ public final class Rules {
         for (int i = 0; i < n; i++) {
             value[i] = points(hand.get(i), joker);
         }
-        Search s = new Search(n, value, melds, meldPure, meldSeq, n == 14);
+        Search s = new Search(n, value, melds, meldPure, meldSeq);
         int full = (1 << n) - 1;
         int best = s.best(full, 1, 2, n == 14 ? 1 : 0);
         List<List<PlayingCard>> groups = new ArrayList<>();
@@ -270,15 +270,13 @@ public final class Rules {
     /** Memoised search: the fewest loose points for the cards in mask, given what is still needed. */
     private static class Search {
         static final int INF = 1 << 20;
-        final int n;
         final int[] value;
         final List<int[]> melds;
         final List<Boolean> pure;
         final List<Boolean> seq;
         final int[] memo;
 
-        Search(int n, int[] value, List<int[]> melds, List<Boolean> pure, List<Boolean> seq, boolean free) {
-            this.n = n;
+        Search(int n, int[] value, List<int[]> melds, List<Boolean> pure, List<Boolean> seq) {
             this.value = value;
             this.melds = melds;
             this.pure = pure;
