@@ -230,13 +230,13 @@ public final class Rules {
     /** One suit, distinct faces, and the gaps (ace low or high) no more than the jokers. */
     private static boolean isRun(List<PlayingCard> cards, int jokers) {
         String suit = cards.get(0).getSuit();
-        boolean[] low = new boolean[15];
+        boolean[] seen = new boolean[15];
         for (PlayingCard c : cards) {
             int f = face(c);
-            if (!c.getSuit().equals(suit) || f < 1 || f > 13 || low[f]) {
+            if (!c.getSuit().equals(suit) || f < 1 || f > 13 || seen[f]) {
                 return false;
             }
-            low[f] = true;
+            seen[f] = true;
         }
         return fits(cards, jokers, false) || fits(cards, jokers, true);
     }
