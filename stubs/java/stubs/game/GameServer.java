@@ -158,7 +158,7 @@ public class GameServer {
             c.userId = m.get("user_id", String.valueOf(101 + mIds.getAndIncrement()));
             c.nickName = m.get("nick_name", "player" + c.userId);
         }
-        Table table = new Table(this, String.valueOf(1001 + mIds.getAndIncrement()),
+        Table table = new Table(String.valueOf(1001 + mIds.getAndIncrement()),
                 m.get("table_type", System.getProperty("rummy.table.type", "PR_JOKER")),
                 m.get("table_cost", System.getProperty("rummy.table.cost", "CASH_CASH")),
                 Integer.parseInt(m.get("max_players", System.getProperty("rummy.table.maxplayer", "2"))));

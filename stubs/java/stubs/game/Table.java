@@ -106,7 +106,6 @@ public class Table {
     public String startTime;
     /** Volatile: tests read it from their own thread. */
     public volatile Seat turn;
-    private final GameServer mServer;
     private final long mSeed = Long.getLong("rummy.game.seed", 1L);
     private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "GameServer-table");
@@ -123,8 +122,7 @@ public class Table {
     private PlayingCard mShowCard;
     private Seat mShower;
 
-    Table(GameServer server, String id, String type, String cost, int maxPlayers) {
-        mServer = server;
+    Table(String id, String type, String cost, int maxPlayers) {
         this.id = id;
         this.type = type;
         this.cost = cost;

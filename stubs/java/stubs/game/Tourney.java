@@ -391,7 +391,7 @@ public class Tourney {
     }
 
     private Table newTable() {
-        Table table = new Table(mServer, String.valueOf(3001 + mTables++), "PR_JOKER", "FUNCHIPS_FUNCHIPS", 2);
+        Table table = new Table(String.valueOf(3001 + mTables++), "PR_JOKER", "FUNCHIPS_FUNCHIPS", 2);
         mServer.mTables.put(table.id, table);
         return table;
     }
