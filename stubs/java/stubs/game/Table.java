@@ -115,7 +115,7 @@ public class Table {
     private int mDeals;
     private int mMatchDeals;
     private boolean mScheduled;
-    /** PLAY while turns run, SHOW while a show is melded, else no deal in play. */
+    /** PLAY while turns run, SHOW while a show is melded, MELD while the others lay down after a valid one, else no deal in play. */
     private String mPhase = "";
     private boolean mPicked;
     private int mDealPicks;
