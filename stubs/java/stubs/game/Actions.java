@@ -56,7 +56,7 @@ import java.util.WeakHashMap;
  * </ul>
  */
 public final class Actions {
-    /** Per-table state of the jobs here. */
+    /** Per-table state of what this class does. */
     static final class State {
         int turnNo;
         Table.Seat turnSeat;
@@ -78,7 +78,7 @@ public final class Actions {
     private Actions() {
     }
 
-    /** Adds the handlers of these jobs to the server. */
+    /** Adds this class's handlers to the server. */
     public static void register(GameServer server) {
         server.on("extratime", Actions::extraTime);
         server.on("PLAYER_DROP", Actions::drop);

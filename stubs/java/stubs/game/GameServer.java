@@ -42,10 +42,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * is dispatched by its command or event name to a {@link Handler}; every message gets a
  * {@code <reply uuid=".." code="200"/>}, unless its handler answers otherwise.
  *
- * <p>Handled now: login, join_table (the user plus one robot at a fresh table), autoplaystatus,
+ * <p>Handled here: login, join_table (the user plus one robot at a fresh table), autoplaystatus,
  * get_table_details, get_table_extra, get_tournament_details, get_level_timer; the deal's
  * CARD_PICK, CARD_DISCARD, SHOW, check_meld and meld go to the sender's {@link Table};
- * search_join_table (see {@link #searchJoinTable}).
+ * search_join_table (see {@link #searchJoinTable}). {@link Actions}, {@link Pool} and
+ * {@link Tourney} register the rest.
  *
  * <p>Settings (System properties): rummy.engine.port (main only, default 8766), rummy.table.type
  * (PR_JOKER; also PR_NOJOKER, BEST_OF_2, BEST_OF_3, 101_POOL, 201_POOL), rummy.table.cost
@@ -235,7 +236,7 @@ public class GameServer {
         }
     }
 
-    /** get_tournament_details and get_level_timer: this server runs no tournaments. */
+    /** get_tournament_details and get_level_timer when no {@link Tourney} runs: one level, for any tournament id. */
     private void tournament(Client c, Msg m) throws Exception {
         String command = m.get("command", "");
         if (m.get("tournament_id", null) == null) {

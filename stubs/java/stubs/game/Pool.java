@@ -63,7 +63,7 @@ public final class Pool {
         int fun;
     }
 
-    /** Per-table state of the jobs here. */
+    /** Per-table state of what this class does. */
     static final class State {
         final Set<String> out = new HashSet<>();
         /** Seat -> "+OK"/"-ERR" of the running split vote; null when none runs. */
@@ -80,7 +80,7 @@ public final class Pool {
     private Pool() {
     }
 
-    /** Adds the handlers of these jobs to the server. */
+    /** Adds this class's handlers to the server. */
     public static void register(GameServer server) {
         server.on("split", Pool::splitRequest);
         server.on("rebuyin", Pool::rebuy);
