@@ -3,13 +3,18 @@ package stubs.game;
 import static stubs.game.GameServer.event;
 import static stubs.game.GameServer.fill;
 
+import in.glg.rummy.api.Xml;
 import in.glg.rummy.api.response.JoinTableResponse;
 import in.glg.rummy.api.response.ShowEventResponse;
 import in.glg.rummy.models.EngineRequest;
+import in.glg.rummy.models.Event;
+import in.glg.rummy.models.MeldReply;
 import in.glg.rummy.models.PlayingCard;
+import in.glg.rummy.models.Stack;
 import in.glg.rummy.models.TableCards;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -219,7 +224,7 @@ public final class Actions {
     }
 
     /** PLAYER_QUIT of the seat: it has left the table. */
-    static in.glg.rummy.models.Event quitEvent(Table table, Table.Seat seat) {
+    static Event quitEvent(Table table, Table.Seat seat) {
         return event("PLAYER_QUIT", table.id, "userId", Integer.parseInt(seat.userId), "nickName", seat.nick,
                 "tableJoinAs", "play");
     }
@@ -227,7 +232,7 @@ public final class Actions {
     private static void cardSlots(GameServer.Client c, GameServer.Msg m) throws Exception {
         Table table = c.tableOf(m);
         if (table != null) {
-            TableCards cards = in.glg.rummy.api.Xml.read(TableCards.class, m.xml);
+            TableCards cards = Xml.read(TableCards.class, m.xml);
             synchronized (table) {
                 Table.Seat seat = seatOf(table, c);
                 if (seat != null && cards.getCards() != null) {
@@ -275,7 +280,7 @@ public final class Actions {
                 long left = Math.max(0, (st.turnEndsAt - System.currentTimeMillis() + 999) / 1000);
                 Table.send(seat, event("TURN_EXTRATIME_RECONNECT", table.id, "userId", Integer.parseInt(st.turnSeat.userId),
                         "nickName", st.turnSeat.nick, "timeOut", String.valueOf(left),
-                        "turnUpdateStack", fill(new in.glg.rummy.models.Stack(), "faceDownStack", new ArrayList<>(table.faceDown))));
+                        "turnUpdateStack", fill(new Stack(), "faceDownStack", new ArrayList<>(table.faceDown))));
             }
         }
     }
@@ -475,7 +480,7 @@ public final class Actions {
             return;
         }
         String[] suits = {"s", "h", "d", "c"};
-        int first = Math.max(0, java.util.Arrays.asList(suits).indexOf(robot.hand.get(0).getSuit()));
+        int first = Math.max(0, Arrays.asList(suits).indexOf(robot.hand.get(0).getSuit()));
         int[][] wanted = {{0, 2}, {0, 3}, {0, 4}, {0, 5}, {1, 6}, {1, 7}, {1, 8}, {2, 9}, {2, 10}, {2, 11},
                 {0, 12}, {1, 12}, {2, 12}};
         List<PlayingCard> hand = new ArrayList<>();
@@ -560,7 +565,7 @@ public final class Actions {
                                   GameServer.Msg m) throws Exception {
         c.reply(m, new ShowEventResponse(), "code", "200", "tableId", table.id);
         List<List<PlayingCard>> declared = Table.groups(
-                in.glg.rummy.api.Xml.read(in.glg.rummy.models.MeldReply.class, m.xml).getMeldBoxes());
+                Xml.read(MeldReply.class, m.xml).getMeldBoxes());
         synchronized (table) {
             State st = state(table);
             String game = table.gameId;
