@@ -302,11 +302,11 @@ public final class Actions {
                 if (held == null) {
                     continue;
                 }
-                int s = parse(card.getSlot());
-                if (last >= 0 && s > last + 1) {
+                int cardSlot = parse(card.getSlot());
+                if (last >= 0 && cardSlot > last + 1) {
                     slot++;
                 }
-                last = s;
+                last = cardSlot;
                 out.add(withSlot(held, slot++));
             }
             slot++;
@@ -573,9 +573,9 @@ public final class Actions {
             List<List<PlayingCard>> best = Rules.arrange(seat.hand, table.jokerRule());
             int declaredPoints = declared.isEmpty() ? Rules.MAX_POINTS : Rules.judge(declared, table.jokerRule()).points;
             if (Rules.judge(best, table.jokerRule()).points < declaredPoints) {
-                ask(table, seat, "wrong_meld_correction", (c2, m2) -> {
+                ask(table, seat, "wrong_meld_correction", (client, answer) -> {
                     synchronized (table) {
-                        if ("1".equals(m2.get("agree", "0"))) {
+                        if ("1".equals(answer.get("agree", "0"))) {
                             seat.melded = best;
                         }
                         melded(table, seat, shower, game);

@@ -378,27 +378,27 @@ public final class Pool {
      * seat starts with (Table.Seat.chips). Fills the login reply's chips.
      */
     public static LoginResponse account(GameServer.Client c, LoginResponse login) {
-        Account a = new Account();
+        Account account = new Account();
         String chips = System.getProperty("rummy.player.chips");
-        a.real = Integer.parseInt(chips != null ? chips : "5000");
-        a.fun = Integer.parseInt(chips != null ? chips : "10000");
+        account.real = Integer.parseInt(chips != null ? chips : "5000");
+        account.fun = Integer.parseInt(chips != null ? chips : "10000");
         synchronized (ACCOUNTS) {
-            ACCOUNTS.put(c, a);
+            ACCOUNTS.put(c, account);
         }
         String inPlay = System.getProperty("rummy.player.inplay", "1000");
-        return fill(login, "funChips", String.valueOf(a.fun), "realChips", String.valueOf(a.real),
+        return fill(login, "funChips", String.valueOf(account.fun), "realChips", String.valueOf(account.real),
                 "funInPlay", inPlay, "realInPlay", inPlay);
     }
 
     /** rebuyin: chips from the balance to the user's seat on a PR table (see the class comment). */
     private static void rebuy(GameServer.Client c, GameServer.Msg m) throws Exception {
         Table table = c.tableOf(m);
-        Account a;
+        Account account;
         synchronized (ACCOUNTS) {
-            a = ACCOUNTS.get(c);
+            account = ACCOUNTS.get(c);
         }
         Table.Seat seat = table == null || !table.id.equals(m.get("table_id", "")) ? null : Actions.seatOf(table, c);
-        if (seat == null || a == null) {
+        if (seat == null || account == null) {
             c.reply(m, new RebuyResponse(), "code", "404", "tableId", m.get("table_id", null));
             return;
         }
@@ -417,14 +417,14 @@ public final class Pool {
             if (!table.type.startsWith("PR") || amount < Integer.parseInt(details.getMinimumbuyin())
                     || amount > Integer.parseInt(details.getMaximumbuyin())) {
                 code = "406";
-            } else if (amount > (real ? a.real : a.fun)) {
+            } else if (amount > (real ? account.real : account.fun)) {
                 code = "402";
             } else {
                 code = "200";
                 if (real) {
-                    a.real -= amount;
+                    account.real -= amount;
                 } else {
-                    a.fun -= amount;
+                    account.fun -= amount;
                 }
                 seat.chips = String.valueOf(Integer.parseInt(seat.chips) + amount);
             }
