@@ -5851,25 +5851,25 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         return messageTv;
     }
 
-    private void startGameScheduleTimer(final int i, final boolean z) {
+    private void startGameScheduleTimer(final int seconds, final boolean isShowCheck) {
         try {
             cancelTimer(mGameScheduleTimer);
-            // Duration is i seconds with one tick per second. For example, i = 20 gives 20000 ms,
-            // and j counts down by truncated whole seconds.
-            this.mGameScheduleTimer = new CountDownTimer((i * 1000), 1000) {
+            // Duration is seconds total with one tick per second. For example, seconds = 20 gives 20000 ms,
+            // and secondsLeft counts down by truncated whole seconds.
+            this.mGameScheduleTimer = new CountDownTimer((seconds * 1000), 1000) {
                 @Override
                 public void onFinish() {
-                    // z marks the show-check countdown. When it ends, or once at least one game
+                    // isShowCheck marks the show-check countdown. When it ends, or once at least one game
                     // has been played, the message is hidden. Before the first game it switches to
                     // the toss text and flags the toss as running.
-                    if (z || mNoOfGamesPlayed > 0) {
+                    if (isShowCheck || mNoOfGamesPlayed > 0) {
                         mGameShecduleTv.setVisibility(View.INVISIBLE);
                     } else {
                         isTossEventRunning = true;
                         mGameShecduleTv.setText(R.string.toss_info_msg);
                     }
 
-                    if (isGameResultsShowing && !z) {
+                    if (isGameResultsShowing && !isShowCheck) {
                         removeGameResultFragment();
                     }
                     setGameResultsTimer(mGameResultsView, "");
@@ -5877,43 +5877,43 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    long j = millisUntilFinished / 1000;
-                    if (!z) {
+                    long secondsLeft = millisUntilFinished / 1000;
+                    if (!isShowCheck) {
                         // In the last 10 seconds before a game starts, leaving is blocked and any
                         // open leave dialog is closed.
-                        if (j <= 10) {
+                        if (secondsLeft <= 10) {
                             canLeaveTable = false;
                             dismissDialog(mLeaveDialog);
                         }
                         TextView textView = mGameShecduleTv;
                         StringBuilder sb = new StringBuilder();
                         String str = "";
-                        sb.append(mContext != null ? mContext.getString(R.string.game_starts_msg) + " " + j + " " + mContext.getString(R.string.seconds_txt) : str);
+                        sb.append(mContext != null ? mContext.getString(R.string.game_starts_msg) + " " + secondsLeft + " " + mContext.getString(R.string.seconds_txt) : str);
                         textView.setText(sb.toString());
                     }
                     // During the show check, leaving stays blocked. The same countdown text goes
                     // to both the schedule label and the results view.
-                    if (z) {
+                    if (isShowCheck) {
                         showView(mGameShecduleTv);
                         canLeaveTable = false;
                         isUserPlacedValidShow = true;
-                        mGameShecduleTv.setText("Please wait while we check your opponent cards in " + j + " " + mContext.getString(R.string.seconds_txt));
+                        mGameShecduleTv.setText("Please wait while we check your opponent cards in " + secondsLeft + " " + mContext.getString(R.string.seconds_txt));
                         View view = mGameResultsView;
                         String str2 = "";
-                        setGameResultsTimer(view, mContext != null ? "Please wait while we check your opponent cards in " + j + mContext.getString(R.string.seconds_txt) : str2);
+                        setGameResultsTimer(view, mContext != null ? "Please wait while we check your opponent cards in " + secondsLeft + mContext.getString(R.string.seconds_txt) : str2);
                     }
-                    if (isGameResultsShowing && !z) {
+                    if (isGameResultsShowing && !isShowCheck) {
                         // The results view is closed halfway through the countdown, using integer
-                        // division: with i = 30 it goes at j == 15, and with i = 31 also at j ==
-                        // 15. The view stays up until the tick where j equals that value.
-                        if (j == i / 2) {
+                        // division: with seconds = 30 it goes at secondsLeft == 15, and with seconds = 31 also at secondsLeft ==
+                        // 15. The view stays up until the tick where secondsLeft equals that value.
+                        if (secondsLeft == seconds / 2) {
                             removeGameResultFragment();
                         } else {
-                            setGameResultsTimer(mGameResultsView, mContext != null ? mContext.getString(R.string.game_result_game_starts_msg) + " " + j + " " + mContext.getString(R.string.seconds_txt) : "");
+                            setGameResultsTimer(mGameResultsView, mContext != null ? mContext.getString(R.string.game_result_game_starts_msg) + " " + secondsLeft + " " + mContext.getString(R.string.seconds_txt) : "");
                         }
                     }
                     if (mMeldCardsView.getVisibility() == View.VISIBLE) {
-                        ((TextView) mMeldCardsView.findViewById(R.id.game_timer)).setText(String.format("%s%s%s", new Object[]{mContext.getString(R.string.game_result_game_starts_msg) + " ", String.valueOf(j), " " + mContext.getString(R.string.seconds_txt)}));
+                        ((TextView) mMeldCardsView.findViewById(R.id.game_timer)).setText(String.format("%s%s%s", new Object[]{mContext.getString(R.string.game_result_game_starts_msg) + " ", String.valueOf(secondsLeft), " " + mContext.getString(R.string.seconds_txt)}));
                     }
                     // Buttons are refreshed on every tick so that changes to canLeaveTable show up
                     // at once.
@@ -5925,12 +5925,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void startWrongMeldTimer(final int i, final String str) {
+    private void startWrongMeldTimer(final int seconds, final String message) {
         try {
             hideView(mGameShecduleTv);
-            final TextView textView = (TextView) mSmartCorrectionView.findViewById(R.id.sc_game_timer);
+            final TextView timerTv = (TextView) mSmartCorrectionView.findViewById(R.id.sc_game_timer);
             cancelTimer(mWrongMeldTimer);
-            this.mWrongMeldTimer = new CountDownTimer((i * 1000), 1000) {
+            this.mWrongMeldTimer = new CountDownTimer((seconds * 1000), 1000) {
                 @Override
                 public void onFinish() {
                     // When it finishes, the smart-correction flag is cleared and both of its views
@@ -5941,14 +5941,14 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onTick(long j) {
+                public void onTick(long millisUntilFinished) {
                     // The schedule label is hidden again on each tick, so the wrong-meld text is
                     // the only message on screen while this timer runs.
                     hideView(mGameShecduleTv);
                     showView(mWrongMeldTv);
                     // The text is the given prefix followed directly by the whole seconds left and
-                    // " seconds.". For example, str + 7 + " seconds.".
-                    textView.setText(String.format("%s%s%s", new Object[]{str, Long.valueOf(j / 1000), " seconds."}));
+                    // " seconds.". For example, message + 7 + " seconds.".
+                    timerTv.setText(String.format("%s%s%s", new Object[]{message, Long.valueOf(millisUntilFinished / 1000), " seconds."}));
                 }
             }.start();
         } catch (Exception e) {
