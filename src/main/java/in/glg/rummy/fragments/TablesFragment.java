@@ -5885,11 +5885,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                             canLeaveTable = false;
                             dismissDialog(mLeaveDialog);
                         }
-                        TextView textView = mGameShecduleTv;
                         StringBuilder sb = new StringBuilder();
-                        String str = "";
-                        sb.append(mContext != null ? mContext.getString(R.string.game_starts_msg) + " " + secondsLeft + " " + mContext.getString(R.string.seconds_txt) : str);
-                        textView.setText(sb.toString());
+                        sb.append(mContext != null ? mContext.getString(R.string.game_starts_msg) + " " + secondsLeft + " " + mContext.getString(R.string.seconds_txt) : "");
+                        mGameShecduleTv.setText(sb.toString());
                     }
                     // During the show check, leaving stays blocked. The same countdown text goes
                     // to both the schedule label and the results view.
@@ -5898,9 +5896,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         canLeaveTable = false;
                         isUserPlacedValidShow = true;
                         mGameShecduleTv.setText("Please wait while we check your opponent cards in " + secondsLeft + " " + mContext.getString(R.string.seconds_txt));
-                        View view = mGameResultsView;
-                        String str2 = "";
-                        setGameResultsTimer(view, mContext != null ? "Please wait while we check your opponent cards in " + secondsLeft + mContext.getString(R.string.seconds_txt) : str2);
+                        setGameResultsTimer(mGameResultsView, mContext != null ? "Please wait while we check your opponent cards in " + secondsLeft + mContext.getString(R.string.seconds_txt) : "");
                     }
                     if (isGameResultsShowing && !isShowCheck) {
                         // The results view is closed halfway through the countdown, using integer
@@ -5913,7 +5909,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
                     if (mMeldCardsView.getVisibility() == View.VISIBLE) {
-                        ((TextView) mMeldCardsView.findViewById(R.id.game_timer)).setText(String.format("%s%s%s", new Object[]{mContext.getString(R.string.game_result_game_starts_msg) + " ", String.valueOf(secondsLeft), " " + mContext.getString(R.string.seconds_txt)}));
+                        ((TextView) mMeldCardsView.findViewById(R.id.game_timer)).setText(String.format("%s%s%s", mContext.getString(R.string.game_result_game_starts_msg) + " ", String.valueOf(secondsLeft), " " + mContext.getString(R.string.seconds_txt)));
                     }
                     // Buttons are refreshed on every tick so that changes to canLeaveTable show up
                     // at once.
@@ -5948,7 +5944,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     showView(mWrongMeldTv);
                     // The text is the given prefix followed directly by the whole seconds left and
                     // " seconds.". For example, message + 7 + " seconds.".
-                    timerTv.setText(String.format("%s%s%s", new Object[]{message, Long.valueOf(millisUntilFinished / 1000), " seconds."}));
+                    timerTv.setText(String.format("%s%s%s", message, millisUntilFinished / 1000, " seconds."));
                 }
             }.start();
         } catch (Exception e) {
