@@ -4201,7 +4201,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
     }
 
-    private void showBuyInPopUpSlider(TableDetails mTableDetails) {
+    private void showBuyInPopUpSlider(TableDetails tableDetails) {
 
         // "0.#" prints at most one decimal and drops a trailing zero, e.g. 121.0 becomes "121".
         DecimalFormat format = new DecimalFormat("0.#");
@@ -4211,7 +4211,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         int tempFlag = 0;
         String balance;
 
-        if (mTableDetails.getTableCost().equalsIgnoreCase("CASH_CASH")) {
+        if (tableDetails.getTableCost().equalsIgnoreCase("CASH_CASH")) {
             balance = userData.getRealChips();
         } else {
             balance = userData.getFunChips();
@@ -4260,22 +4260,22 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         final EditText buy_in_value_tv = (EditText) dialog.findViewById(R.id.buy_in_value_tv);
 
         TextView bet_value_tv = (TextView) dialog.findViewById(R.id.bet_value_tv);
-        bet_value_tv.setText(mTableDetails.getBet());
-        min_buy_value_tv.setText(mTableDetails.getMinimumbuyin());
-        max_buy_value_tv.setText(mTableDetails.getMaximumbuyin());
-        final String maximumbuyin = mTableDetails.getMaximumbuyin();
+        bet_value_tv.setText(tableDetails.getBet());
+        min_buy_value_tv.setText(tableDetails.getMinimumbuyin());
+        max_buy_value_tv.setText(tableDetails.getMaximumbuyin());
+        final String maximumbuyin = tableDetails.getMaximumbuyin();
         // Both limits are parsed as int, so the minimum and maximum buy-in strings must be whole
         // numbers or this throws NumberFormatException.
         max = Integer.parseInt(maximumbuyin);
-        final int min = Integer.parseInt(mTableDetails.getMinimumbuyin());
+        final int min = Integer.parseInt(tableDetails.getMinimumbuyin());
         // tempFlag is 1 when the digits after the last dot parse above 50, or when the balance has
         // no dot or nothing after it. For example, "120.75" gives 75, so the flag is 1, while
         // "120.25" gives 0. The digits are read as a whole number, so they must be numeric.
         if (balance.contains(".")) {
-            String str =   balance.substring(balance.lastIndexOf(".") + 1);
-            if (str != null && str.length() > 0) {
-                int bVal = Integer.parseInt(str);
-                tempFlag = bVal > 50 ? 1 : 0;
+            String fraction =   balance.substring(balance.lastIndexOf(".") + 1);
+            if (fraction != null && fraction.length() > 0) {
+                int fractionValue = Integer.parseInt(fraction);
+                tempFlag = fractionValue > 50 ? 1 : 0;
             } else {
                 tempFlag = 1;
             }
@@ -4291,8 +4291,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
         balance_value_tv.setText(String.valueOf(format.format(balanceAmount)));
 
-        Button btn = (Button) dialog.findViewById(R.id.join_btn);
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button joinBtn = (Button) dialog.findViewById(R.id.join_btn);
+        joinBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 flagRejoin = 1;
@@ -4318,7 +4318,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                             dialog.dismiss();
                         }
 
-                    } else if (mTableDetails.getTableCost().contains("CASH_CASH")) {
+                    } else if (tableDetails.getTableCost().contains("CASH_CASH")) {
                         showErrorBuyChipsDialog(getContext(), "You don't have enough balance to join this table");
                     } else {
                         showErrorBuyChipsDialog(getContext(), "You don't have enough balance to join this table");
@@ -4347,7 +4347,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         seekBar.setMax(((max-min)/increment_by));
         seekBar.setProgress(seekBar.getMax());
         if (Float.valueOf(max) <= balanceAmount) {
-            buy_in_value_tv.setText(mTableDetails.getMaximumbuyin());
+            buy_in_value_tv.setText(tableDetails.getMaximumbuyin());
         } else {
             // When the balance is below the maximum, the default buy-in is the rounded balance,
             // minus 1 when tempFlag is set. For example, "120.75" rounds to 120, so the default is
