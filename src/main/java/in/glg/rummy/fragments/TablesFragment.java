@@ -4840,47 +4840,47 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * the player is not on autoplay, so the flag is reset to "false" and the count to null. Any
      * non-null flag is stored as it stands.
      */
-    private void setAutoPlayCountOnTurn(Event mEvent) {
-        int user_id = mEvent.getUserId();
-        String mAutoPlay = mEvent.getAutoPlay();
-        if (mAutoPlay != null) {
-            String count = mEvent.getAutoPlayCount();
-            for (GamePlayer mPlayer : mJoinedPlayersList) {
-                int id = Integer.parseInt(mPlayer.getUser_id());
+    private void setAutoPlayCountOnTurn(Event event) {
+        int user_id = event.getUserId();
+        String autoPlay = event.getAutoPlay();
+        if (autoPlay != null) {
+            String count = event.getAutoPlayCount();
+            for (GamePlayer player : mJoinedPlayersList) {
+                int id = Integer.parseInt(player.getUser_id());
                 if (id == user_id) {
-                    mPlayer.setAutoplay(mAutoPlay);
+                    player.setAutoplay(autoPlay);
                     if (count != null) {
                         int countI = Integer.parseInt(count);
                         // The stored autoplay count is one less than the event's count, so "3" is
                         // stored as "2". A non-numeric count throws NumberFormatException.
                         int totalCount = countI - 1;
-                        mPlayer.setAutoplay_count(String.valueOf(totalCount));
+                        player.setAutoplay_count(String.valueOf(totalCount));
                     }
                     break;
                 }
             }
         } else {
-            for (GamePlayer mPlayer : mJoinedPlayersList) {
-                int id = Integer.parseInt(mPlayer.getUser_id());
+            for (GamePlayer player : mJoinedPlayersList) {
+                int id = Integer.parseInt(player.getUser_id());
                 if (id == user_id) {
-                    mPlayer.setAutoplay("false");
-                    mPlayer.setAutoplay_count(null);
+                    player.setAutoplay("false");
+                    player.setAutoplay_count(null);
                     break;
                 }
             }
         }
     }
 
-    private void handleTurnUpdateEvent(Event mEvent) {
-        int userId = mEvent.getUserId();
-        String timeOut = mEvent.getTimeOut();
+    private void handleTurnUpdateEvent(Event event) {
+        int userId = event.getUserId();
+        String timeOut = event.getTimeOut();
 
-        updateUserOnTurn(mEvent);
+        updateUserOnTurn(event);
         // A non-null auto extra time value keeps the event for later use and locks the extra time
         // button for this turn.
-        if (mEvent.getAutoExtraTime() != null) {
+        if (event.getAutoExtraTime() != null) {
             autoExtraTime = true;
-            mAutoExtraTimeEvent = mEvent;
+            mAutoExtraTimeEvent = event;
             disableView(mExtraTimeBtn);
         }
         // A timeout of "0" updates the turn without starting the turn timer.
@@ -4914,25 +4914,25 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      */
     private void handlePlayerJoinEvent(Event event) {
         try {
-            int mUserId = Integer.parseInt(userData.getUserId());
-            if (event.getUserId() != mUserId) {
+            int ownUserId = Integer.parseInt(userData.getUserId());
+            if (event.getUserId() != ownUserId) {
                 mGameShecduleTv.setText(R.string.game_start_msg);
                 SoundPoolManager.getInstance().playSound(R.raw.sit);
                 VibrationManager.getInstance().vibrate(1);
-                GamePlayer mPlayer = null;
+                GamePlayer player = null;
                 boolean playerExists = false;
-                for (GamePlayer mGamePlayer : mJoinedPlayersList) {
-                    String userID = mGamePlayer.getUser_id();
+                for (GamePlayer joinedPlayer : mJoinedPlayersList) {
+                    String userID = joinedPlayer.getUser_id();
                     if (userID.equalsIgnoreCase(String.valueOf(event.getUserId()))) {
-                        mPlayer = mGamePlayer;
+                        player = joinedPlayer;
                         playerExists = true;
                         break;
                     }
                 }
-                if (mPlayer == null) {
-                    mPlayer = new GamePlayer();
+                if (player == null) {
+                    player = new GamePlayer();
                 }
-                mPlayer.setNick_name(event.getNickName());
+                player.setNick_name(event.getNickName());
                 String seat = event.getSeat();
                 // On six-seat tables whose type contains "PR", the server's seat is replaced by
                 // the lowest seat not yet taken. The scan relies on getJoinedSeats() being sorted:
@@ -4940,11 +4940,11 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 // seat 4 (size + 1) is used.
                 if (Integer.parseInt(mTableDetails.getMaxPlayer()) == 6 && mTableDetails.getTableType().contains("PR")) {
                     // take the lowest free seat number
-                    List<Integer> mSeats = getJoinedSeats();
+                    List<Integer> seats = getJoinedSeats();
                     boolean notasigned = false;
                     int seatno = 1;
-                    for (int i = 0; i < mSeats.size(); i++) {
-                        if (seatno == mSeats.get(i)) {
+                    for (int i = 0; i < seats.size(); i++) {
+                        if (seatno == seats.get(i)) {
                             seatno = seatno + 1;
                         } else {
                             seat = String.valueOf(seatno);
@@ -4953,15 +4953,15 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
                     if (notasigned == false) {
-                        int seat_no = mSeats.size() + 1;
+                        int seat_no = seats.size() + 1;
                         seat = String.valueOf(seat_no);
                     }
                 } else if (Integer.parseInt(mTableDetails.getMaxPlayer()) == 2 && mTableDetails.getTableType().contains("PR")) {
                     int ownseat = 0;
-                    for (GamePlayer mGamePlayer : mJoinedPlayersList) {
-                        String userID = mGamePlayer.getUser_id();
+                    for (GamePlayer joinedPlayer : mJoinedPlayersList) {
+                        String userID = joinedPlayer.getUser_id();
                         if (userID.equalsIgnoreCase(userData.getUserId())) {
-                            ownseat = Integer.parseInt(mGamePlayer.getSeat());
+                            ownseat = Integer.parseInt(joinedPlayer.getSeat());
                             break;
                         }
                     }
@@ -4973,26 +4973,26 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 }
                 // A player already seated (a join replayed after the table details) keeps the seat.
                 if (!playerExists) {
-                    mPlayer.setSeat(seat);
+                    player.setSeat(seat);
                 }
                 String tableJoin = event.getTableJoinAs();
                 // Only a "middle" value sets middle join. The flag is never cleared here, so an
                 // existing player keeps a true value from an earlier join.
                 if (tableJoin != null && tableJoin.equalsIgnoreCase("middle")) {
-                    mPlayer.setMiddleJoin(true);
+                    player.setMiddleJoin(true);
                 }
-                mPlayer.setPoints(event.getBuyinamount());
-                mPlayer.setDEVICE_ID(event.getDeviceId());
-                mPlayer.setUser_id(String.valueOf(event.getUserId()));
-                mPlayer.setPlayerlevel(event.getPlayerLevel());
+                player.setPoints(event.getBuyinamount());
+                player.setDEVICE_ID(event.getDeviceId());
+                player.setUser_id(String.valueOf(event.getUserId()));
+                player.setPlayerlevel(event.getPlayerLevel());
                 if (!playerExists) {
-                    mJoinedPlayersList.add(mPlayer);
-                    mGamePlayerMap.put(mPlayer.getUser_id(), mPlayer);
+                    mJoinedPlayersList.add(player);
+                    mGamePlayerMap.put(player.getUser_id(), player);
                 }
                 Log.d(TAG, "SEATING VIA: handlePlayerJoinEvent");
-                setUpPlayerUI(mPlayer, true);
+                setUpPlayerUI(player, true);
                 if (mTableDetails != null) {
-                    setPlayerPositionsOnTableBtn(mTableDetails, mPlayer, false);
+                    setPlayerPositionsOnTableBtn(mTableDetails, player, false);
                 }
             }
         } catch (Exception e) {
@@ -5010,12 +5010,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * null or non-numeric seat makes this throw.
      */
     private List<Integer> getJoinedSeats() {
-        List<Integer> mSeats = new ArrayList<>();
-        for (GamePlayer mPayer : mJoinedPlayersList) {
-            mSeats.add(Integer.parseInt(mPayer.getSeat()));
+        List<Integer> seats = new ArrayList<>();
+        for (GamePlayer player : mJoinedPlayersList) {
+            seats.add(Integer.parseInt(player.getSeat()));
         }
-        Collections.sort(mSeats);
-        return mSeats;
+        Collections.sort(seats);
+        return seats;
     }
 
     /**
@@ -5101,16 +5101,16 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             if (event.getGameStack().equalsIgnoreCase("face_down")) {
                 isFacedown = true;
             }
-            GamePlayer mPlayer = null;
-            for (GamePlayer mGamePlayer : mJoinedPlayersList) {
-                String userID = mGamePlayer.getUser_id();
+            GamePlayer player = null;
+            for (GamePlayer joinedPlayer : mJoinedPlayersList) {
+                String userID = joinedPlayer.getUser_id();
                 if (userID.equalsIgnoreCase(String.valueOf(event.getUserId()))) {
-                    mPlayer = mGamePlayer;
+                    player = joinedPlayer;
                     break;
                 }
             }
-            if (mPlayer != null && mPlayer.getSeat() != null) {
-                int seat = Integer.parseInt(mPlayer.getSeat());
+            if (player != null && player.getSeat() != null) {
+                int seat = Integer.parseInt(player.getSeat());
                 // animate the pick towards the player's seat
                 switch (seat) {
                     // Seat 1 is the local user's position. tableDeck is set for it on every pick,
@@ -5211,23 +5211,23 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void setAutoPlayUI(GamePlayer mPlayer) {
-        int seat = Integer.parseInt(mPlayer.getSeat());
+    private void setAutoPlayUI(GamePlayer player) {
+        int seat = Integer.parseInt(player.getSeat());
         switch (seat) {
             case 2:
-                setAutoPlayUser(player_2_autoplay_box, autoplay_count_player_2, mPlayer);
+                setAutoPlayUser(player_2_autoplay_box, autoplay_count_player_2, player);
                 break;
             case 3:
-                setAutoPlayUser(player_3_autoplay_box, autoplay_count_player_3, mPlayer);
+                setAutoPlayUser(player_3_autoplay_box, autoplay_count_player_3, player);
                 break;
             case 4:
-                setAutoPlayUser(player_4_autoplay_box, autoplay_count_player_4, mPlayer);
+                setAutoPlayUser(player_4_autoplay_box, autoplay_count_player_4, player);
                 break;
             case 5:
-                setAutoPlayUser(player_5_autoplay_box, autoplay_count_player_5, mPlayer);
+                setAutoPlayUser(player_5_autoplay_box, autoplay_count_player_5, player);
                 break;
             case 6:
-                setAutoPlayUser(player_6_autoplay_box, autoplay_count_player_6, mPlayer);
+                setAutoPlayUser(player_6_autoplay_box, autoplay_count_player_6, player);
                 break;
         }
     }
@@ -5236,10 +5236,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * The box shows only when autoplay equals "True", ignoring case, and reads as count over
      * total, for example "2/5". A null count leaves the previous text in place.
      */
-    private void setAutoPlayUser(LinearLayout autoPlayBox, TextView autoPlayText, GamePlayer mPlayer) {
-        String autoPlay = mPlayer.getAutoplay();
-        String autoplay_count = mPlayer.getAutoplay_count();
-        String totalCount = mPlayer.getTotalCount();
+    private void setAutoPlayUser(LinearLayout autoPlayBox, TextView autoPlayText, GamePlayer player) {
+        String autoPlay = player.getAutoplay();
+        String autoplay_count = player.getAutoplay_count();
+        String totalCount = player.getTotalCount();
         if (autoPlay == null) {
             hideView(autoPlayBox);
         } else if (autoPlay.equalsIgnoreCase("True")) {
@@ -5261,12 +5261,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // resets it.
         mNoOfGamesPlayed++;
         String myPoints = "0";
-        for (GamePlayer mPlayer : event.getPlayer()) {
+        for (GamePlayer player : event.getPlayer()) {
             // setPointsUI receives the player's user id here, not a seat number.
-            int seat = Integer.parseInt(mPlayer.getUser_id());
-            setPointsUI(seat, mPlayer);
-            if (userData.getUserId().equalsIgnoreCase(mPlayer.getUser_id())) {
-                myPoints = mPlayer.getTotalScore();
+            int userId = Integer.parseInt(player.getUser_id());
+            setPointsUI(userId, player);
+            if (userData.getUserId().equalsIgnoreCase(player.getUser_id())) {
+                myPoints = player.getTotalScore();
             }
         }
         launchGameResultsFragment(event);
@@ -5303,7 +5303,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         joinAnotherGame(event, "You have reached maximum number of points,Would you like to play another game?");
     }
 
-    private void handleShowEvent(Event iamresponse) {
+    private void handleShowEvent(Event showEvent) {
         Log.d(TAG, "Inside handleShowEvent************************************");
         isYourTurn = false;
         isCardsDistributing = false;
@@ -5313,34 +5313,34 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         disbaleDeckCards();
         // The showing player's discard is placed on the open stack only when both suit and face
         // are present.
-        if (iamresponse.getSuit() != null && iamresponse.getFace() != null) {
-            PlayingCard mDiscardedCard = new PlayingCard();
-            mDiscardedCard.setFace(iamresponse.getFace());
-            mDiscardedCard.setSuit(iamresponse.getSuit());
-            setDiscardCard(mDiscardedCard);
+        if (showEvent.getSuit() != null && showEvent.getFace() != null) {
+            PlayingCard discardedCard = new PlayingCard();
+            discardedCard.setFace(showEvent.getFace());
+            discardedCard.setSuit(showEvent.getSuit());
+            setDiscardCard(discardedCard);
         }
         cancelTimer(playerTurnOutTimer);
         hideTimerUI();
         // The event names the player who placed the show. A different id means another player
         // showed, so the local user only sees the message and the countdown. A matching id means
         // the local user showed and must meld and declare.
-        if (iamresponse.getUserId() != Integer.parseInt(userData.getUserId())) {
+        if (showEvent.getUserId() != Integer.parseInt(userData.getUserId())) {
             Utils.FLAG_OPPOSITE_USER = false;
             SoundPoolManager.getInstance().playSound(R.raw.meld);
             mClosedCard.setVisibility(View.VISIBLE);
             mGameShecduleTv.setVisibility(View.VISIBLE);
-            String nickName = iamresponse.getNickName();
+            String nickName = showEvent.getNickName();
             Log.e("show-user", nickName + "");
             disableView(mShowBtn);
             disableView(mDropPlayer);
             hideView(mDeclareBtn);
             nickName = nickName + " " + mContext.getString(R.string.show_message) + " ";
             mGameShecduleTv.setText(String.format("%s%s", nickName, ""));
-            startMeldTimer(Integer.parseInt(Utils.formatString(iamresponse.getMeldTimeOut())), String.format("%s%s", nickName, ""), mGameShecduleTv);
+            startMeldTimer(Integer.parseInt(Utils.formatString(showEvent.getMeldTimeOut())), String.format("%s%s", nickName, ""), mGameShecduleTv);
 
         } else {
 
-            Log.e("show-user", iamresponse.getNickName() + "");
+            Log.e("show-user", showEvent.getNickName() + "");
             // Set before startMeldTimer, which hands isPlacedShow to the new timer when it is
             // built; setting it afterwards would not reach the running meld timer.
             isPlacedShow = true;
@@ -5349,7 +5349,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             disableView(mDropPlayer);
             removeGameResultFragment();
             startMelding();
-            startMeldTimer(Integer.parseInt(Utils.formatString(iamresponse.getMeldTimeOut())), mContext.getString(R.string.send_your_cards_msg), mGameShecduleTv);
+            startMeldTimer(Integer.parseInt(Utils.formatString(showEvent.getMeldTimeOut())), mContext.getString(R.string.send_your_cards_msg), mGameShecduleTv);
 
         }
 
@@ -5369,7 +5369,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
     }
 
-    private void handleTossEvent(Event response) {
+    private void handleTossEvent(Event tossEvent) {
         SoundPoolManager.getInstance().playSound(R.raw.toss);
         VibrationManager.getInstance().vibrate(1);
 
@@ -5377,14 +5377,14 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
         showHideView(true, mGameShecduleTv, false);
 
-        String tossWinner = response.getTossWinner();
+        String tossWinner = tossEvent.getTossWinner();
         // Case-insensitive nickname match; the local user's win is shown as "You".
         if (tossWinner.equalsIgnoreCase(userData.getNickName())) {
             tossWinner = "You";
         }
         mGameShecduleTv.setText(String.format("%s %s", tossWinner, mContext.getString(R.string.won_toss_msg)));
 
-        List<GamePlayer> players = response.getPlayers();
+        List<GamePlayer> players = tossEvent.getPlayers();
         // Keyed by user id, so a repeated id keeps only its last card. HashMap order is
         // unspecified, but each entry updates only its own seat.
         HashMap<String, Integer> tossMap = new HashMap<>();
@@ -5594,9 +5594,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // resetPlayerUi looks for exactly this alpha, so change both places together.
         relativeLayout.setAlpha(0.7f);
         showDropImage(view);
-        RelativeLayout mAutoPlaylayout = view.findViewById(R.id.auto_play_layout);
-        if (mAutoPlaylayout != null) {
-            invisibleView(mAutoPlaylayout);
+        RelativeLayout autoPlayLayout = view.findViewById(R.id.auto_play_layout);
+        if (autoPlayLayout != null) {
+            invisibleView(autoPlayLayout);
         }
     }
 
@@ -5703,7 +5703,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
     }
 
-    private void startMeldTimer(int time, String message, TextView mGameShecduleTv) {
+    private void startMeldTimer(int time, String message, TextView messageTv) {
         // Cancels any earlier meld timer first so only one countdown ever writes to the schedule
         // text.
         if (meldTimer != null) {
@@ -5713,7 +5713,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // The timer takes the current isPlacedShow value when it is created. Total length is time
         // multiplied by Utils.TIMER_INTERVAL, ticking once per interval, so a timeout of 30 runs
         // for 30 intervals.
-        meldTimer = new RummyCountDownTimer(TablesFragment.this, time * Utils.TIMER_INTERVAL, Utils.TIMER_INTERVAL, mGameShecduleTv, (TextView) mMeldCardsView.findViewById(R.id.game_timer), message, isPlacedShow);
+        meldTimer = new RummyCountDownTimer(TablesFragment.this, time * Utils.TIMER_INTERVAL, Utils.TIMER_INTERVAL, messageTv, (TextView) mMeldCardsView.findViewById(R.id.game_timer), message, isPlacedShow);
         meldTimer.start();
 
     }
@@ -5822,14 +5822,14 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void setJokerCard(Event iamResponse) {
+    private void setJokerCard(Event stackEvent) {
         // Boolean.valueOf gives true only for "true" in any case; null or any other text leaves
         // the joker unchanged.
-        Boolean isJoker = Boolean.valueOf(iamResponse.getJocker());
+        Boolean isJoker = Boolean.valueOf(stackEvent.getJocker());
         if (isJoker) {
             PlayingCard card = new PlayingCard();
-            card.setFace(iamResponse.getFace());
-            card.setSuit(iamResponse.getSuit());
+            card.setFace(stackEvent.getFace());
+            card.setSuit(stackEvent.getSuit());
             IamBackFragment iamBackFragment = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
             if (iamBackFragment != null) {
                 // Kept in step so that fragment shows the same joker.
@@ -5837,7 +5837,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             }
             // setOpenCard reads this to decide whether the open card is a joker.
             mJockerCard = card;
-            int resID = getResources().getIdentifier(String.format("%s%s", iamResponse.getSuit(), iamResponse.getFace()), "drawable", mContext.getPackageName());
+            int resID = getResources().getIdentifier(String.format("%s%s", stackEvent.getSuit(), stackEvent.getFace()), "drawable", mContext.getPackageName());
             mJokerCard.setVisibility(View.VISIBLE);
             mJokerCard.setImageResource(resID);
         }
@@ -6179,15 +6179,15 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * gives chunks 1 and 2. All three are blanked first so a lower count leaves no earlier image
      * behind.
      */
-    private void setAutoExtraTimeChunks(View mExtraTimeLay, String extraChunkString) {
+    private void setAutoExtraTimeChunks(View extraTimeLayout, String extraChunkString) {
 
-        showView(mExtraTimeLay);
-        ImageView mChunkOne = (ImageView) mExtraTimeLay.findViewById(R.id.auto_chunk_1);
-        ImageView mChunkTow = (ImageView) mExtraTimeLay.findViewById(R.id.auto_chunk_2);
-        ImageView mChunkThree = (ImageView) mExtraTimeLay.findViewById(R.id.auto_chunk_3);
-        mChunkOne.setImageResource(0);
-        mChunkTow.setImageResource(0);
-        mChunkThree.setImageResource(0);
+        showView(extraTimeLayout);
+        ImageView chunkOne = (ImageView) extraTimeLayout.findViewById(R.id.auto_chunk_1);
+        ImageView chunkTwo = (ImageView) extraTimeLayout.findViewById(R.id.auto_chunk_2);
+        ImageView chunkThree = (ImageView) extraTimeLayout.findViewById(R.id.auto_chunk_3);
+        chunkOne.setImageResource(0);
+        chunkTwo.setImageResource(0);
+        chunkThree.setImageResource(0);
 
         // Null or empty leaves every chunk blank; a count outside 1-3 also leaves all blank; a
         // non-numeric count throws NumberFormatException.
@@ -6199,17 +6199,17 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             switch (chunks) {
 
                 case 1:
-                    mChunkOne.setImageResource(R.drawable.chunk1);
+                    chunkOne.setImageResource(R.drawable.chunk1);
                     break;
 
                 case 2:
-                    mChunkOne.setImageResource(R.drawable.chunk1);
-                    mChunkTow.setImageResource(R.drawable.chunk2);
+                    chunkOne.setImageResource(R.drawable.chunk1);
+                    chunkTwo.setImageResource(R.drawable.chunk2);
                     break;
                 case 3:
-                    mChunkOne.setImageResource(R.drawable.chunk1);
-                    mChunkTow.setImageResource(R.drawable.chunk2);
-                    mChunkThree.setImageResource(R.drawable.chunk3);
+                    chunkOne.setImageResource(R.drawable.chunk1);
+                    chunkTwo.setImageResource(R.drawable.chunk2);
+                    chunkThree.setImageResource(R.drawable.chunk3);
                     break;
             }
         }
@@ -6221,9 +6221,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * timer row; 2-6 are the other seats, and any other value only runs the message-hide logic.
      */
     private void startPlayerAutoTimer(final int timeSeconds, final int playerPos, final GamePlayer gamePlayer) {
-        IamBackFragment mIamBack = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
-        if (mIamBack != null) {
-            mIamBack.enableIamBackButton();
+        IamBackFragment iamBackFragment = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
+        if (iamBackFragment != null) {
+            iamBackFragment.enableIamBackButton();
         }
 
         // The auto-drop box appears only while another seat is playing, and never on BEST_OF_2 or
@@ -6335,9 +6335,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFinish() {
                 if (isYourTurn) {
-                    IamBackFragment mIamBack = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
-                    if (mIamBack != null) {
-                        mIamBack.disableIamBackButton();
+                    IamBackFragment backFragment = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
+                    if (backFragment != null) {
+                        backFragment.disableIamBackButton();
                     }
 
                 }
@@ -6421,9 +6421,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    private void setUserTimer(long millisUntilFinished, int time, View mTimerlayout, TextView mCounterText, boolean isYourTurn) {
+    private void setUserTimer(long millisUntilFinished, int time, View timerLayout, TextView counterText, boolean isYourTurn) {
 
-        mTimerlayout.setVisibility(View.VISIBLE);
+        timerLayout.setVisibility(View.VISIBLE);
 
 
         // In the last 10 seconds of the user's own turn, leaving is blocked, any open leave dialog
@@ -6447,48 +6447,48 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // Colour bands: under 10 red, 10-19 yellow, 20 and above green. At exactly 10 leaving is
         // already blocked while the colour is still yellow.
         if (time < 10) {
-            mCounterText.setTextColor(ContextCompat.getColor(mContext, R.color.Red));
-            mTimerlayout.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.timer_border_red));
+            counterText.setTextColor(ContextCompat.getColor(mContext, R.color.Red));
+            timerLayout.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.timer_border_red));
 
         } else if (time < 20) {
-            mCounterText.setTextColor(ContextCompat.getColor(mContext, R.color.yellow));
-            mTimerlayout.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.timer_border_yellow));
+            counterText.setTextColor(ContextCompat.getColor(mContext, R.color.yellow));
+            timerLayout.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.timer_border_yellow));
 
         } else {
-            mCounterText.setTextColor(ContextCompat.getColor(mContext, R.color.timerTextColor));
+            counterText.setTextColor(ContextCompat.getColor(mContext, R.color.timerTextColor));
 
-            mTimerlayout.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.timer_border_green));
+            timerLayout.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.timer_border_green));
         }
-        mCounterText.setText("" + millisUntilFinished / 1000);
+        counterText.setText("" + millisUntilFinished / 1000);
         if (time < 5) {
-            IamBackFragment mIamBack = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
-            if (mIamBack == null) {
+            IamBackFragment iamBackFragment = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
+            if (iamBackFragment == null) {
 
                 return;
             }
             if (isYourTurn) {
-                mIamBack.disableIamBackButton();
+                iamBackFragment.disableIamBackButton();
 
             } else {
-                mIamBack.enableIamBackButton();
+                iamBackFragment.enableIamBackButton();
 
             }
 
         } else {
-            IamBackFragment mIamBack = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
-            if (mIamBack != null) {
+            IamBackFragment iamBackFragment = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
+            if (iamBackFragment != null) {
 
-                mIamBack.enableIamBackButton();
+                iamBackFragment.enableIamBackButton();
             }
 
         }
     }
 
-    private void setUserAutoTimer(long millisUntilFinished, int time, View mTimerlayout, boolean isYourTurn) {
+    private void setUserAutoTimer(long millisUntilFinished, int time, View timerLayout, boolean isYourTurn) {
 
-        mTimerlayout.setVisibility(View.VISIBLE);
+        timerLayout.setVisibility(View.VISIBLE);
 
-        TextView mCounterText = (TextView) mTimerlayout.findViewById(R.id.player_auto_timer_tv);
+        TextView counterText = (TextView) timerLayout.findViewById(R.id.player_auto_timer_tv);
 
         if (isYourTurn && time <= 10) {
 
@@ -6512,18 +6512,18 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             setUpExtraTimeUI();
         }
 
-        mCounterText.setText("" + millisUntilFinished / 1000);
+        counterText.setText("" + millisUntilFinished / 1000);
 
-        IamBackFragment mIamBack = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
-        if (mIamBack == null) {
+        IamBackFragment iamBackFragment = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
+        if (iamBackFragment == null) {
 
             return;
         }
         if (isYourTurn) {
-            mIamBack.disableIamBackButton();
+            iamBackFragment.disableIamBackButton();
 
         } else {
-            mIamBack.enableIamBackButton();
+            iamBackFragment.enableIamBackButton();
         }
     }
 
@@ -6540,9 +6540,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    public void updateCardsGroup(ArrayList<ArrayList<PlayingCard>> mNewGorupList) {
+    public void updateCardsGroup(ArrayList<ArrayList<PlayingCard>> newGroupList) {
 
-        mGroupList = mNewGorupList;
+        mGroupList = newGroupList;
 
     }
 
@@ -7364,18 +7364,18 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         showView(mSubFragment);
     }
 
-    private void removeCardsOnMeld(ArrayList<PlayingCard> mSlots) {
+    private void removeCardsOnMeld(ArrayList<PlayingCard> slots) {
         for (int i = mGroupList.size() - 1; i >= 0; i--) {
             ArrayList<PlayingCard> itemGroup = mGroupList.get(i);
             for (int j = itemGroup.size() - 1; j >= 0; j--) {
                 PlayingCard card = itemGroup.get(j);
                 // The key is suit, face and index joined together. Groups and cards are walked
                 // backwards, so removing at j leaves the indexes still to be visited unchanged.
-                String source1 = String.format("%s%s%s", card.getSuit(), card.getFace(), card.getIndex());
-                for (int k = mSlots.size() - 1; k >= 0; k--) {
-                    PlayingCard playingCard = mSlots.get(k);
-                    String source2 = String.format("%s%s%s", playingCard.getSuit(), playingCard.getFace(), playingCard.getIndex());
-                    if (source2.equalsIgnoreCase(source1)) {
+                String cardKey = String.format("%s%s%s", card.getSuit(), card.getFace(), card.getIndex());
+                for (int k = slots.size() - 1; k >= 0; k--) {
+                    PlayingCard playingCard = slots.get(k);
+                    String slotKey = String.format("%s%s%s", playingCard.getSuit(), playingCard.getFace(), playingCard.getIndex());
+                    if (slotKey.equalsIgnoreCase(cardKey)) {
                         itemGroup.remove(j);
                     }
                 }
@@ -7520,9 +7520,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
     private void sendCardsOnDeclare(ArrayList<ArrayList<PlayingCard>> meldCards) {
         List<MeldBox> meldBoxList = new ArrayList<>();
-        for (ArrayList<PlayingCard> mCard : meldCards) {
+        for (ArrayList<PlayingCard> group : meldCards) {
             MeldBox meldBox = new MeldBox();
-            meldBox.setMeldBoxes(mCard);
+            meldBox.setMeldBoxes(group);
             meldBoxList.add(meldBox);
         }
         MeldReply reply = new MeldReply();
@@ -7554,9 +7554,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // with its discard.
         if (mDiscardedCard != null) {
             List<MeldBox> meldBoxList = new ArrayList<>();
-            for (ArrayList<PlayingCard> mCard : meldCards) {
+            for (ArrayList<PlayingCard> group : meldCards) {
                 MeldBox meldBox = new MeldBox();
-                meldBox.setMeldBoxes(mCard);
+                meldBox.setMeldBoxes(group);
                 meldBoxList.add(meldBox);
             }
             MeldRequest request = new MeldRequest();
@@ -7606,14 +7606,14 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         });
     }
 
-    public void searchTable(Event mEvent) {
+    public void searchTable(Event event) {
         if (mTableDetails != null) {
             SearchTableRequest searchTableRequest = new SearchTableRequest();
             searchTableRequest.setCommand("search_join_table");
             // Table id and uuid come from the event, not from this fragment's tableId. userData
             // must be set before this is called.
-            searchTableRequest.setTableId(mEvent.getTableId());
-            searchTableRequest.setUuid(mEvent.getMsg_uuid());
+            searchTableRequest.setTableId(event.getTableId());
+            searchTableRequest.setUuid(event.getMsg_uuid());
             searchTableRequest.setBet(mTableDetails.getBet());
             searchTableRequest.setUserId(userData.getUserId());
             searchTableRequest.setTableType(mTableDetails.getTableType());
@@ -7694,20 +7694,20 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * view, using the shared count field as the index. Once the index passes the last dummy view,
      * the deal event is handled.
      */
-    private void animateCards(final int count, final Event mEvent) {
+    private void animateCards(final int count, final Event event) {
         // When returning via the I-am-back flow, the dealing animation is skipped and the deal is
         // handled at once.
         if (((TableActivity) mContext).isFromIamBack()) {
-            handleSendDealEvent(mEvent);
+            handleSendDealEvent(event);
         } else {
             if (count > mDummyVies.size() - 1) {
-                handleSendDealEvent(mEvent);
+                handleSendDealEvent(event);
             } else {
                 final ImageView iv = mDummyVies.get(count);
                 iv.setVisibility(View.VISIBLE);
-                TransferAnimation mTransferAnimation = new TransferAnimation(iv);
-                mTransferAnimation.setDuration(50);
-                mTransferAnimation.setListener(new AnimationListener() {
+                TransferAnimation transferAnimation = new TransferAnimation(iv);
+                transferAnimation.setDuration(50);
+                transferAnimation.setListener(new AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -7727,15 +7727,15 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         // from the first dummy view.
                         if (TablesFragment.this.count < mDummyVies.size() - 1) {
                             TablesFragment.this.count++;
-                            animateCards(TablesFragment.this.count, mEvent);
+                            animateCards(TablesFragment.this.count, event);
                         } else {
                             TablesFragment.this.count = 0;
                             clearAnimationData();
-                            handleSendDealEvent(mEvent);
+                            handleSendDealEvent(event);
                         }
                     }
                 });
-                mTransferAnimation.setDestinationView(mUserTossCard).animate();
+                transferAnimation.setDestinationView(mUserTossCard).animate();
             }
         }
     }
@@ -7830,9 +7830,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // meldCards.
         ArrayList<ArrayList<PlayingCard>> meldCardWithDiscard = checkDiscardedCardIfPresent(meldCards);
         List<MeldBox> meldBoxList = new ArrayList<>();
-        for (ArrayList<PlayingCard> mCard : meldCardWithDiscard) {
+        for (ArrayList<PlayingCard> group : meldCardWithDiscard) {
             MeldBox meldBox = new MeldBox();
-            meldBox.setMeldBoxes(mCard);
+            meldBox.setMeldBoxes(group);
             meldBoxList.add(meldBox);
         }
         MeldRequest request = new MeldRequest();
@@ -8064,15 +8064,15 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 	private void getTournamentDetails() {
 		try{
 			Log.d(TAG, "Getting Tournament details");
-			TournamentsDetailsRequest mTournamentDetailsRequest = new TournamentsDetailsRequest();
-			mTournamentDetailsRequest.setCommand("get_tournament_details");
-			mTournamentDetailsRequest.setUuid(Utils.generateUuid());
-			mTournamentDetailsRequest.setTournament_id(mTourneyId);
+			TournamentsDetailsRequest request = new TournamentsDetailsRequest();
+			request.setCommand("get_tournament_details");
+			request.setUuid(Utils.generateUuid());
+			request.setTournament_id(mTourneyId);
 			try {
 				GameEngine.getInstance();
 				// If the engine is not running, the user is asked to restart. Any other failure is
 				// only logged.
-				GameEngine.sendRequestToEngine(mContext.getApplicationContext(), Utils.getObjXMl(mTournamentDetailsRequest), tournamentsDetailsListener);
+				GameEngine.sendRequestToEngine(mContext.getApplicationContext(), Utils.getObjXMl(request), tournamentsDetailsListener);
 			} catch (GameEngineNotRunning e) {
 				Toast.makeText(mContext.getApplicationContext(),R.string.error_restart,Toast.LENGTH_SHORT).show();
 				TLog.e(TAG, "getTourneyDetails"+e.getLocalizedMessage());
@@ -8084,13 +8084,13 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
 	private void getLevelTimer() {
 		try{
-			TournamentsDetailsRequest mTournamentDetailsRequest = new TournamentsDetailsRequest();
-			mTournamentDetailsRequest.setCommand("get_level_timer");
-			mTournamentDetailsRequest.setUuid(Utils.generateUuid());
-			mTournamentDetailsRequest.setTournament_id(mTourneyId);
+			TournamentsDetailsRequest request = new TournamentsDetailsRequest();
+			request.setCommand("get_level_timer");
+			request.setUuid(Utils.generateUuid());
+			request.setTournament_id(mTourneyId);
 			try {
 				GameEngine.getInstance();
-				GameEngine.sendRequestToEngine(mContext.getApplicationContext(), Utils.getObjXMl(mTournamentDetailsRequest), levelsTimerListener);
+				GameEngine.sendRequestToEngine(mContext.getApplicationContext(), Utils.getObjXMl(request), levelsTimerListener);
 			} catch (GameEngineNotRunning e) {
 				Toast.makeText(mContext.getApplicationContext(),R.string.error_restart,Toast.LENGTH_SHORT).show();
 				TLog.e(TAG, "get_level_timer"+e.getLocalizedMessage());
@@ -8169,33 +8169,33 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 		});
 		dialog.show();
 	}
-	private void displayTourneyResults(List<GamePlayer> mPlayersList2) {
+	private void displayTourneyResults(List<GamePlayer> players) {
 		final Dialog dialog = new Dialog(getContext(),
 				R.style.DialogTheme);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_tournament_results);
 		// Unlike the other dialogs here, the results dialog can be closed by touching outside it.
 		dialog.setCanceledOnTouchOutside(true);
-		ListView mListView  				   = (ListView) dialog.findViewById(R.id.tournament_results);
-		ImageView mCrossIv  				   = (ImageView) dialog.findViewById(R.id.popUpCloseBtn);
+		ListView resultsListView  				   = (ListView) dialog.findViewById(R.id.tournament_results);
+		ImageView closeIv  				   = (ImageView) dialog.findViewById(R.id.popUpCloseBtn);
 
-		mCrossIv.setOnClickListener(new View.OnClickListener() {
+		closeIv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		TourneyResultsAdapter mAdapter 		   = new TourneyResultsAdapter(getContext(), mPlayersList2);
-		mListView.setAdapter(mAdapter);
-		mAdapter.notifyDataSetChanged();
+		TourneyResultsAdapter adapter 		   = new TourneyResultsAdapter(getContext(), players);
+		resultsListView.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 		
 		dialog.show();
 	}
-	private void removePlayerLevelFromBox(String mPlayerToRemove) {
+	private void removePlayerLevelFromBox(String playerToRemove) {
 		for (int i = 0; i < mPlayerBoxesAll.size(); i++) {
 			// Names are matched ignoring case, and only the first matching box is cleared.
-			if (((TextView) mPlayerBoxesAll.get(i).findViewById(R.id.player_name_tv)).getText().toString().equalsIgnoreCase(mPlayerToRemove)) {
+			if (((TextView) mPlayerBoxesAll.get(i).findViewById(R.id.player_name_tv)).getText().toString().equalsIgnoreCase(playerToRemove)) {
 				((TextView) mPlayerBoxesAll.get(i).findViewById(R.id.player_rank_tv)).setText("");
 				((TextView) mPlayerBoxesAll.get(i).findViewById(R.id.player_rank_tv)).setVisibility(View.GONE);
 				break;
@@ -8265,17 +8265,17 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 		dialog.show();
 	}
 	
-	private void doRebuyin(Event mEvent) {
+	private void doRebuyin(Event event) {
 		try{
-			TournamentsDetailsRequest mTournamentDetailsRequest = new TournamentsDetailsRequest();
-			mTournamentDetailsRequest.setCommand("tournament_rebuyin");
-			mTournamentDetailsRequest.setUuid(Utils.generateUuid());
-			mTournamentDetailsRequest.setAmount(mEvent.getValue_rake());
-			mTournamentDetailsRequest.setLevel(mEvent.getTo_level());
-			mTournamentDetailsRequest.setTournament_id(mTourneyId);
+			TournamentsDetailsRequest request = new TournamentsDetailsRequest();
+			request.setCommand("tournament_rebuyin");
+			request.setUuid(Utils.generateUuid());
+			request.setAmount(event.getValue_rake());
+			request.setLevel(event.getTo_level());
+			request.setTournament_id(mTourneyId);
 			try {
 				GameEngine.getInstance();
-				GameEngine.sendRequestToEngine(mContext.getApplicationContext(), Utils.getObjXMl(mTournamentDetailsRequest), rebuyinListener);
+				GameEngine.sendRequestToEngine(mContext.getApplicationContext(), Utils.getObjXMl(request), rebuyinListener);
 			} catch (GameEngineNotRunning e) {
 				Toast.makeText(mContext.getApplicationContext(),R.string.error_restart,Toast.LENGTH_SHORT).show();
 				TLog.e(TAG, "doRebuyin"+e.getLocalizedMessage());
@@ -8286,29 +8286,29 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void leaveTournament(){
-		RummyApplication mApplication = (RummyApplication) mContext
+		RummyApplication application = (RummyApplication) mContext
 				.getApplication();
 		// When this is the only joined table, leaving the tourney also marks the activity as
 		// backing out.
-		if(mApplication.getJoinedTableIds().size() == 1){
+		if(application.getJoinedTableIds().size() == 1){
 			((TableActivity) mContext).setIsBackPressed(true);
 		}
 		showLoadingDialog(mContext);
-		LeaveTableRequest mLeaveTableRequest = new LeaveTableRequest();
+		LeaveTableRequest leaveTableRequest = new LeaveTableRequest();
 
-		mLeaveTableRequest.setEventName("leave_tournament");
-		mLeaveTableRequest.setUuid(Utils.generateUuid());
-		mLeaveTableRequest.setTournament_id(mTourneyId);
+		leaveTableRequest.setEventName("leave_tournament");
+		leaveTableRequest.setUuid(Utils.generateUuid());
+		leaveTableRequest.setTournament_id(mTourneyId);
 		
 		try {
 			GameEngine.getInstance();
 			GameEngine.sendRequestToEngine(
 					mContext.getApplicationContext(),
-					Utils.getObjXMl(mLeaveTableRequest), leaveTableListner);
-		} catch (GameEngineNotRunning e1) {
+					Utils.getObjXMl(leaveTableRequest), leaveTableListner);
+		} catch (GameEngineNotRunning e) {
 			dismissLoadingDialog();
 			Toast.makeText(mContext, R.string.error_restart, Toast.LENGTH_SHORT).show();
-			TLog.d(TAG, "leave_tournament"+e1.getLocalizedMessage());
+			TLog.d(TAG, "leave_tournament"+e.getLocalizedMessage());
 		}
 	}
 	
@@ -8368,7 +8368,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 		Utils.MELD_REQUEST = null;
 	}
 	
-	private void doShowTemp(Event mEvent) {
+	private void doShowTemp(Event showEvent) {
 		showView(mDropPlayer);		
 		showView(sortCards);
 		showView(mShowBtn);
@@ -8383,9 +8383,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 			if (playerCards.size() == 0) {
 				clearData();
 			} else
-				handleShowEvent(mEvent);
+				handleShowEvent(showEvent);
 		} else
-			handleShowEvent(mEvent);
+			handleShowEvent(showEvent);
 		// The stored show event is cleared after handling, so the same event is not processed
 		// twice.
 		Utils.SHOW_EVENT = null;
