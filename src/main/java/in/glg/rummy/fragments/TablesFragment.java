@@ -5444,9 +5444,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * to 6 map to the six layouts, with seat 1 the local user; any other seat is ignored.
      */
     private void setPointsUI(int uId, GamePlayer player) {
-        for (GamePlayer players : mJoinedPlayersList) {
-            if (players.getUser_id().equalsIgnoreCase(String.valueOf(uId))) {
-                player.setSeat(players.getSeat());
+        for (GamePlayer joinedPlayer : mJoinedPlayersList) {
+            if (joinedPlayer.getUser_id().equalsIgnoreCase(String.valueOf(uId))) {
+                player.setSeat(joinedPlayer.getSeat());
                 break;
             }
         }
@@ -5478,16 +5478,16 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
     }
 
-    private void setTossCards(Map.Entry<String, Integer> map) {
-        String uId = map.getKey().toString();
+    private void setTossCards(Map.Entry<String, Integer> entry) {
+        String uId = entry.getKey().toString();
         GamePlayer player = null;
-        for (GamePlayer players : mJoinedPlayersList) {
-            if (players.getUser_id().equalsIgnoreCase(String.valueOf(uId))) {
-                player = players;
+        for (GamePlayer joinedPlayer : mJoinedPlayersList) {
+            if (joinedPlayer.getUser_id().equalsIgnoreCase(String.valueOf(uId))) {
+                player = joinedPlayer;
                 break;
             }
         }
-        int resId = Integer.parseInt(map.getValue().toString());
+        int resId = Integer.parseInt(entry.getValue().toString());
 
         if (player != null && player.getSeat() != null) {
 
@@ -5529,9 +5529,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     private void handlePlayerQuit(int uId) {
 
         GamePlayer player = null;
-        for (GamePlayer players : mJoinedPlayersList) {
-            if (players.getUser_id().equalsIgnoreCase(String.valueOf(uId))) {
-                player = players;
+        for (GamePlayer joinedPlayer : mJoinedPlayersList) {
+            if (joinedPlayer.getUser_id().equalsIgnoreCase(String.valueOf(uId))) {
+                player = joinedPlayer;
                 // Marked before the seat switch so the flag is set even when the seat is missing
                 // or outside 1 to 6. In that case the player stays in the list.
                 player.setLeft(true);
@@ -5624,9 +5624,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         }
 
         GamePlayer player = null;
-        for (GamePlayer players : mJoinedPlayersList) {
-            if (players.getUser_id().equalsIgnoreCase(String.valueOf(uId))) {
-                player = players;
+        for (GamePlayer joinedPlayer : mJoinedPlayersList) {
+            if (joinedPlayer.getUser_id().equalsIgnoreCase(String.valueOf(uId))) {
+                player = joinedPlayer;
                 player.setDropped(true);
                 break;
             }
@@ -5690,9 +5690,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      */
     private void handleTurnUpdateTimer(int userid, int turnTimer) {
         GamePlayer player = null;
-        for (GamePlayer players : mJoinedPlayersList) {
-            if (players.getUser_id().equalsIgnoreCase(String.valueOf(userid))) {
-                player = players;
+        for (GamePlayer joinedPlayer : mJoinedPlayersList) {
+            if (joinedPlayer.getUser_id().equalsIgnoreCase(String.valueOf(userid))) {
+                player = joinedPlayer;
                 break;
             }
         }
@@ -6107,15 +6107,15 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                                 if (userData.getUserId().equalsIgnoreCase(gamePlayer.getUser_id())) {
                                     isYourTurn = true;
                                     showHideView(true, mDropPlayer, false);
-                                    int i = getTotalCards();
+                                    int totalCards = getTotalCards();
                                     // With fewer than 14 cards and no show placed, the drop button
                                     // is set up. With exactly 14 it is disabled. Other counts
                                     // leave it as it is.
-                                    if (i < 14 && !isPlacedShow) {
+                                    if (totalCards < 14 && !isPlacedShow) {
 
                                         setDropButton();
 
-                                    } else if (i == 14) {
+                                    } else if (totalCards == 14) {
                                         disableView(mDropPlayer);
                                     }
                                     showHideView(true, mUserTimerRootLayout, false);
@@ -6746,18 +6746,18 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // triggered again while the request is pending.
         setUserOptions(false);
         setAutoDropSetting(false);
-        CardDiscard cardPick = new CardDiscard();
-        cardPick.setEventName("PLAYER_DROP");
-        cardPick.setUuid(Utils.generateUuid());
-        cardPick.setTableId(tableId);
+        CardDiscard dropRequest = new CardDiscard();
+        dropRequest.setEventName("PLAYER_DROP");
+        dropRequest.setUuid(Utils.generateUuid());
+        dropRequest.setTableId(tableId);
 
-        cardPick.setNickName(userData.getNickName());
-        cardPick.setUserId(String.valueOf(userData.getUserId()));
+        dropRequest.setNickName(userData.getNickName());
+        dropRequest.setUserId(String.valueOf(userData.getUserId()));
 
-        cardPick.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        dropRequest.setTimeStamp(String.valueOf(System.currentTimeMillis()));
 
         try {
-            GameEngine.getInstance().sendRequestToEngine(mContext.getApplicationContext(), Utils.getObjXMl(cardPick), dropPlayerListner);
+            GameEngine.getInstance().sendRequestToEngine(mContext.getApplicationContext(), Utils.getObjXMl(dropRequest), dropPlayerListner);
 
         } catch (GameEngineNotRunning ex) {
             TLog.d(TAG, "dropPlayer" + ex.getLocalizedMessage());
@@ -6773,12 +6773,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         public int compare(PlayingCard o1, PlayingCard o2) {
             // Faces are parsed as integers, so a non-numeric face throws NumberFormatException.
             // The order is numeric: faces 1, 2, 10 sort as 1, 2, 10, not as the strings 1, 10, 2.
-            final int i1 = Integer.valueOf(o1.getFace());
-            final int i2 = Integer.valueOf(o2.getFace());
-            if (i1 == i2)
+            final int face1 = Integer.valueOf(o1.getFace());
+            final int face2 = Integer.valueOf(o2.getFace());
+            if (face1 == face2)
                 return 0;
 
-            return i1 > i2 ? 1 : -1;
+            return face1 > face2 ? 1 : -1;
         }
     }
 
@@ -7105,13 +7105,13 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         if (cards.size() != cardStack.size()) {
             Iterator<PlayingCard> iterator = cards.iterator();
             while (iterator.hasNext()) {
-                PlayingCard card1 = iterator.next();
-                String suit = card1.getSuit();
-                String face = card1.getFace();
+                PlayingCard handCard = iterator.next();
+                String suit = handCard.getSuit();
+                String face = handCard.getFace();
                 boolean isCardExists = false;
-                for (PlayingCard card : cardStack) {
-                    String currentSuit = card.getSuit();
-                    String currentFace = card.getFace();
+                for (PlayingCard stackCard : cardStack) {
+                    String currentSuit = stackCard.getSuit();
+                    String currentFace = stackCard.getFace();
                     if (face.equalsIgnoreCase(currentFace)
                             && suit.equalsIgnoreCase(currentSuit)) {
                         isCardExists = true;
@@ -7407,9 +7407,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         for (int i = 0; i < mGroupList.size(); i++) {
 
             for (int j = 0; j < mGroupList.get(i).size(); j++) {
-                PlayingCard object = mGroupList.get(i).get(j);
+                PlayingCard groupCard = mGroupList.get(i).get(j);
                 String cardSource = String.format("%s%s-%s",
-                        object.getSuit(), object.getFace(), object.getIndex());
+                        groupCard.getSuit(), groupCard.getFace(), groupCard.getIndex());
                 if (cardSource.equalsIgnoreCase(source)) {
                     try {
                         // The card is removed by equality with the passed card, not by position j.
@@ -7650,7 +7650,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The drawer is closed before any action runs. Position 0 and anything above 6 do nothing
         // else.
         mDrawerLayout.closeDrawer(Gravity.RIGHT);
@@ -7703,9 +7703,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             if (count > mDummyVies.size() - 1) {
                 handleSendDealEvent(event);
             } else {
-                final ImageView iv = mDummyVies.get(count);
-                iv.setVisibility(View.VISIBLE);
-                TransferAnimation transferAnimation = new TransferAnimation(iv);
+                final ImageView dummyView = mDummyVies.get(count);
+                dummyView.setVisibility(View.VISIBLE);
+                TransferAnimation transferAnimation = new TransferAnimation(dummyView);
                 transferAnimation.setDuration(50);
                 transferAnimation.setListener(new AnimationListener() {
 
@@ -7720,7 +7720,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         final LinearLayout viewCard = mRummyView.getCard();
                         final ImageView image = (ImageView) viewCard.findViewById(R.id.cardImageView);
                         image.setImageResource(R.drawable.closedcard);
-                        hideView(iv);
+                        hideView(dummyView);
                         mRummyView.addCard(viewCard);
 
                         // After the last dummy view the count is reset to 0, so a later deal starts
@@ -8143,7 +8143,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 			Log.e(TAG, "EXP: checkTourneyBalance-->> "+e.toString());
 		}
 	}
-	private void showGenericDialogWithMessage(String msg,String str){
+	private void showGenericDialogWithMessage(String msg,String dialogType){
 		final Dialog dialog = new Dialog(mContext,
 				R.style.DialogTheme);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -8157,7 +8157,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 		
 		// The disqualification dialog is kept in a field so that accepting a rebuy can close it as
 		// well.
-		if(str.equalsIgnoreCase("disqualified")){
+		if(dialogType.equalsIgnoreCase("disqualified")){
 			disqualifyDialog = dialog;
 		}
 		ok_btn.setOnClickListener(new View.OnClickListener() {
@@ -8394,7 +8394,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 	class DispatchDelayTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				// Waits one second off the UI thread. onPostExecute then starts the dispatch
 				// animation on the UI thread.
@@ -8416,12 +8416,12 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 	class QuickMenuDrawerListener implements DrawerLayout.DrawerListener {
 
 		@Override
-		public void onDrawerOpened(View arg0) {
+		public void onDrawerOpened(View drawerView) {
 			dismissQuickMenu();
 		}
 
 		@Override
-		public void onDrawerClosed(View arg0) {
+		public void onDrawerClosed(View drawerView) {
 			try {
 				// The quick menu comes back only when the slide menu is hidden and the game
 				// results view is not visible.
@@ -8437,11 +8437,11 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onDrawerSlide(View arg0, float arg1) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 		}
 
 		@Override
-		public void onDrawerStateChanged(int arg0) {
+		public void onDrawerStateChanged(int newState) {
 		}
 
 	}
