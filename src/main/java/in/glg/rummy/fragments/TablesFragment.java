@@ -8009,21 +8009,21 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
 
             //countdown for levels TIMER
-            String currentDateTimeString1 = sdf.format(new Date());
-            Date currentTime1 = sdf.parse(currentDateTimeString1);
+            String currentTimeString = sdf.format(new Date());
+            Date currentTime = sdf.parse(currentTimeString);
 
 
-            String dateFormat24 = "";
+            String levelExpireTimeString = "";
             // The server timestamp is formatted to a 12-hour time string and then parsed back with
             // sdf.
-            dateFormat24 = Utils.convertTimeStampToAnyDateFormat(mLevelsResponse.getLeveltimer(), "hh:mm:ss aa");
-            Date levelExpireTime = sdf.parse(dateFormat24);
+            levelExpireTimeString = Utils.convertTimeStampToAnyDateFormat(mLevelsResponse.getLeveltimer(), "hh:mm:ss aa");
+            Date levelExpireTime = sdf.parse(levelExpireTimeString);
 
 
             // time = time1 - time2 in milliseconds
-            long diff1 = levelExpireTime.getTime() - currentTime1.getTime();
+            long millisToLevelExpiry = levelExpireTime.getTime() - currentTime.getTime();
 
-            long levelOldest = diff1;
+            long levelOldest = millisToLevelExpiry;
 
             levelTimer = new CountDownTimer(levelOldest, 1000) {
                 public void onTick(long millisUntilFinished) {
