@@ -8013,19 +8013,16 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             Date currentTime = sdf.parse(currentTimeString);
 
 
-            String levelExpireTimeString = "";
             // The server timestamp is formatted to a 12-hour time string and then parsed back with
             // sdf.
-            levelExpireTimeString = Utils.convertTimeStampToAnyDateFormat(mLevelsResponse.getLeveltimer(), "hh:mm:ss aa");
+            String levelExpireTimeString = Utils.convertTimeStampToAnyDateFormat(mLevelsResponse.getLeveltimer(), "hh:mm:ss aa");
             Date levelExpireTime = sdf.parse(levelExpireTimeString);
 
 
-            // time = time1 - time2 in milliseconds
+            // millisToLevelExpiry = levelExpireTime - currentTime in milliseconds
             long millisToLevelExpiry = levelExpireTime.getTime() - currentTime.getTime();
 
-            long levelOldest = millisToLevelExpiry;
-
-            levelTimer = new CountDownTimer(levelOldest, 1000) {
+            levelTimer = new CountDownTimer(millisToLevelExpiry, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Whole minutes are taken first and the remainder becomes seconds. For
                     // example, 125000 ms shows "02:05". There is no hours field, so 100 minutes or
