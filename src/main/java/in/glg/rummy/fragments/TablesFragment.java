@@ -4231,7 +4231,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
         // This popup lives only for the seconds left on the rebuy countdown, taken from its last
         // tick. If timeLeft is 0, it finishes at once.
-        new CountDownTimer(timeLeft*1000, 1000) {
+        new CountDownTimer(timeLeft*Utils.TIMER_INTERVAL, Utils.TIMER_INTERVAL) {
             public void onTick(long millisUntilFinished) {
 
 
@@ -5856,7 +5856,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             cancelTimer(mGameScheduleTimer);
             // Duration is seconds total with one tick per second. For example, seconds = 20 gives 20000 ms,
             // and secondsLeft counts down by truncated whole seconds.
-            this.mGameScheduleTimer = new CountDownTimer((seconds * 1000), 1000) {
+            this.mGameScheduleTimer = new CountDownTimer((seconds * Utils.TIMER_INTERVAL), Utils.TIMER_INTERVAL) {
                 @Override
                 public void onFinish() {
                     // isShowCheck marks the show-check countdown. When it ends, or once at least one game
@@ -5926,7 +5926,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             hideView(mGameShecduleTv);
             final TextView timerTv = (TextView) mSmartCorrectionView.findViewById(R.id.sc_game_timer);
             cancelTimer(mWrongMeldTimer);
-            this.mWrongMeldTimer = new CountDownTimer((seconds * 1000), 1000) {
+            this.mWrongMeldTimer = new CountDownTimer((seconds * Utils.TIMER_INTERVAL), Utils.TIMER_INTERVAL) {
                 @Override
                 public void onFinish() {
                     // When it finishes, the smart-correction flag is cleared and both of its views
@@ -6002,7 +6002,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             }
         }
 
-        playerTurnOutTimer = new CountDownTimer((time * 1000), 1000) {
+        playerTurnOutTimer = new CountDownTimer((time * Utils.TIMER_INTERVAL), Utils.TIMER_INTERVAL) {
             public void onFinish() {
                 if (isYourTurn) {
                     IamBackFragment backFragment = (IamBackFragment) ((TableActivity) mContext).getFragmentByTag(IamBackFragment.class.getName());
@@ -6235,7 +6235,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
         // The int product overflows for timeSeconds above about 2.1 million; a value of 0 or less
         // finishes at once.
-        playerTurnOutTimer = new CountDownTimer(timeSeconds * 1000, 1000) {
+        playerTurnOutTimer = new CountDownTimer(timeSeconds * Utils.TIMER_INTERVAL, Utils.TIMER_INTERVAL) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -8022,7 +8022,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             // millisToLevelExpiry = levelExpireTime - currentTime in milliseconds
             long millisToLevelExpiry = levelExpireTime.getTime() - currentTime.getTime();
 
-            levelTimer = new CountDownTimer(millisToLevelExpiry, 1000) {
+            levelTimer = new CountDownTimer(millisToLevelExpiry, Utils.TIMER_INTERVAL) {
                 public void onTick(long millisUntilFinished) {
                     // Whole minutes are taken first and the remainder becomes seconds. For
                     // example, 125000 ms shows "02:05". There is no hours field, so 100 minutes or
@@ -8213,8 +8213,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 		// The meld timeout arrives in seconds and is turned into milliseconds for the timer, so
 		// "30" gives 30000 ms with a tick every 1000 ms. A value that is not an integer throws
 		// here, before the dialog is built or shown.
-		long time = Integer.parseInt(event.getMeldTimeOut())*1000;
-		rebuyTimer = new CountDownTimer(time, 1000) {
+		long time = Integer.parseInt(event.getMeldTimeOut())*Utils.TIMER_INTERVAL;
+		rebuyTimer = new CountDownTimer(time, Utils.TIMER_INTERVAL) {
 			public void onTick(long millisUntilFinished) {
 				long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
 				dialog_msg_tv.setText(normalText+"\nYou have "+seconds+ " seconds left.");
