@@ -7983,9 +7983,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             if (levelTimer != null) {
                 levelTimer.cancel();
             }
-            // hh, as the level time below is formatted (with kk an afternoon level time was read as
-            // morning). Both times below are parsed with this pattern, so each is reduced to a time
-            // of day on the same base date, and the difference ignores the calendar date.
+            // hh, the 12-hour pattern the level time below is formatted with. Both times below are
+            // parsed with this pattern, so each is reduced to a time of day on the same base date,
+            // and the difference ignores the calendar date.
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss aa");
 
             level_number_tv.setText(mLevelsResponse.getLeveldetails());
