@@ -4850,11 +4850,11 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 if (id == user_id) {
                     player.setAutoplay(autoPlay);
                     if (count != null) {
-                        int countI = Integer.parseInt(count);
+                        int eventCount = Integer.parseInt(count);
                         // The stored autoplay count is one less than the event's count, so "3" is
                         // stored as "2". A non-numeric count throws NumberFormatException.
-                        int totalCount = countI - 1;
-                        player.setAutoplay_count(String.valueOf(totalCount));
+                        int storedCount = eventCount - 1;
+                        player.setAutoplay_count(String.valueOf(storedCount));
                     }
                     break;
                 }
@@ -5047,8 +5047,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         enableDeckCards();
         // The countdown is the server start time minus the event timestamp, truncated toward zero.
         // For example, 1000.9 - 990.2 = 10.7 shows as 10 seconds.
-        double startTime = Double.valueOf(event.getStartTime()) - Double.valueOf(event.getTimestamp());
-        int secs = (int) startTime;
+        double secondsToStart = Double.valueOf(event.getStartTime()) - Double.valueOf(event.getTimestamp());
+        int secs = (int) secondsToStart;
         mGameShecduleTv.setVisibility(View.VISIBLE);
         mGameShecduleTv.setText("Your game starts in " + secs + " seconds.");
         startGameScheduleTimer(secs, false);
@@ -5060,8 +5060,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         mGameShecduleTv.setText(String.format("%s%s%s", "Player ", nickName, " chosen extra time"));
         mGameShecduleTv.setVisibility(View.VISIBLE);
         // The timeout is passed through Utils.formatString before parsing into whole seconds.
-        String formatInVlaue = Utils.formatString(event.getTimeOut());
-        int timeRemaining = Integer.parseInt(formatInVlaue);
+        String formattedTimeOut = Utils.formatString(event.getTimeOut());
+        int timeRemaining = Integer.parseInt(formattedTimeOut);
         // The running timer UI is hidden before the turn timer restarts with the extended time.
         hideTimerUI();
         handleTurnUpdateTimer(event.getUserId(), timeRemaining);
@@ -8213,8 +8213,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 		// The meld timeout arrives in seconds and is turned into milliseconds for the timer, so
 		// "30" gives 30000 ms with a tick every 1000 ms. A value that is not an integer throws
 		// here, before the dialog is built or shown.
-		long time = Integer.parseInt(event.getMeldTimeOut())*Utils.TIMER_INTERVAL;
-		rebuyTimer = new CountDownTimer(time, Utils.TIMER_INTERVAL) {
+		long timeoutMillis = Integer.parseInt(event.getMeldTimeOut())*Utils.TIMER_INTERVAL;
+		rebuyTimer = new CountDownTimer(timeoutMillis, Utils.TIMER_INTERVAL) {
 			public void onTick(long millisUntilFinished) {
 				long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
 				dialog_msg_tv.setText(normalText+"\nYou have "+seconds+ " seconds left.");
