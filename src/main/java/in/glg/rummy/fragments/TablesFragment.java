@@ -5847,8 +5847,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
      * The timer text view inside the game results view.
      */
     public TextView getGameResultsMessageView() {
-        TextView messageTv = mGameResultsView.findViewById(R.id.game_timer);
-        return messageTv;
+        return mGameResultsView.findViewById(R.id.game_timer);
     }
 
     private void startGameScheduleTimer(final int seconds, final boolean isShowCheck) {
@@ -6656,9 +6655,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // 0 and the open card image is cleared.
         String faceCard = String.format("%s%s", suit, face);
 
-        PlayingCard faceUpCard = null;
-
-        faceUpCard = new PlayingCard();
+        PlayingCard faceUpCard = new PlayingCard();
         faceUpCard.setFace(face);
         faceUpCard.setSuit(suit);
 
