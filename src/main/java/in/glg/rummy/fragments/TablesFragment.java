@@ -7393,14 +7393,14 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     /**
      * Used to remove discarded card from the player's groups
      *
-     * @param tempPlayingCard
+     * @param discardedCard
      */
-    private void removeDiscardedCardOnShow(PlayingCard tempPlayingCard) {
+    private void removeDiscardedCardOnShow(PlayingCard discardedCard) {
         mSelectedCards.clear();
         // Cards are matched on suit, face and index. Only the first match in each group leads to a
         // removal.
         String source = String.format("%s%s-%s",
-                tempPlayingCard.getSuit(), tempPlayingCard.getFace(), tempPlayingCard.getIndex());
+                discardedCard.getSuit(), discardedCard.getFace(), discardedCard.getIndex());
         for (int i = 0; i < mGroupList.size(); i++) {
 
             for (int j = 0; j < mGroupList.get(i).size(); j++) {
@@ -7410,7 +7410,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 if (cardSource.equalsIgnoreCase(source)) {
                     try {
                         // The card is removed by equality with the passed card, not by position j.
-                        mGroupList.get(i).remove(tempPlayingCard);
+                        mGroupList.get(i).remove(discardedCard);
                     } catch (Exception e) {
                         Log.e("flow", "EXP: TablesFrag : removeDiscardedCardOnShow -->> " + e.toString());
                     }
@@ -7418,7 +7418,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         }
-        this.tempDiscardedCard = tempPlayingCard;
+        this.tempDiscardedCard = discardedCard;
         // Passing true rebuilds through setUpCardsOnGroup, which moves the last group to the
         // front.
         setGroupView(true);
