@@ -4208,7 +4208,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         int max;
 
         // set when the default buy-in is taken one below the rounded balance
-        int tempFlag = 0;
+        int oneBelowBalance = 0;
         String balance;
 
         if (tableDetails.getTableCost().equalsIgnoreCase("CASH_CASH")) {
@@ -4268,20 +4268,20 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // numbers or this throws NumberFormatException.
         max = Integer.parseInt(maximumbuyin);
         final int min = Integer.parseInt(tableDetails.getMinimumbuyin());
-        // tempFlag is 1 when the digits after the last dot parse above 50, or when the balance has
+        // oneBelowBalance is 1 when the digits after the last dot parse above 50, or when the balance has
         // no dot or nothing after it. For example, "120.75" gives 75, so the flag is 1, while
         // "120.25" gives 0. The digits are read as a whole number, so they must be numeric.
         if (balance.contains(".")) {
             String fraction =   balance.substring(balance.lastIndexOf(".") + 1);
             if (fraction != null && fraction.length() > 0) {
                 int fractionValue = Integer.parseInt(fraction);
-                tempFlag = fractionValue > 50 ? 1 : 0;
+                oneBelowBalance = fractionValue > 50 ? 1 : 0;
             } else {
-                tempFlag = 1;
+                oneBelowBalance = 1;
             }
         } else {
 
-            tempFlag = 1;
+            oneBelowBalance = 1;
         }
 
         // The balance is rounded down to a whole amount before any comparison, so "120.75" and
@@ -4350,9 +4350,9 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             buy_in_value_tv.setText(tableDetails.getMaximumbuyin());
         } else {
             // When the balance is below the maximum, the default buy-in is the rounded balance,
-            // minus 1 when tempFlag is set. For example, "120.75" rounds to 120, so the default is
+            // minus 1 when oneBelowBalance is set. For example, "120.75" rounds to 120, so the default is
             // 119. A plain "120" also gives 119.
-            buy_in_value_tv.setText(String.valueOf(format.format(tempFlag != 0 ? balanceAmount - 1 : balanceAmount)));
+            buy_in_value_tv.setText(String.valueOf(format.format(oneBelowBalance != 0 ? balanceAmount - 1 : balanceAmount)));
         }
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
