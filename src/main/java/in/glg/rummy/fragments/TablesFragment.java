@@ -495,7 +495,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
     private int tourneyInfoMaxHeight;
     private RelativeLayout mDummyLayout;
     // Dummy views holding the closed card images
-    private ArrayList<ImageView> mDummyVies = new ArrayList<>();
+    private ArrayList<ImageView> mDummyViews = new ArrayList<>();
     private String mTourneyId;
     private ImageView mGameLogoIv;
     private LinearLayout player_2_autoplay_box;
@@ -1163,14 +1163,14 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             clearAnimationData();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // This makes 13 closed-card images, for i from 12 down to 0. They start invisible and
-            // are added both to the dummy layout and to mDummyVies.
+            // are added both to the dummy layout and to mDummyViews.
             for (int i = 12; i >= 0; i--) {
                 ImageView view = new ImageView(getActivity());
                 view.setLayoutParams(layoutParams);
                 view.setImageResource(R.drawable.closedcard);
                 view.setVisibility(View.INVISIBLE);
                 mDummyLayout.addView(view);
-                mDummyVies.add(view);
+                mDummyViews.add(view);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1475,7 +1475,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         mContext.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    private void animatePickCaCard(final int number, final View destinationView, final boolean shouldPickFromClosedDeck, final boolean shouldAddTossedCardToHand) {
+    private void animatePickCard(final int number, final View destinationView, final boolean shouldPickFromClosedDeck, final boolean shouldAddTossedCardToHand) {
 
         // When isFromIamBack() is true no pick animation runs.
         if (((TableActivity) mContext).isFromIamBack()) return;
@@ -1495,10 +1495,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             dummyImageView.setImageResource(R.drawable.closedcard);
             dummyImageView.setVisibility(View.INVISIBLE);
             mDummyLayout.addView(dummyImageView);
-            mDummyVies.add(dummyImageView);
-            // clearAnimationData just emptied mDummyVies and only one view was added, so number
+            mDummyViews.add(dummyImageView);
+            // clearAnimationData just emptied mDummyViews and only one view was added, so number
             // must be 0; any other value throws IndexOutOfBoundsException.
-            ImageView draggingView = mDummyVies.get(number);
+            ImageView draggingView = mDummyViews.get(number);
             draggingView.setVisibility(View.VISIBLE);
             TransferAnimation containerTransferAnimation = new TransferAnimation(draggingView);
             containerTransferAnimation.setDuration(80);
@@ -1532,10 +1532,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             dummyImageView.setImageDrawable(mOpenCard.getDrawable());
             mDummyOpenDeckLayout.removeAllViews();
             mDummyOpenDeckLayout.addView(dummyImageView);
-            mDummyVies.add(dummyImageView);
-            // As in the closed-deck branch, mDummyVies holds only the view just added, so number
+            mDummyViews.add(dummyImageView);
+            // As in the closed-deck branch, mDummyViews holds only the view just added, so number
             // must be 0.
-            ImageView draggingView = mDummyVies.get(number);
+            ImageView draggingView = mDummyViews.get(number);
             draggingView.setVisibility(View.VISIBLE);
             TransferAnimation containerTransferAnimation = new TransferAnimation(draggingView);
             containerTransferAnimation.setDuration(80);
@@ -1573,10 +1573,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         dummyImageView.setImageResource(R.drawable.closedcard);
         dummyImageView.setVisibility(View.INVISIBLE);
         playerDummyLayout.addView(dummyImageView);
-        mDummyVies.add(dummyImageView);
-        // mDummyVies was cleared above and holds only this view, so number must be 0 or get throws
+        mDummyViews.add(dummyImageView);
+        // mDummyViews was cleared above and holds only this view, so number must be 0 or get throws
         // IndexOutOfBoundsException.
-        ImageView draggingView = mDummyVies.get(number);
+        ImageView draggingView = mDummyViews.get(number);
         draggingView.setVisibility(View.VISIBLE);
         TransferAnimation containerTransferAnimation = new TransferAnimation(draggingView);
         containerTransferAnimation.setDuration(80);
@@ -1602,7 +1602,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         mDummyOpenDeckLayout.invalidate();
         mDummyLayout.removeAllViews();
         mDummyLayout.invalidate();
-        mDummyVies.clear();
+        mDummyViews.clear();
     }
 
     public void showDeclareHelpView() {
@@ -3736,7 +3736,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     // dropped.
                     if (Integer.parseInt(userData.getUserId()) == event.getUserId()) {
                         nickNameStr = "You";
-                        disbaleDeckCards();
+                        disableDeckCards();
                     } else {
                         enableDeckCards();
                     }
@@ -4812,15 +4812,15 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         showView(sortCards);
         disableView(sortCards);
         disableUserOptions();
-        disbaleDeckCards();
+        disableDeckCards();
         showHideView(false, mUserTimerRootLayout, false);
-        disbaleDeckCards();
+        disableDeckCards();
         showDropViewForUser();
         setPlayerUiOnDrop(mUserPlayerLayout);
     }
 
 
-    private void disbaleDeckCards() {
+    private void disableDeckCards() {
         disableClick(mOpenCard);
         disableClick(mFaceDownCards);
     }
@@ -5119,7 +5119,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                     // face-down top.
                     case 1:
                         tableDeck = true;
-                        animatePickCaCard(0, mUserPlayerLayout, isFacedown, true);
+                        animatePickCard(0, mUserPlayerLayout, isFacedown, true);
                         if (event.getAutoPlay().equalsIgnoreCase("true")) {
                             if (!event.getGameStack().equalsIgnoreCase("face_down")
                                     && event.getGameStack().equalsIgnoreCase("face_up")
@@ -5141,19 +5141,19 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
                         }
                         break;
                     case 2:
-                        animatePickCaCard(0, mSecondPlayerLayout, isFacedown, false);
+                        animatePickCard(0, mSecondPlayerLayout, isFacedown, false);
                         break;
                     case 3:
-                        animatePickCaCard(0, mThirdPlayerLayout, isFacedown, false);
+                        animatePickCard(0, mThirdPlayerLayout, isFacedown, false);
                         break;
                     case 4:
-                        animatePickCaCard(0, mFourthPlayerLayout, isFacedown, false);
+                        animatePickCard(0, mFourthPlayerLayout, isFacedown, false);
                         break;
                     case 5:
-                        animatePickCaCard(0, mFifthPlayerLayout, isFacedown, false);
+                        animatePickCard(0, mFifthPlayerLayout, isFacedown, false);
                         break;
                     case 6:
-                        animatePickCaCard(0, mSixthPlayerLayout, isFacedown, false);
+                        animatePickCard(0, mSixthPlayerLayout, isFacedown, false);
                         break;
                 }
             }
@@ -5310,7 +5310,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // Once a show is placed the turn is over for everyone, and leaving the table and drawing
         // from the deck are blocked.
         canLeaveTable = false;
-        disbaleDeckCards();
+        disableDeckCards();
         // The showing player's discard is placed on the open stack only when both suit and face
         // are present.
         if (showEvent.getSuit() != null && showEvent.getFace() != null) {
@@ -6579,8 +6579,8 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
             }
             dummyView.setVisibility(View.INVISIBLE);
             mUserDiscardLaout.addView(dummyView);
-            mDummyVies.add(dummyView);
-            ImageView imgView = mDummyVies.get(0);
+            mDummyViews.add(dummyView);
+            ImageView imgView = mDummyViews.get(0);
 
             imgView.setVisibility(View.VISIBLE);
             TransferAnimation animation = new TransferAnimation(imgView);
@@ -6705,10 +6705,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         // takes the second.
         if (cardStack.contains("down")) {
 
-            animatePickCaCard(0, mUserTossCard, true, true);
+            animatePickCard(0, mUserTossCard, true, true);
         } else {
 
-            animatePickCaCard(0, mUserTossCard, false, true);
+            animatePickCard(0, mUserTossCard, false, true);
         }
 
 
@@ -7697,10 +7697,10 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
         if (((TableActivity) mContext).isFromIamBack()) {
             handleSendDealEvent(event);
         } else {
-            if (count > mDummyVies.size() - 1) {
+            if (count > mDummyViews.size() - 1) {
                 handleSendDealEvent(event);
             } else {
-                final ImageView dummyView = mDummyVies.get(count);
+                final ImageView dummyView = mDummyViews.get(count);
                 dummyView.setVisibility(View.VISIBLE);
                 TransferAnimation transferAnimation = new TransferAnimation(dummyView);
                 transferAnimation.setDuration(50);
@@ -7722,7 +7722,7 @@ public class TablesFragment extends BaseFragment implements View.OnClickListener
 
                         // After the last dummy view the count is reset to 0, so a later deal starts
                         // from the first dummy view.
-                        if (TablesFragment.this.count < mDummyVies.size() - 1) {
+                        if (TablesFragment.this.count < mDummyViews.size() - 1) {
                             TablesFragment.this.count++;
                             animateCards(TablesFragment.this.count, event);
                         } else {
